@@ -1,0 +1,167 @@
+package unnamed;
+
+import android.database.DataSetObserver;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Adds grouping on top of a DataAdapter. Item positions pass through unchanged; only the group
+ * table is derived here.
+ */
+public class GroupedAdapter extends BaseAdapter implements SectionedListAdapter
+{
+	public DataAdapter wrapped;
+
+	public Group groups[];
+
+	/**
+	 * Rebuilds groups before forwarding the notification, so observers never read a stale group
+	 * table.
+	 */
+	public final class ChangeObserver extends DataSetObserver
+	{
+		@Override
+		public void onChanged()
+		{
+			groups = groupItems(wrapped);
+			notifyDataSetChanged();
+		}
+
+		@Override
+		public void onInvalidated()
+		{
+			groups = groupItems(wrapped);
+			notifyDataSetInvalidated();
+		}
+	}
+
+	public GroupedAdapter(DataAdapter wrapped)
+	{
+		super();
+		this.wrapped = wrapped;
+		wrapped.registerDataSetObserver(new ChangeObserver());
+		groups = groupItems(wrapped);
+	}
+
+	// One group per distinct group id, in order of first appearance, with its item count
+	public Group[] groupItems(DataAdapter wrapped)
+	{
+		Map<Long, Group> groups = new HashMap<Long, Group>();
+		List<Group> groupList = new ArrayList<Group>();
+		// Items with the same id need not be adjacent. For ids A,B,A the result is A(first 0,
+		// count 2) and B(first 1, count 1). An empty adapter gives an empty array.
+		for (int i = 0; i < wrapped.getCount(); ++i)
+		{
+			long groupId = wrapped.getGroupId(i);
+			Group group = groups.get(groupId);
+			if (group == null)
+			{
+				group = new Group(i);
+				groupList.add(group);
+			}
+			group.increment();
+			groups.put(groupId, group);
+		}
+		return groupList.toArray(new Group[groupList.size()]);
+	}
+
+	@Override
+	public int getGroupCount()
+	{
+		return groups.length;
+	}
+
+	@Override
+	public int getGroupItemCount(int groupID)
+	{
+		// groupID is an index into groups, not a group id. Out of range throws
+		// ArrayIndexOutOfBoundsException.
+		return groups[groupID].getCount2();
+	}
+
+	@Override
+	public View getGroupView(int groupId, View convertView, ViewGroup parent)
+	{
+		// A group's header is the wrapped adapter's group view for that group's first item.
+		View view = wrapped.getGroupView(groups[groupId].getFirstPosition(), convertView, parent);
+		return view;
+	}
+
+	@Override
+	public int getCount()
+	{
+		return wrapped.getCount();
+	}
+
+	@Override
+	public Object getItem(int paramInt)
+	{
+		return wrapped.getItem(paramInt);
+	}
+
+	@Override
+	public long getItemId(int paramInt)
+	{
+		return wrapped.getItemId(paramInt);
+	}
+
+	@Override
+	public int getItemViewType(int paramInt)
+	{
+		return wrapped.getItemViewType(paramInt);
+	}
+
+	@Override
+	public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+	{
+		return wrapped.getView(paramInt, paramView, paramViewGroup);
+	}
+
+	@Override
+	public int getViewTypeCount()
+	{
+		return wrapped.getViewTypeCount();
+	}
+
+	@Override
+	public boolean hasStableIds()
+	{
+		return wrapped.hasStableIds();
+	}
+
+	public class Group
+	{
+		public int firstPosition;
+
+		public int count;
+
+		public Group(int firstPosition)
+		{
+			super();
+			this.firstPosition = firstPosition;
+			count = 0;
+		}
+
+		public void increment()
+		{
+			++count;
+		}
+
+		public int getCount2()
+		{
+			return count;
+		}
+
+		public int getFirstPosition()
+		{
+			return firstPosition;
+		}
+	}
+
+}
