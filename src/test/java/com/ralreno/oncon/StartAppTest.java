@@ -1,0 +1,77 @@
+/*
+ * The start harness: the host's part of starting the app under Robolectric. It opens the loading
+ * class that R.string.loading_class_name names, or the activity named by -Dscreen, writes
+ * target/screen.png and prints the texts the screen shows.
+ *   mvn -B test -Dtest=StartAppTest [-Dscreen=com.ralreno.oncon.activity.AboutActivity]
+ */
+package com.ralreno.oncon;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartAppTest {
+
+    @Test
+    public void start() throws Exception {
+        String screen = System.getProperty("screen");
+        if (screen == null || screen.isEmpty()) {
+            screen = RuntimeEnvironment.getApplication().getString(R.string.loading_class_name);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Class.forName(screen));
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(screen);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File out = new File("target/screen.png");
+        out.getParentFile().mkdirs();
+        try (FileOutputStream stream = new FileOutputStream(out)) {
+            assertTrue(bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream));
+        }
+        List<String> texts = new ArrayList<>();
+        collectTexts(root, texts);
+        System.out.println("screen " + screen + " (" + out + "):");
+        for (String text : texts) {
+            System.out.println("  " + text);
+        }
+        assertFalse(texts.isEmpty());
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
