@@ -10,6 +10,9 @@ public class SIXmppMessage implements Serializable, Comparable<SIXmppMessage> {
 
     private static final long serialVersionUID = 1L;
 
+    /** The callStatus of a TYPE_179 message that accepts a conference call. */
+    public static final String CallStatus_conf_Accept = "conf_accept";
+
     public enum ContentType {
         TYPE_TEXT, TYPE_SYSTEM, TYPE_WEBPAGE, TYPE_WEBPAGE2, TYPE_POPUP, TYPE_50_MIDDLE_TIP,
         TYPE_150_MIDDLE_TIP, TYPE_50_WINDOW_TOP_RIGHT, TYPE_150_WINDOW_TOP_RIGHT, TYPE_50_dialogbox,

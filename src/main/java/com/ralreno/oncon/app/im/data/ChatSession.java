@@ -7,6 +7,8 @@
  */
 package com.ralreno.oncon.app.im.data;
 
+import android.text.TextUtils;
+
 import com.ralreno.oncon.api.SIXmppMessage;
 import com.ralreno.oncon.api.SIXmppMessage.SendStatus;
 import com.ralreno.oncon.app.im.group.announce.GroupAnnounce;
@@ -118,11 +120,11 @@ public class ChatSession implements Serializable {
             SIXmppMessage lastMsg = messages.get(0);
 
             if (lastMsg.time <= message.time) {
-                // Same message: the draft, error and null checks come first as an else-if chain,
-                // and the ordinal comparison is reached only when none matches. Example: head
-                // ERROR, incoming DRAFT, so the ERROR branch matches, DRAFT is not in its list,
-                // and the head is kept.
-                if (lastMsg.id == message.id) {
+                // Same message (equal ids, however many objects hold them): the draft, error and
+                // null checks come first as an else-if chain, and the ordinal comparison is reached
+                // only when none matches. Example: head ERROR, incoming DRAFT, so the ERROR branch
+                // matches, DRAFT is not in its list, and the head is kept.
+                if (TextUtils.equals(lastMsg.id, message.id)) {
 
                     if (lastMsg.status == SendStatus.STATUS_DRAFT) {
                         if (message.status == SendStatus.STATUS_SENT || message.status == SendStatus.STATUS_ARRIVED

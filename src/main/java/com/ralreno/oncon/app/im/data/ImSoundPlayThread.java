@@ -158,7 +158,7 @@ class ImSoundPlayThread extends Thread {
                   Log.debug(ct.id + "已播放");
                   continue;
                 }
-                if (ct.isSpeakable() == false) {
+                if (ct.isPlayable() == false) {
                   continue;
                 }
                 // The separator goes before every text after the first one accepted.
