@@ -1,8 +1,9 @@
 /*
  * The start harness: the host's part of starting the app under Robolectric. It opens the loading
  * class that R.string.loading_class_name names, or the activity named by -Dscreen, writes
- * target/screen.png and prints the texts the screen shows.
- *   mvn -B test -Dtest=StartAppTest [-Dscreen=com.ralreno.oncon.activity.AboutActivity]
+ * target/screen.png and prints the texts the screen shows. It starts the backend stand-in first,
+ * with the state in the JSON file that -Dbackend names, and points the app at it.
+ *   mvn -B test -Dtest=StartAppTest [-Dscreen=com.ralreno.oncon.activity.AboutActivity] [-Dbackend=state.json]
  */
 package com.ralreno.oncon;
 
@@ -17,6 +18,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ralreno.core.util.AppConstants;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,8 +30,12 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+
+import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,6 +43,10 @@ public class StartAppTest {
 
     @Test
     public void start() throws Exception {
+        String state = System.getProperty("backend");
+        BackendServer backend = BackendServer.start(new JSONObject(state == null || state.isEmpty()
+                ? "{}" : new String(Files.readAllBytes(Paths.get(state)), "UTF-8")));
+        AppConstants.serverUrl = backend.url();
         String screen = System.getProperty("screen");
         if (screen == null || screen.isEmpty()) {
             screen = RuntimeEnvironment.getApplication().getString(R.string.loading_class_name);
@@ -59,6 +71,7 @@ public class StartAppTest {
             System.out.println("  " + text);
         }
         assertFalse(texts.isEmpty());
+        backend.stop();
     }
 
     private static void collectTexts(View view, List<String> texts) {

@@ -1,6 +1,6 @@
 /*
  * The application object: it keeps the one instance for the parts that reach the app through
- * getInstance().
+ * getInstance(), the user's settings, and whether an update check is running.
  */
 package com.ralreno.oncon.application;
 
@@ -10,6 +10,11 @@ public class MyApplication extends Application {
 
     private static MyApplication instance;
 
+    /** True while UpdateManager checks for a newer version. */
+    public static volatile boolean isUpdating;
+
+    public AppSettings settings;
+
     public static MyApplication getInstance() {
         return instance;
     }
@@ -18,5 +23,6 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        settings = new AppSettings(this);
     }
 }

@@ -1,0 +1,13 @@
+/*
+ * The names of the events and pages that the screens report to analytics.
+ */
+package com.ralreno.core.util;
+
+public class AnalyticsEvents {
+
+    public static final String PAGE_ABOUT = "page_about";
+    public static final String ABOUT_HELP = "about_help";
+    public static final String ABOUT_CHECK_VERSION = "about_check_version";
+    public static final String ABOUT_INTRO = "about_intro";
+    public static final String ABOUT_AUTO_UPDATE = "about_auto_update";
+}

@@ -1,0 +1,25 @@
+/*
+ * The help screen: where to turn with a question about the app.
+ */
+package com.ralreno.oncon.activity;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.ralreno.oncon.R;
+
+public class HelpActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initContentView(R.layout.help);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.common_title_TV_left) {
+            finish();
+        }
+    }
+}
