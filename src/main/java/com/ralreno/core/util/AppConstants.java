@@ -1,11 +1,13 @@
 /*
  * The app's build settings: what the screens show or offer, the version they show, and the address
- * of the app's backend. Fields, not constants: the host and the tests set them.
+ * of the app's backend; and the account-abnormal notice waiting to be shown. Fields, not
+ * constants: the host and the tests set them.
  */
 package com.ralreno.core.util;
 
 import com.ralreno.jiudianqiyeduan.AppBuildInfo;
 import com.ralreno.jiudianqiyeduan_skin.SkinBuildInfo;
+import com.ralreno.oncon.data.AccountIllegalData;
 
 public class AppConstants {
 
@@ -18,6 +20,18 @@ public class AppConstants {
     public static boolean showPrivacyPolicy = true;
     public static boolean showIntro = true;
     public static boolean showBusinessLicense = false;
+
+    public static boolean gestureLockEnabled = true;
+    public static boolean modifyPasswordEnabled = true;
+    public static boolean unregisterEnabled = true;
+    public static boolean loginLogEnabled = true;
+    public static boolean loginLogSupported = true;
+    /** The login log's page; when empty, the person app loginLogAppId shows it. */
+    public static String loginLogUrl = "";
+    public static String loginLogAppId = "login_log";
+
+    /** The account-abnormal notice that AccountIllegalActivity shows; null once it is dealt with. */
+    public static AccountIllegalData accountIllegalData;
 
     /** The backend's base address, ending in "/": the host points it at the backend it runs. */
     public static String serverUrl = "";

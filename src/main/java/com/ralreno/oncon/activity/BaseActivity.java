@@ -1,7 +1,7 @@
 /*
  * The base of the app's screens. Their layouts send clicks to onClick (android:onClick="onClick"),
- * which each screen overrides for its own views. It shows toasts and a progress dialog that any
- * thread may hide.
+ * which each screen overrides for its own views; here the title bar's back closes the screen. It
+ * shows toasts and a progress dialog that any thread may hide.
  */
 package com.ralreno.oncon.activity;
 
@@ -10,12 +10,17 @@ import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.Toast;
 
+import com.ralreno.oncon.R;
+
 public class BaseActivity extends Activity implements View.OnClickListener {
 
     private ProgressDialog progressDialog;
 
     @Override
     public void onClick(View v) {
+        if (v.getId() == R.id.common_title_TV_left) {
+            finish();
+        }
     }
 
     public void initContentView(int layoutResId) {

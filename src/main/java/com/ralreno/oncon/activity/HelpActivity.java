@@ -4,7 +4,6 @@
 package com.ralreno.oncon.activity;
 
 import android.os.Bundle;
-import android.view.View;
 
 import com.ralreno.oncon.R;
 
@@ -14,12 +13,5 @@ public class HelpActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initContentView(R.layout.help);
-    }
-
-    @Override
-    public void onClick(View v) {
-        if (v.getId() == R.id.common_title_TV_left) {
-            finish();
-        }
     }
 }

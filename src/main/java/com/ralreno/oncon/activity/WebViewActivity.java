@@ -27,11 +27,4 @@ public class WebViewActivity extends BaseActivity {
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(getIntent().getStringExtra("url"));
     }
-
-    @Override
-    public void onClick(View v) {
-        if (v.getId() == R.id.common_title_TV_left) {
-            finish();
-        }
-    }
 }

@@ -1,5 +1,6 @@
 /*
- * The user's settings, kept in the app's SharedPreferences.
+ * The user's settings, kept in the app's SharedPreferences (NAME), with the signed-in member's
+ * enterprise code and employee id.
  */
 package com.ralreno.oncon.application;
 
@@ -8,10 +9,20 @@ import android.content.SharedPreferences;
 
 public class AppSettings {
 
+    public static final String NAME = "settings";
+
     private final SharedPreferences prefs;
 
     public AppSettings(Context context) {
-        prefs = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
+        prefs = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
+    }
+
+    public String getEnterCode() {
+        return prefs.getString("enter_code", "");
+    }
+
+    public String getEmpId() {
+        return prefs.getString("emp_id", "");
     }
 
     public boolean getAutoUpdateEnabled() {

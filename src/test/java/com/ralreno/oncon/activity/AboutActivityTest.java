@@ -20,29 +20,21 @@ import com.ralreno.oncon.widget.ToggleButton;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.BackendServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
 
-    private BackendServer backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = BackendServer.start(new JSONObject());
-        AppConstants.serverUrl = backend.url();
-    }
+    @Rule
+    public final BackendRule backend = new BackendRule();
 
     @After
     public void restore() {
-        backend.stop();
         AppConstants.showVersionSuffix = false;
         AppConstants.versionSuffix = "";
         setRowFlags(true, true, true, false);
@@ -68,17 +60,12 @@ public class AboutActivityTest {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    /** Runs what the worker threads posted to the main thread until the update check is over. */
-    static void awaitUpdateCheck() throws InterruptedException {
-        for (int i = 0; i < 250 && MyApplication.isUpdating; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertFalse(MyApplication.isUpdating);
+    private static void awaitUpdateCheck() throws InterruptedException {
+        Await.until(() -> !MyApplication.isUpdating);
     }
 
     private void publish(String version) throws Exception {
-        backend.state.put("releases", new JSONObject().put("android", new JSONObject().put("version", version)));
+        backend.server.state.put("releases", new JSONObject().put("android", new JSONObject().put("version", version)));
     }
 
     @Test
@@ -161,7 +148,7 @@ public class AboutActivityTest {
 
     @Test
     public void aCheckThatCannotReachTheBackendSaysItFailed() throws Exception {
-        backend.stop();
+        backend.server.stop();
         open().findViewById(R.id.checkVersion).performClick();
         awaitUpdateCheck();
         assertEquals("操作失败", ShadowToast.getTextOfLatestToast());

@@ -1,0 +1,17 @@
+/*
+ * The gesture lock setup screen that the account and security screen opens.
+ */
+package com.ralreno.oncon.activity;
+
+import android.os.Bundle;
+
+import com.ralreno.oncon.R;
+
+public class GestureLockSetActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initContentView(R.layout.gesture_lock_set);
+    }
+}
