@@ -35,6 +35,7 @@ public class StartAppTest {
 
     @Test
     public void start() throws Exception {
+        LocalXmpp.pointAppHere(); // the IM server that tools/prosody-ctl.sh starts
         String screen = System.getProperty("screen");
         if (screen == null || screen.isEmpty()) {
             screen = RuntimeEnvironment.getApplication().getString(R.string.loading_class_name);

@@ -5,6 +5,10 @@
 package com.ralreno.oncon.application;
 
 import android.app.Application;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+
+import com.ralreno.oncon.api.core.util.network.NetworkManager;
 
 public class MyApplication extends Application {
 
@@ -18,5 +22,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // CONNECTIVITY_CHANGE no longer reaches receivers declared in the manifest (API 24+)
+        registerReceiver(new NetworkManager(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 }

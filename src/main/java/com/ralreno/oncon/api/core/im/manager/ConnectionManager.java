@@ -84,9 +84,9 @@ import org.jivesoftware.smackx.ping.android.ServerPingWithAlarmManager;
 import org.jivesoftware.smackx.ping.provider.PingProvider;
 import org.jivesoftware.smackx.xdata.provider.DataFormProvider;
 
-import unnamed.JidFormatException;
-import unnamed.DomainBareJid;
-import unnamed.JidCreator;
+import org.jxmpp.stringprep.XmppStringprepException;
+import org.jxmpp.jid.DomainBareJid;
+import org.jxmpp.jid.impl.JidCreate;
 import unnamed.NetworkState;
 
 public class ConnectionManager extends BaseManager {
@@ -252,7 +252,7 @@ public class ConnectionManager extends BaseManager {
 
 		XMPPTCPConnectionConfiguration mConfig = null;
         try {
-            DomainBareJid domain = JidCreator.domainBareFrom(SIXmppAccout.domain);
+            DomainBareJid domain = JidCreate.domainBareFrom(SIXmppAccout.domain);
 			if (IMConfig.USE_SSL) {
 				SSLContext sc = SSLContext.getInstance("TLSv1.2");
 				sc.init(null, null, new SecureRandom());
@@ -263,7 +263,7 @@ public class ConnectionManager extends BaseManager {
 						.setSendPresence(true)
 						.setServiceName(domain).setHost(SIXmppAccout.host)
 						.setPort(SIXmppAccout.port).setUsernameAndPassword(username, password).setResource(resouce);
-				if(Log.b <= 3) {
+				if(Log.level <= 3) {
 					//注意：你也可以创建自己的SmackDebugger实现
 					configBuilder.enableDefaultDebugger().setDebuggerFactory(new SmackDebuggerFactory() {
 						@Override
@@ -280,7 +280,7 @@ public class ConnectionManager extends BaseManager {
 						.setServiceName(domain).setHost(SIXmppAccout.host)
 						.setPort(SIXmppAccout.port).setUsernameAndPassword(username, password).setResource(resouce);
 
-				if(Log.b <= 3) {
+				if(Log.level <= 3) {
 					//注意：你也可以创建自己的SmackDebugger实现
 					configBuilder.enableDefaultDebugger().setDebuggerFactory(new SmackDebuggerFactory() {
 						@Override
@@ -295,14 +295,14 @@ public class ConnectionManager extends BaseManager {
 			throw new IllegalStateException(e);
 		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
-        } catch (JidFormatException e) {
+        } catch (XmppStringprepException e) {
             throw new IllegalStateException(e);
         }
 
 		this.mConnection = new XMPPTCPConnection(mConfig);
 		try {
 			initListener();
-        } catch (JidFormatException e) {
+        } catch (XmppStringprepException e) {
             throw new IllegalStateException(e);
         }
         this.mConnection.addAsyncStanzaListener(mSendIQListener, mSendIQFilter);
@@ -408,7 +408,7 @@ public class ConnectionManager extends BaseManager {
         ServerPingWithAlarmManager.getInstanceFor(mConnection).setEnabled(true);
 	}
 
-    private void initListener() throws JidFormatException {
+    private void initListener() throws XmppStringprepException {
 		mChatFilter = new ChatPacketFilter();
 		mChatListener = new ChatPacketListener();
 		mGroupChatFilter = new GroupChatPacketFilter();
@@ -550,7 +550,13 @@ public class ConnectionManager extends BaseManager {
             isLogining = false;
             return;
         }
-		initConnection();
+        try {
+            initConnection();
+        } catch (IllegalStateException e) {
+            // a bad setting (e.g. an empty domain) must not leave it logging in for good
+            isLogining = false;
+            throw e;
+        }
         mConnectionConnect();
     }
 

@@ -1,0 +1,77 @@
+/*
+ * Takes in one-to-one chat messages: each becomes the app's message (its content type read from
+ * the text), is stored under the sender's id and handed to the receive listeners. After stop()
+ * it takes nothing more in.
+ */
+package com.ralreno.oncon.api.core.im.listener;
+
+import com.ralreno.oncon.api.SIXmppMessage;
+import com.ralreno.oncon.api.SIXmppReceiveMessageListener;
+import com.ralreno.oncon.api.core.im.core.OnconIMMessage;
+import com.ralreno.oncon.api.core.im.data.IMDataDB;
+import com.ralreno.oncon.api.core.im.manager.ListenerManager;
+
+import org.jivesoftware.smack.StanzaListener;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Stanza;
+import org.jivesoftware.smackx.delay.packet.DelayInformation;
+import org.jxmpp.jid.Jid;
+
+import java.util.ArrayList;
+
+public class ChatPacketListener implements StanzaListener {
+
+    private volatile boolean stopped;
+
+    public void stop() {
+        stopped = true;
+    }
+
+    @Override
+    public void processStanza(Stanza packet) {
+        if (stopped) {
+            return;
+        }
+        String thread = localpart(packet.getFrom());
+        SIXmppMessage msg = toMessage((Message) packet, sender(packet));
+        IMDataDB.getInstance().insertMessage(thread, msg);
+        notifyReceived(thread, msg);
+    }
+
+    /**
+     * Who sent the message: the peer's id.
+     */
+    protected String sender(Stanza packet) {
+        return localpart(packet.getFrom());
+    }
+
+    static String localpart(Jid jid) {
+        return jid == null || jid.getLocalpartOrNull() == null ? "" : jid.getLocalpartOrNull().toString();
+    }
+
+    /**
+     * The app's message for a received stanza; its time is the delay stamp of a message the
+     * server kept, else now.
+     */
+    static SIXmppMessage toMessage(Message message, String from) {
+        SIXmppMessage msg = new SIXmppMessage();
+        msg.id = message.getStanzaId();
+        msg.from = from;
+        msg.to = localpart(message.getTo());
+        DelayInformation delay = DelayInformation.from(message);
+        msg.time = delay == null ? System.currentTimeMillis() : delay.getStamp().getTime();
+        msg.textContent = message.getBody();
+        msg.sourceType = SIXmppMessage.SourceType.RECEIVE_MESSAGE;
+        msg.status = SIXmppMessage.SendStatus.STATUS_ARRIVED;
+        OnconIMMessage.genMsgBody(msg);
+        return msg;
+    }
+
+    static void notifyReceived(String from, SIXmppMessage msg) {
+        ArrayList<SIXmppReceiveMessageListener> listeners = new ArrayList<SIXmppReceiveMessageListener>(
+                ListenerManager.getInstance().getmReceiveMessageListeners());
+        for (SIXmppReceiveMessageListener listener : listeners) {
+            listener.receiveMessage(from, msg);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+/*
+ * The result of a login.
+ */
+package com.ralreno.oncon.api.core.im.listener;
+
+public interface IMLoginListener extends IMLoginoutListener {
+}

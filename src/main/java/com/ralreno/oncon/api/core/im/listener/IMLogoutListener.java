@@ -1,0 +1,7 @@
+/*
+ * The result of a logout.
+ */
+package com.ralreno.oncon.api.core.im.listener;
+
+public interface IMLogoutListener extends IMLoginoutListener {
+}

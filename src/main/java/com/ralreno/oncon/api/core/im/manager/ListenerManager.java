@@ -1,0 +1,49 @@
+/*
+ * Holds the listeners of the IM connection: its state, the messages received, the status of the
+ * messages sent, and the groups. The callers add to and remove from the lists it hands out.
+ */
+package com.ralreno.oncon.api.core.im.manager;
+
+import com.ralreno.oncon.api.SIXmppConnectionListener;
+import com.ralreno.oncon.api.SIXmppGroupManagerListener;
+import com.ralreno.oncon.api.SIXmppReceiveMessageListener;
+import com.ralreno.oncon.api.SIXmppSendMessageListener;
+
+import java.util.ArrayList;
+
+public class ListenerManager {
+
+    private static final ListenerManager instance = new ListenerManager();
+
+    private final ArrayList<SIXmppConnectionListener> mConnectionListeners = new ArrayList<SIXmppConnectionListener>();
+    private final ArrayList<SIXmppReceiveMessageListener> mReceiveMessageListeners = new ArrayList<SIXmppReceiveMessageListener>();
+    private final ArrayList<SIXmppSendMessageListener> mSendMessageListeners = new ArrayList<SIXmppSendMessageListener>();
+    private final ArrayList<SIXmppGroupManagerListener> mGroupManagerListeners = new ArrayList<SIXmppGroupManagerListener>();
+
+    public static ListenerManager getInstance() {
+        return instance;
+    }
+
+    public ArrayList<SIXmppConnectionListener> getmConnectionListeners() {
+        return mConnectionListeners;
+    }
+
+    public ArrayList<SIXmppReceiveMessageListener> getmReceiveMessageListeners() {
+        return mReceiveMessageListeners;
+    }
+
+    public ArrayList<SIXmppSendMessageListener> getmSendMessageListeners() {
+        return mSendMessageListeners;
+    }
+
+    public ArrayList<SIXmppGroupManagerListener> getmGroupManagerListeners() {
+        return mGroupManagerListeners;
+    }
+
+    public void clear() {
+        mConnectionListeners.clear();
+        mReceiveMessageListeners.clear();
+        mSendMessageListeners.clear();
+        mGroupManagerListeners.clear();
+    }
+}
