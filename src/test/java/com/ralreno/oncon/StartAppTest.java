@@ -47,6 +47,7 @@ public class StartAppTest {
         BackendServer backend = BackendServer.start(new JSONObject(state == null || state.isEmpty()
                 ? "{}" : new String(Files.readAllBytes(Paths.get(state)), "UTF-8")));
         AppConstants.serverUrl = backend.url();
+        LocalXmpp.pointAppHere(); // the IM server that tools/prosody-ctl.sh starts
         String screen = System.getProperty("screen");
         if (screen == null || screen.isEmpty()) {
             screen = RuntimeEnvironment.getApplication().getString(R.string.loading_class_name);
