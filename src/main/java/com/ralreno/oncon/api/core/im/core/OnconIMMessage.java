@@ -16,10 +16,10 @@ import java.util.HashMap;
 public class OnconIMMessage {
 
     public static final String HEAD_SUFFIX = "@@@ralreno-oncon@@@v1.0";
-    public static final String CHATROOM_KIND = "m1_chatroom_msg";
+    private static final String CHATROOM_KIND = "m1_chatroom_msg";
     private static final String SEPARATOR = "|||";
 
-    public static boolean isExtMsg(String text) {
+    private static boolean isExtMsg(String text) {
         return text != null && text.indexOf(HEAD_SUFFIX) > 0;
     }
 
