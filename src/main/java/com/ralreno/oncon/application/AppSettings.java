@@ -1,6 +1,6 @@
 /*
  * The user's settings, kept in the app's SharedPreferences (NAME), with the signed-in member's
- * enterprise code and employee id.
+ * enterprise code, employee id and account.
  */
 package com.ralreno.oncon.application;
 
@@ -23,6 +23,10 @@ public class AppSettings {
 
     public String getEmpId() {
         return prefs.getString("emp_id", "");
+    }
+
+    public String getAccount() {
+        return prefs.getString("account", "");
     }
 
     public boolean getAutoUpdateEnabled() {

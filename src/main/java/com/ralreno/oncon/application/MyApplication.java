@@ -19,6 +19,9 @@ public class MyApplication extends Application {
 
     public AppSettings settings;
 
+    /** The same settings, under the name the IM and sync parts use. */
+    public AppSettings preferences;
+
     public static MyApplication getInstance() {
         return instance;
     }
@@ -27,7 +30,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        settings = new AppSettings(this);
+        settings = preferences = new AppSettings(this);
         // CONNECTIVITY_CHANGE no longer reaches receivers declared in the manifest (API 24+)
         registerReceiver(new NetworkManager(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
