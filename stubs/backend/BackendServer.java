@@ -22,9 +22,12 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -121,6 +124,54 @@ public class BackendServer {
                 }
                 return auth.getBoolean("done") ? reply("0", "").put("authResult", "1").put("authDesc", "认证已通过")
                         : reply("0", "").put("authResult", "0").put("authDesc", "认证尚未完成");
+            }
+            case "get_app_rating": {
+                // comments: {appId: [{content, grade, isanonymous, mobile, account, app_version,
+                // create_date}]}, each app's comments, newest first. The rating sums up those that
+                // carry stars (1 to 5).
+                JSONArray comments = map("comments").optJSONArray(request.optString("appId"));
+                int[] counts = new int[6];
+                int total = 0;
+                int sum = 0;
+                for (int i = 0; comments != null && i < comments.length(); i++) {
+                    int grade = comments.getJSONObject(i).optInt("grade");
+                    if (grade >= 1 && grade <= 5) {
+                        counts[grade]++;
+                        total++;
+                        sum += grade;
+                    }
+                }
+                return reply("0", "").put("avgGrade", String.format(Locale.ROOT, "%.1f", total == 0 ? 0.0 : (double) sum / total))
+                        .put("totalCount", total).put("fiveStarCount", counts[5]).put("fourStarCount", counts[4])
+                        .put("threeStarCount", counts[3]).put("twoStarCount", counts[2]).put("oneStarCount", counts[1]);
+            }
+            case "get_app_comments": {
+                // Pages count from 1.
+                JSONArray comments = map("comments").optJSONArray(request.optString("appId"));
+                int size = request.optInt("pageSize", 10);
+                int from = (request.optInt("page", 1) - 1) * size;
+                JSONArray page = new JSONArray();
+                for (int i = from; comments != null && i < comments.length() && i < from + size; i++) {
+                    page.put(comments.get(i));
+                }
+                return reply("0", "").put("datas", page);
+            }
+            case "add_app_comment": {
+                if (request.optString("content").trim().isEmpty()) {
+                    return reply("1", "评论内容不能为空");
+                }
+                String appId = request.optString("appId");
+                JSONArray old = map("comments").optJSONArray(appId);
+                JSONArray comments = new JSONArray().put(new JSONObject().put("content", request.optString("content"))
+                        .put("grade", request.optInt("grade")).put("isanonymous", request.optInt("isanonymous"))
+                        .put("mobile", request.optString("mobile")).put("account", request.optString("account"))
+                        .put("app_version", request.optString("appVersion"))
+                        .put("create_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
+                for (int i = 0; old != null && i < old.length(); i++) {
+                    comments.put(old.get(i));
+                }
+                map("comments").put(appId, comments);
+                return reply("0", "");
             }
             default:
                 return reply("1", "unknown request type: " + type);

@@ -14,6 +14,7 @@ public class PersonAppData implements Serializable {
     private static final long serialVersionUID = 1L;
 
     public String app_id;
+    public String app_version;
     public String app_name;
     public String app_url;
     public String enter_code;

@@ -1,0 +1,7 @@
+package unnamed;
+
+public class Constants {
+
+    /** The tag of the app's log, as AppConstants.logTag. */
+    public static final String LOG_TAG = "oncon";
+}
