@@ -51,6 +51,7 @@ public class XiaoMIiPushReceiver extends PushMessageReceiver {
         } else if (!TextUtils.isEmpty(message.getUserAccount())) {
             mUserAccount = message.getUserAccount();
         }
+        ThirdIMCore.pushArrived(mMessage);
 
     }
 
@@ -64,8 +65,8 @@ public class XiaoMIiPushReceiver extends PushMessageReceiver {
         } else if (!TextUtils.isEmpty(message.getUserAccount())) {
             mUserAccount = message.getUserAccount();
         }
-        // Only a click forwards the content to the IM core. Pass-through and arrived messages are
-        // just recorded.
+        // A click forwards the content to the IM core as a tap, pass-through and arrived messages
+        // as an arrival.
         ThirdIMCore.pushClicked(mMessage);
     }
 
@@ -79,6 +80,7 @@ public class XiaoMIiPushReceiver extends PushMessageReceiver {
         } else if (!TextUtils.isEmpty(message.getUserAccount())) {
             mUserAccount = message.getUserAccount();
         }
+        ThirdIMCore.pushArrived(mMessage);
     }
 
     @Override
