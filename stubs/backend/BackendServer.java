@@ -6,7 +6,8 @@
  * it keeps: a JSON object that the tests and the start harness fill and the requests change. A
  * reply carries status ("0" success), desc and the request's data. It also serves the identity
  * verification pages it hands out (/verify/<bizId>): the user completes one by its button. It
- * records names and ID numbers and judges none: judging them is a sign-in service's work.
+ * records names and ID numbers and judges none: judging them is a sign-in service's work. It
+ * serves the Weex pages in its state too (/weex/<name>).
  */
 package backend;
 
@@ -33,7 +34,8 @@ public class BackendServer {
     /**
      * releases: {platform: {version, desc}}, the newest release published for each platform;
      * personApps: {appId: {app_name, app_url}}, the person apps; unregistered: [{account, mobile}],
-     * the accounts asked to be unregistered; auths: {bizId: {name, idNo, done}}, the verifications.
+     * the accounts asked to be unregistered; auths: {bizId: {name, idNo, done}}, the verifications;
+     * weexPages: {name: page}, the Weex pages.
      */
     public final JSONObject state;
     private final HttpServer server;
@@ -43,6 +45,7 @@ public class BackendServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.createContext("/verify/", this::page);
+        server.createContext("/weex/", this::weexPage);
         server.start();
     }
 
@@ -147,6 +150,22 @@ public class BackendServer {
             html = e.getMessage();
         }
         send(exchange, "text/html", "<html><body>" + html + "</body></html>");
+    }
+
+    /** GET shows the Weex page of the name in the path; a name without a page is not found (404). */
+    private void weexPage(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/weex/".length());
+        String page;
+        synchronized (state) {
+            JSONObject pages = state.optJSONObject("weexPages");
+            page = pages == null ? null : pages.optString(name, null);
+        }
+        if (page == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        } else {
+            send(exchange, "application/javascript", page);
+        }
     }
 
     private JSONObject map(String name) throws JSONException {

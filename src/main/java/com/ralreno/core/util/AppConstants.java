@@ -35,4 +35,10 @@ public class AppConstants {
 
     /** The backend's base address, ending in "/": the host points it at the backend it runs. */
     public static String serverUrl = "";
+
+    /** The Weex pages' log tag, and the app a skin button opened last. */
+    public static String weexTag = "weex";
+    public static String lastOpenedAppId;
+    /** Whether the back key closes a Weex screen; when false it is handed to the page. */
+    public static boolean backPressedDefault = false;
 }

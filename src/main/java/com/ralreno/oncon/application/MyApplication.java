@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
 import com.ralreno.oncon.api.core.util.network.NetworkManager;
+import com.ralreno.oncon.weex.WeexSDK;
 
 public class MyApplication extends Application {
 
@@ -33,5 +34,6 @@ public class MyApplication extends Application {
         settings = preferences = new AppSettings(this);
         // CONNECTIVITY_CHANGE no longer reaches receivers declared in the manifest (API 24+)
         registerReceiver(new NetworkManager(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        WeexSDK.getInstance().init(this);
     }
 }

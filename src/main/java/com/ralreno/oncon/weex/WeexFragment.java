@@ -26,13 +26,14 @@ import androidx.annotation.Nullable;
 
 import com.ralreno.core.util.Log;
 import com.ralreno.core.util.AppConstants;
-import com.ralreno.core.util.DateUtil;
 import com.ralreno.core.util.StringUtil;
 import com.ralreno.core.util.ObjectStore;
+import com.ralreno.core.util.TimeUtil;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.controller.AccountController;
 import com.ralreno.oncon.controller.ChatLinkOpener;
+import com.ralreno.oncon.data.MemberData;
 import com.ralreno.oncon.data.PersonAppData;
 import com.taobao.weex.IWXRenderListener;
 import com.taobao.weex.WXSDKInstance;
@@ -41,6 +42,7 @@ import com.taobao.weex.common.WXRenderStrategy;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import unnamed.AccountInfo;
 import unnamed.ApiResult;
 import unnamed.PersonQueryTask;
 import unnamed.PersonRequest;
@@ -193,10 +195,7 @@ public class WeexFragment extends WeexBaseFragment implements IWXRenderListener 
 							if (!TextUtils.isEmpty(skinParserButtonBean.m)) {
 								Log.debug("zyule", " 1");
 
-								appController.openApp(
-										getActivity(),
-										this,
-										skinParserButtonBean.m, TextUtils.isEmpty(skinParserButtonBean.f) ? "" : skinParserButtonBean.f);
+								openApp(skinParserButtonBean.m, TextUtils.isEmpty(skinParserButtonBean.f) ? "" : skinParserButtonBean.f);
 
 							}
 					}
@@ -205,14 +204,13 @@ public class WeexFragment extends WeexBaseFragment implements IWXRenderListener 
 					String homeTitle = skinParserButtonBean.h;
 					initTitle(skinParserBean, homeTitle);
 				} else {
-					// Without a button bean, url and appid come straight from the arguments. When
-					// there is no appid nothing is rendered here, and the stored url is used later
-					// by reload or onNetChange.
+					// Without a button bean, url and appid come straight from the arguments: the
+					// app is opened when there is an appid, else the url is rendered.
 					url = bundle.getString("url");
 					appid = bundle.getString("appid");
 					if (!TextUtils.isEmpty(appid)) {
 						//②应用信息没有则去拉 拉完接列表后打开微应用
-						if (appController.findAppData(appid) == null) {
+						if (appController.getPersonAppData(appid) == null) {
 							// The query is asynchronous, so openApp runs in finish only after the
 							// fetched records are saved. A failed or empty result returns without
 							// opening anything.
@@ -221,38 +219,52 @@ public class WeexFragment extends WeexBaseFragment implements IWXRenderListener 
 								public void finish(ApiResult k) {
 									if (k.isSuccess()) {
 										ArrayList<PersonAppData> list = (ArrayList<PersonAppData>) k.getData();
-										String nowTime = DateUtil.now("-", ":");
-										String account = MyApplication.getInstance().accountInfo.getAccount();
+										String nowTime = TimeUtil.getTimestamp("-", ":");
+										String empId = MyApplication.getInstance().settings.getEmpId();
 										if (list.size() == 0) {
 											return;
 										}
 										// Every record gets the same upd_time and is saved under
-										// its enter_code and the current account.
+										// its enter_code and the member's employee id.
 										for (PersonAppData d : list) {
 											d.upd_time = nowTime;
-											appController.getDataStore().save(d.enter_code, account, d);
+											appController.getPersonAppStore().save(d.enter_code, empId, d);
 										}
 										Log.debug("zyule", "2");
-										appController.openApp(
-												getActivity(),
-												WeexFragment.this,
-												appid, url);
+										openApp(appid, url);
 									}
 								}
 							}).query(appid);
 						} else {
 							// 应用信息有则找到相应应用 打开
 							Log.debug("zyule", "3");
-							appController.openApp(
-									getActivity(),
-									this, appid, url);
+							openApp(appid, url);
 						}
+					} else if (!TextUtils.isEmpty(url)) {
+						load();
 					}
 				}
 			}
 		}catch (Exception e){
 			e.printStackTrace();
 		}
+	}
+	/** Opens the stored app for the member, at url when one is given. */
+	private void openApp(String appId, String url) {
+		PersonAppData app = appController.getPersonAppData(appId);
+		if (app == null) {
+			return;
+		}
+		if (!TextUtils.isEmpty(url)) {
+			app.app_url = url;
+		}
+		MemberData member = new MemberData();
+		member.mobile = AccountInfo.getInstance().getMobile();
+		member.name = "";
+		member.enterid = "";
+		member.empid = MyApplication.getInstance().settings.getEmpId();
+		member.enter_code = MyApplication.getInstance().settings.getEnterCode();
+		appController.openPersonApp(app, member);
 	}
 	private void load() {
 		// Options are rebuilt with bundleUrl set to the current url before the network check. When

@@ -38,6 +38,10 @@ public class WeexFragmentActivity extends FragmentBaseActivity {
                 url =bundle.getString("url");
             }
         }
+        // The WEEX action (WeexSDK.openWeexActivity) brings the url as the intent's data.
+        if (getIntent().getData() != null) {
+            url = getIntent().getDataString();
+        }
 
         FragmentManager fm = getSupportFragmentManager();
         // After a recreation the fragment manager already holds a fragment in the container, so a

@@ -7,10 +7,10 @@ import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
 
-final class Await {
+public final class Await {
 
     /** Runs what worker threads post to the main thread until done holds, for five seconds at most. */
-    static void until(BooleanSupplier done) throws InterruptedException {
+    public static void until(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

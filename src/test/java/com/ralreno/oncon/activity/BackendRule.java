@@ -10,7 +10,7 @@ import backend.BackendServer;
 /** Runs the backend stand-in for each test, with an empty state, and points the app at it. */
 public class BackendRule extends ExternalResource {
 
-    BackendServer server;
+    public BackendServer server;
 
     @Override
     protected void before() throws Throwable {

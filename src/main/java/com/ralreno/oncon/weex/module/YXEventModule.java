@@ -1,0 +1,10 @@
+/*
+ * The Weex module that pages reach as "event" (WeexUtil.registerMC registers it). Nothing in the app
+ * calls it, and the engine it runs on (the stand-in in stubs/) runs no script, so it has no methods.
+ */
+package com.ralreno.oncon.weex.module;
+
+import com.taobao.weex.common.WXModule;
+
+public class YXEventModule extends WXModule {
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Weex renderer, which no registry serves: the adapter script errors are reported to.
+ * The stand-in shows each page as plain text and runs no script, so it calls none of it.
+ */
+package com.taobao.weex.adapter;
+
+public interface IWXJSExceptionAdapter {
+}
