@@ -22,9 +22,12 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -33,7 +36,13 @@ public class BackendServer {
     /**
      * releases: {platform: {version, desc}}, the newest release published for each platform;
      * personApps: {appId: {app_name, app_url}}, the person apps; unregistered: [{account, mobile}],
-     * the accounts asked to be unregistered; auths: {bizId: {name, idNo, done}}, the verifications.
+     * the accounts asked to be unregistered; auths: {bizId: {name, idNo, done}}, the verifications;
+     * logins: {username: {res, loginTime, ip, dtype, devUUID, devGID, appId, optime}}, each account's
+     * latest login; smsTemplates: {templateType: {text, href}}; users: {account: {version, mobile,
+     * enter_code, emp_id, name}}; data: {kind: {version, data}}, the configuration data published;
+     * polls: {account: [event]}; dataRows, groupData, conferences: {account: [item]}; heads:
+     * {memberId: url}; subscriptions: {account: {pubaccount: subscribed}}; onloc: {kind: data}, the
+     * location platform's data; onlocReports: [request], the reports it received.
      */
     public final JSONObject state;
     private final HttpServer server;
@@ -122,6 +131,99 @@ public class BackendServer {
                 return auth.getBoolean("done") ? reply("0", "").put("authResult", "1").put("authDesc", "认证已通过")
                         : reply("0", "").put("authResult", "0").put("authDesc", "认证尚未完成");
             }
+            case "query_login_state": {
+                JSONObject login = map("logins").optJSONObject(request.optString("username"));
+                return login == null ? reply("1", "没有登录记录") : copy(login, reply("0", ""));
+            }
+            case "query_login_dev": {
+                // Records the device as the account's latest login and answers the one before it
+                // (the device itself on a first login).
+                String username = request.optString("username");
+                JSONObject device = copy(request, new JSONObject()).put("username", username)
+                        .put("optime", now()).put("loginTime", now());
+                device.remove("type");
+                device.remove("version");
+                JSONObject before = map("logins").optJSONObject(username);
+                map("logins").put(username, device);
+                return copy(before == null ? device : before, reply("0", ""));
+            }
+            case "query_sms_template": {
+                JSONObject template = map("smsTemplates").optJSONObject(request.optString("templateType"));
+                if (template == null) {
+                    return reply("1", "没有这类短信模板");
+                }
+                // The link names the inviting member's mobile.
+                return reply("0", "").put("text", template.optString("text"))
+                        .put("href", template.optString("href") + "?inviter=" + request.optString("mobile"));
+            }
+            case "sync_user": {
+                JSONObject user = map("users").optJSONObject(request.optString("account"));
+                if (user == null) {
+                    return reply("1", "用户不存在：" + request.optString("account"));
+                }
+                // The profile goes back only when the app holds another version of it.
+                return user.optString("version").equals(request.optString("userVersion"))
+                        ? reply("0", "") : reply("0", "").put("user", user);
+            }
+            case "sync_data": {
+                // The kinds asked for whose published version differs from the app's.
+                JSONArray kinds = request.optJSONArray("kinds");
+                JSONObject versions = request.optJSONObject("versions");
+                JSONObject datas = new JSONObject();
+                for (int i = 0; kinds != null && i < kinds.length(); i++) {
+                    JSONObject item = map("data").optJSONObject(kinds.getString(i));
+                    if (item != null && (versions == null || !item.optString("version").equals(versions.optString(kinds.getString(i))))) {
+                        datas.put(kinds.getString(i), item);
+                    }
+                }
+                return reply("0", "").put("datas", datas);
+            }
+            case "poll": {
+                // The account's events after the index the app holds, and the index after them.
+                JSONArray events = map("polls").optJSONArray(request.optString("account"));
+                int index = Math.max(0, request.optInt("index"));
+                JSONArray after = new JSONArray();
+                for (int i = index; events != null && i < events.length(); i++) {
+                    after.put(events.get(i));
+                }
+                return reply("0", "").put("events", after).put("index", events == null ? index : Math.max(index, events.length()));
+            }
+            case "fetch_data":
+            case "query_group_data":
+            case "query_conferences": {
+                JSONArray datas = map(type.equals("fetch_data") ? "dataRows" : type.equals("query_group_data") ? "groupData" : "conferences")
+                        .optJSONArray(request.optString("account"));
+                return reply("0", "").put("datas", datas == null ? new JSONArray() : datas);
+            }
+            case "query_member_head": {
+                String url = map("heads").optString(request.optString("memberId"));
+                return url.isEmpty() ? reply("1", "没有头像") : reply("0", "").put("url", url);
+            }
+            case "sync_subscription": {
+                String account = request.optString("account");
+                if (!map("subscriptions").has(account)) {
+                    map("subscriptions").put(account, new JSONObject());
+                }
+                map("subscriptions").getJSONObject(account).put(request.optString("pubaccount"), request.optBoolean("subscribe"));
+                return reply("0", "");
+            }
+            case "loc_rule_get":
+            case "info_coll_template_get":
+            case "customer_validate_get":
+            case "cust_template_get":
+            case "attendance_rule_get":
+            case "product_group_get":
+            case "product_template_get":
+            case "notice_get":
+            case "log_fetch_record_get":
+                // The location platform's data of each kind, as published in onloc.
+                return map("onloc").has(type) ? reply("0", "").put("data", map("onloc").get(type).toString())
+                        : reply("1", "尚未发布：" + type);
+            case "loc_report":
+            case "mobile_log_post":
+            case "mobile_status":
+                list("onlocReports").put(copy(request, new JSONObject()));
+                return reply("0", "");
             default:
                 return reply("1", "unknown request type: " + type);
         }
@@ -161,6 +263,17 @@ public class BackendServer {
             state.put(name, new JSONArray());
         }
         return state.getJSONArray(name);
+    }
+
+    private static JSONObject copy(JSONObject from, JSONObject to) throws JSONException {
+        for (String key : keys(from)) {
+            to.put(key, from.get(key));
+        }
+        return to;
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
     }
 
     private static Iterable<String> keys(JSONObject object) {

@@ -28,4 +28,31 @@ public class AccountInfo {
     public String getMobile() {
         return prefs().getString("mobile", "");
     }
+
+    /** The member's IM id: the account it signs in with. */
+    public String getUserId() {
+        return getAccount();
+    }
+
+    public String getUsername() {
+        return getAccount();
+    }
+
+    public String getOnconId() {
+        return getAccount();
+    }
+
+    public String getAccountName() {
+        return getAccount();
+    }
+
+    /** The account's password, as saved at sign-in. */
+    public String getAccountCode() {
+        return prefs().getString("account_code", "");
+    }
+
+    /** When this device last logged in to IM, as yyyyMMddHHmmssSSS; "" before the first time. */
+    public String getLoginTime() {
+        return prefs().getString("login_time", "");
+    }
 }

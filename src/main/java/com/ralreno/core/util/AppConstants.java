@@ -35,4 +35,27 @@ public class AppConstants {
 
     /** The backend's base address, ending in "/": the host points it at the backend it runs. */
     public static String serverUrl = "";
+
+    /** The log tag of the location platform's (onloc) broadcasts and commands. */
+    public static String onlocLogTag = "onloc";
+    /** Speak incoming speakable texts aloud (ImSoundPlayThread). */
+    public static boolean soundTextEnabled = true;
+    public static boolean messageNoticeEnabled = true;
+    public static boolean loginStateCheckDisabled = false;
+    public static boolean loginDevCheckDisabled = false;
+    public static boolean accountIllegalPromptEnabled = true;
+    public static boolean liveEnabled = true;
+    public static boolean conferenceEnabled = false;
+    /** Whether do-not-disturb and pin settings are fetched from and saved to the server. */
+    public static boolean nodisturbSyncEnabled = true;
+    public static boolean chatTopSyncEnabled = true;
+    public static boolean imSettingsFlag = false;
+    /** The message export and search page; "${onconId}"/"{0}" take the chat id, "${type}"/"{1}" its type. */
+    public static String defaultMsgExportUrl = "";
+    /** A web page's stored text, emptied when the tenant changes. */
+    public static String stringWb = "";
+
+    public static boolean isMessageNoticeEnabled() {
+        return messageNoticeEnabled;
+    }
 }

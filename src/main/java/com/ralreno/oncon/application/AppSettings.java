@@ -36,4 +36,30 @@ public class AppSettings {
     public void setAutoUpdateEnabled(boolean enabled) {
         prefs.edit().putBoolean("auto_update", enabled).apply();
     }
+
+    public String getMobile() {
+        return prefs.getString("mobile", "");
+    }
+
+    /** When the data sync last ran (ms), 0 for never. */
+    public long getLastSyncTime() {
+        return prefs.getLong("last_sync_time", 0L);
+    }
+
+    public void setLastSyncTime(long time) {
+        prefs.edit().putLong("last_sync_time", time).apply();
+    }
+
+    /** The SMS invitation template, and when it was fetched (ms, 0 for never). */
+    public void setSmsTemplate(String template) {
+        prefs.edit().putString("sms_template", template).apply();
+    }
+
+    public long getSmsTemplateTime() {
+        return prefs.getLong("sms_template_time", 0L);
+    }
+
+    public void setSmsTemplateTime(long time) {
+        prefs.edit().putLong("sms_template_time", time).apply();
+    }
 }

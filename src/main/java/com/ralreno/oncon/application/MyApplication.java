@@ -10,6 +10,11 @@ import android.net.ConnectivityManager;
 
 import com.ralreno.oncon.api.core.util.network.NetworkManager;
 
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 public class MyApplication extends Application {
 
     private static MyApplication instance;
@@ -22,6 +27,11 @@ public class MyApplication extends Application {
     /** The same settings, under the name the IM and sync parts use. */
     public AppSettings preferences;
 
+    /** The app's screens: which one is in front. */
+    public final ActivityTracker activityManager = new ActivityTracker();
+
+    private final Map<String, List<Object>> listeners = new HashMap<String, List<Object>>();
+
     public static MyApplication getInstance() {
         return instance;
     }
@@ -31,7 +41,37 @@ public class MyApplication extends Application {
         super.onCreate();
         instance = this;
         settings = preferences = new AppSettings(this);
+        registerActivityLifecycleCallbacks(activityManager);
         // CONNECTIVITY_CHANGE no longer reaches receivers declared in the manifest (API 24+)
         registerReceiver(new NetworkManager(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /** Listeners of one kind (the key), e.g. "LISTENER_AppMode", kept until removed. */
+    public void addListener(String key, Object listener) {
+        synchronized (listeners) {
+            List<Object> list = listeners.get(key);
+            if (list == null) {
+                listeners.put(key, list = new CopyOnWriteArrayList<Object>());
+            }
+            if (!list.contains(listener)) {
+                list.add(listener);
+            }
+        }
+    }
+
+    public void removeListener(String key, Object listener) {
+        synchronized (listeners) {
+            List<Object> list = listeners.get(key);
+            if (list != null) {
+                list.remove(listener);
+            }
+        }
+    }
+
+    /** The listeners of the key, or null when none was ever added. */
+    public List<Object> getListeners(String key) {
+        synchronized (listeners) {
+            return listeners.get(key);
+        }
     }
 }

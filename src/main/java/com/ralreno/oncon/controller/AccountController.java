@@ -1,6 +1,8 @@
 /*
  * The signed-in member's person apps: finds them in the local store and opens them, each a web page
- * opened for the member.
+ * opened for the member. It also keeps the friend-circle posts that notices bring (store "posts", by
+ * post id) and the platform's broadcasts (store "broadcasts", by business value; a broadcast's title
+ * is its first line).
  */
 package com.ralreno.oncon.controller;
 
@@ -8,12 +10,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.ralreno.core.util.Log;
 import com.ralreno.oncon.activity.WebViewActivity;
+import com.ralreno.oncon.activity.friendcircle.FriendCirclePost;
 import com.ralreno.oncon.application.AppSettings;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.data.MemberData;
 import com.ralreno.oncon.data.PersonAppData;
 import com.ralreno.oncon.data.PersonAppStore;
+
+import org.json.JSONException;
 
 public class AccountController {
 
@@ -48,5 +54,26 @@ public class AccountController {
         intent.putExtra("url", url);
         intent.putExtra("title", app.app_name);
         context.startActivity(intent);
+    }
+
+    public void savePost(FriendCirclePost post) {
+        try {
+            context.getSharedPreferences("posts", Context.MODE_PRIVATE).edit()
+                    .putString(String.valueOf(post.postId), post.toJson().toString()).apply();
+        } catch (JSONException e) {
+            Log.y(e);
+        }
+    }
+
+    public void handleBroadcast(String busiValue, String broadcastContent) {
+        context.getSharedPreferences("broadcasts", Context.MODE_PRIVATE).edit()
+                .putString(busiValue, broadcastContent).apply();
+    }
+
+    /** The title of the business's last broadcast, "" when there was none. */
+    public String queryBroadcastTitle(String busiValue) {
+        String content = context.getSharedPreferences("broadcasts", Context.MODE_PRIVATE).getString(busiValue, "");
+        int end = content.indexOf('\n');
+        return end < 0 ? content : content.substring(0, end);
     }
 }
