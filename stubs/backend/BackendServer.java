@@ -122,6 +122,21 @@ public class BackendServer {
                 return auth.getBoolean("done") ? reply("0", "").put("authResult", "1").put("authDesc", "认证已通过")
                         : reply("0", "").put("authResult", "0").put("authDesc", "认证尚未完成");
             }
+            case "message_action": {
+                // cards: {msgId: card}, the cards of the messages sent, as they stand now; a
+                // request action is recorded in cardActions for the card's service, an update only
+                // asks for the card
+                String msgId = request.optString("msgId");
+                JSONObject card = map("cards").optJSONObject(msgId);
+                if (card == null) {
+                    return reply("1", "没有这条消息：" + msgId);
+                }
+                JSONObject action = request.optJSONObject("action");
+                if (action != null && "request".equals(action.optString("type"))) {
+                    list("cardActions").put(new JSONObject().put("msgId", msgId).put("name", action.optString("name")));
+                }
+                return reply("0", "").put("card", card);
+            }
             default:
                 return reply("1", "unknown request type: " + type);
         }

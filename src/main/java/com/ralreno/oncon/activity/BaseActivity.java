@@ -7,6 +7,7 @@ package com.ralreno.oncon.activity;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
@@ -14,7 +15,16 @@ import com.ralreno.oncon.R;
 
 public class BaseActivity extends Activity implements View.OnClickListener {
 
+    /** The screen's width in pixels, kept as each screen is made; message bubbles size by it. */
+    public static int screenWidth;
+
     private ProgressDialog progressDialog;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        screenWidth = getResources().getDisplayMetrics().widthPixels;
+    }
 
     @Override
     public void onClick(View v) {
