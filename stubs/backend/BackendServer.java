@@ -275,6 +275,21 @@ public class BackendServer {
             case "mobile_status":
                 list("onlocReports").put(copy(request, new JSONObject()));
                 return reply("0", "");
+            case "message_action": {
+                // cards: {msgId: card}, the cards of the messages sent, as they stand now; a
+                // request action is recorded in cardActions for the card's service, an update only
+                // asks for the card
+                String msgId = request.optString("msgId");
+                JSONObject card = map("cards").optJSONObject(msgId);
+                if (card == null) {
+                    return reply("1", "没有这条消息：" + msgId);
+                }
+                JSONObject action = request.optJSONObject("action");
+                if (action != null && "request".equals(action.optString("type"))) {
+                    list("cardActions").put(new JSONObject().put("msgId", msgId).put("name", action.optString("name")));
+                }
+                return reply("0", "").put("card", card);
+            }
             default:
                 return reply("1", "unknown request type: " + type);
         }

@@ -1,3 +1,6 @@
+/*
+ * String helpers.
+ */
 package com.ralreno.onloc.common.util;
 
 public class StringUtil {
@@ -5,5 +8,10 @@ public class StringUtil {
     /** True for null, "" or the text "null". */
     public static boolean isNull(String s) {
         return s == null || s.trim().isEmpty() || "null".equalsIgnoreCase(s.trim());
+    }
+
+    /** The text, or "" for null. */
+    public static String repNull(String s) {
+        return s == null ? "" : s;
     }
 }
