@@ -6,7 +6,8 @@
  * it keeps: a JSON object that the tests and the start harness fill and the requests change. A
  * reply carries status ("0" success), desc and the request's data. It also serves the identity
  * verification pages it hands out (/verify/<bizId>): the user completes one by its button. It
- * records names and ID numbers and judges none: judging them is a sign-in service's work.
+ * records names and ID numbers and judges none: judging them is a sign-in service's work. It keeps
+ * the files the IM uploads and serves each at the address it gave (/file/<id>/<name>).
  */
 package backend;
 
@@ -23,6 +24,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,7 +35,10 @@ public class BackendServer {
     /**
      * releases: {platform: {version, desc}}, the newest release published for each platform;
      * personApps: {appId: {app_name, app_url}}, the person apps; unregistered: [{account, mobile}],
-     * the accounts asked to be unregistered; auths: {bizId: {name, idNo, done}}, the verifications.
+     * the accounts asked to be unregistered; auths: {bizId: {name, idNo, done}}, the verifications;
+     * files: {id: {name, data}}, the uploads (data in Base64); nodisturb: {username: {"type_id":
+     * {id, chatType, startTime, endTime}}} and chatTop: {username: [chat id]}, the IM chat settings;
+     * imGroups: {groupid: {name, owners: [], members: []}}, the IM groups.
      */
     public final JSONObject state;
     private final HttpServer server;
@@ -43,6 +48,7 @@ public class BackendServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.createContext("/verify/", this::page);
+        server.createContext("/file/", this::file);
         server.start();
     }
 
@@ -122,6 +128,72 @@ public class BackendServer {
                 return auth.getBoolean("done") ? reply("0", "").put("authResult", "1").put("authDesc", "认证已通过")
                         : reply("0", "").put("authResult", "0").put("authDesc", "认证尚未完成");
             }
+            case "upload_file": {
+                String id = UUID.randomUUID().toString();
+                map("files").put(id, new JSONObject().put("name", request.getString("name")).put("data", request.getString("data")));
+                return reply("0", "").put("url", url() + "file/" + id + "/" + request.getString("name"));
+            }
+            case "query_chat_nodisturb": {
+                JSONObject mine = map("nodisturb").optJSONObject(request.optString("username"));
+                JSONArray list = new JSONArray();
+                for (String key : mine == null ? new ArrayList<String>() : keys(mine)) {
+                    if (request.optString("id").isEmpty() || request.optString("id").equals(mine.getJSONObject(key).getString("id"))) {
+                        list.put(mine.getJSONObject(key));
+                    }
+                }
+                return reply("0", "").put("list", list);
+            }
+            case "set_chat_nodisturb": {
+                JSONObject mine = map("nodisturb").optJSONObject(request.optString("username"));
+                if (mine == null) {
+                    mine = new JSONObject();
+                    map("nodisturb").put(request.optString("username"), mine);
+                }
+                String key = request.optString("chatType") + "_" + request.optString("id");
+                if ("1".equals(request.optString("nodisturb"))) {
+                    mine.put(key, new JSONObject().put("id", request.optString("id")).put("chatType", request.optString("chatType"))
+                            .put("startTime", request.optString("startTime")).put("endTime", request.optString("endTime")));
+                } else {
+                    mine.remove(key);
+                }
+                return reply("0", "");
+            }
+            case "query_chat_top": {
+                JSONArray mine = map("chatTop").optJSONArray(request.optString("username"));
+                return reply("0", "").put("list", mine == null ? new JSONArray() : mine);
+            }
+            case "set_chat_top": {
+                JSONArray mine = map("chatTop").optJSONArray(request.optString("username"));
+                JSONArray kept = new JSONArray();
+                for (int i = 0; mine != null && i < mine.length(); i++) {
+                    if (!mine.getString(i).equals(request.optString("relChatId"))) {
+                        kept.put(mine.getString(i));
+                    }
+                }
+                if ("1".equals(request.optString("top"))) {
+                    kept.put(request.optString("relChatId"));
+                }
+                map("chatTop").put(request.optString("username"), kept);
+                return reply("0", "");
+            }
+            case "query_im_groups": {
+                // the user's groups (or the one asked for), with their members when asked
+                JSONObject groups = map("imGroups");
+                JSONArray list = new JSONArray();
+                String user = request.optString("username");
+                for (String id : keys(groups)) {
+                    JSONObject g = groups.getJSONObject(id);
+                    boolean in = has(g.optJSONArray("owners"), user) || has(g.optJSONArray("members"), user);
+                    if (request.optString("groupid").isEmpty() ? in : id.equals(request.optString("groupid"))) {
+                        JSONObject item = new JSONObject().put("groupid", id).put("name", g.optString("name"));
+                        if (request.optBoolean("withMembers")) {
+                            item.put("owners", g.optJSONArray("owners")).put("members", g.optJSONArray("members"));
+                        }
+                        list.put(item);
+                    }
+                }
+                return reply("0", "").put("groups", list);
+            }
             default:
                 return reply("1", "unknown request type: " + type);
         }
@@ -149,6 +221,26 @@ public class BackendServer {
         send(exchange, "text/html", "<html><body>" + html + "</body></html>");
     }
 
+    /** GET /file/<id>/<name>: the uploaded file's bytes. */
+    private void file(HttpExchange exchange) throws IOException {
+        String id = exchange.getRequestURI().getPath().split("/")[2];
+        JSONObject file;
+        synchronized (state) {
+            file = state.optJSONObject("files") == null ? null : state.optJSONObject("files").optJSONObject(id);
+        }
+        if (file == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        byte[] bytes = Base64.getDecoder().decode(file.optString("data"));
+        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
     private JSONObject map(String name) throws JSONException {
         if (!state.has(name)) {
             state.put(name, new JSONObject());
@@ -161,6 +253,15 @@ public class BackendServer {
             state.put(name, new JSONArray());
         }
         return state.getJSONArray(name);
+    }
+
+    private static boolean has(JSONArray array, String value) {
+        for (int i = 0; array != null && i < array.length(); i++) {
+            if (value.equals(array.optString(i))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static Iterable<String> keys(JSONObject object) {

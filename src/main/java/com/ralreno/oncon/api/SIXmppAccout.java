@@ -9,6 +9,9 @@ public class SIXmppAccout {
     public static String host = "";
     public static int port = 5222;
     public static String domain = "";
+    /** The domain of the group chat rooms. */
+    public static String conferenceDomain = "";
+    public boolean auth;
 
     public String params;
 

@@ -13,6 +13,9 @@ public class SIXmppMessage implements Serializable, Comparable<SIXmppMessage> {
     /** The callStatus of a TYPE_179 message that accepts a conference call. */
     public static final String CallStatus_conf_Accept = "conf_accept";
 
+    /** The newMsgFlag of a message already seen. */
+    public static final String NewMsgFlag_N = "0";
+
     public enum ContentType {
         TYPE_TEXT, TYPE_SYSTEM, TYPE_WEBPAGE, TYPE_WEBPAGE2, TYPE_POPUP, TYPE_50_MIDDLE_TIP,
         TYPE_150_MIDDLE_TIP, TYPE_50_WINDOW_TOP_RIGHT, TYPE_150_WINDOW_TOP_RIGHT, TYPE_50_dialogbox,
@@ -24,7 +27,7 @@ public class SIXmppMessage implements Serializable, Comparable<SIXmppMessage> {
         TYPE_FRIENDCIRCLE_NOTI, TYPE_TEAM, TYPE_ORDER_APP, TYPE_CHANGE_ENTER_CONTACT, TYPE_CHANGE_SKIN,
         TYPE_CHANGE_WEBAPP, TYPE_CHANGE_IMMOREFUNC, TYPE_CONFERENCE, TYPE_CONFMNG, TYPE_REPEAL,
         TYPE_CONF_LIVE, TYPE_CONF_66, TYPE_LOGIN, TYPE_LOGOUT, TYPE_VIDEO_CONF, TYPE_CONF_64, TYPE_70,
-        TYPE_71, TYPE_175, TYPE_41, TYPE_SIP_CALL
+        TYPE_71, TYPE_175, TYPE_41, TYPE_SIP_CALL, TYPE_LUCKY_PACKET
     }
 
     public enum SourceType {
@@ -34,6 +37,10 @@ public class SIXmppMessage implements Serializable, Comparable<SIXmppMessage> {
     /**
      * Delivery steps; a later step has a higher ordinal, which ChatSession compares.
      */
+    public enum Device {
+        DEVICE_ANDROID
+    }
+
     public enum SendStatus {
         STATUS_NULL, STATUS_DRAFT, STATUS_ERROR, STATUS_SENT, STATUS_ARRIVED, STATUS_READED
     }
@@ -46,6 +53,18 @@ public class SIXmppMessage implements Serializable, Comparable<SIXmppMessage> {
     public ContentType contentType = ContentType.TYPE_TEXT;
     public SourceType sourceType = SourceType.RECEIVE_MESSAGE;
     public SendStatus status = SendStatus.STATUS_NULL;
+    public SIXmppThreadInfo.Type chatType = SIXmppThreadInfo.Type.P2P;
+    public Device device = Device.DEVICE_ANDROID;
+    /** The text as shown, once decoded; the sender's name; the id of the message this one replaces. */
+    public String deTextContent = "";
+    public String nickname = "";
+    public String replaceMsgId = "";
+    public String newMsgFlag = NewMsgFlag_N;
+    public boolean lastOffline;
+
+    public boolean isLastOffline() {
+        return lastOffline;
+    }
 
     @Override
     public int compareTo(SIXmppMessage another) {

@@ -1,12 +1,13 @@
 /*
  * Takes in one-to-one chat messages: each becomes the app's message (its content type read from
- * the text), is stored under the sender's id and handed to the receive listeners. After stop()
- * it takes nothing more in.
+ * the text), is stored under the sender's id and handed to the receive listeners; a recall
+ * notice instead turns the stored message of its id into one. After stop() it takes nothing more in.
  */
 package com.ralreno.oncon.api.core.im.listener;
 
 import com.ralreno.oncon.api.SIXmppMessage;
 import com.ralreno.oncon.api.SIXmppReceiveMessageListener;
+import com.ralreno.oncon.api.SIXmppThreadInfo;
 import com.ralreno.oncon.api.core.im.core.OnconIMMessage;
 import com.ralreno.oncon.api.core.im.data.IMDataDB;
 import com.ralreno.oncon.api.core.im.manager.ListenerManager;
@@ -34,7 +35,11 @@ public class ChatPacketListener implements StanzaListener {
         }
         String thread = localpart(packet.getFrom());
         SIXmppMessage msg = toMessage((Message) packet, sender(packet));
-        IMDataDB.getInstance().insertMessage(thread, msg);
+        if (msg.contentType == SIXmppMessage.ContentType.TYPE_REPEAL) {
+            IMDataDB.getInstance().repealMessage(thread, msg.id);
+        } else {
+            IMDataDB.getInstance().insertMessage(thread, msg);
+        }
         notifyReceived(thread, msg);
     }
 
@@ -63,6 +68,9 @@ public class ChatPacketListener implements StanzaListener {
         msg.textContent = message.getBody();
         msg.sourceType = SIXmppMessage.SourceType.RECEIVE_MESSAGE;
         msg.status = SIXmppMessage.SendStatus.STATUS_ARRIVED;
+        msg.newMsgFlag = "1";
+        msg.chatType = message.getType() == Message.Type.groupchat ? SIXmppThreadInfo.Type.GROUP : SIXmppThreadInfo.Type.P2P;
+        msg.lastOffline = message.getExtension("x", "jabber:x:lastoffline") != null;
         OnconIMMessage.genMsgBody(msg);
         return msg;
     }

@@ -26,6 +26,10 @@ public class SIChatManager {
         this.multiChatManager = multiChatManager;
     }
 
+    public synchronized MultiUserChatManager getMultiChatManager() {
+        return multiChatManager;
+    }
+
     public synchronized void clear() {
         chatManager = null;
         multiChatManager = null;
