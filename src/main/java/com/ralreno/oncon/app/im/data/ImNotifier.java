@@ -1,7 +1,7 @@
 /*
  * The IM's status-bar notifications: one per chat (its id's notification), counting the chat's
- * unread messages until they are seen; notices that are shown once (chatroom and group notices,
- * platform broadcasts). A tap opens the app.
+ * unread messages until they are seen, and silent for a chat set to no-disturb; notices that are
+ * shown once (chatroom and group notices, platform broadcasts). A tap opens the app.
  */
 package com.ralreno.oncon.app.im.data;
 
@@ -14,7 +14,10 @@ import android.content.Intent;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.ralreno.oncon.api.ChatNodisturb;
 import com.ralreno.oncon.api.SIXmppMessage;
+import com.ralreno.oncon.api.SIXmppThreadInfo;
+import com.ralreno.oncon.api.core.im.manager.ChatSettingManager;
 import com.ralreno.oncon.application.MyApplication;
 
 import java.util.Map;
@@ -41,6 +44,10 @@ public class ImNotifier {
         Integer count = unread.get(from);
         count = count == null ? 1 : count + 1;
         unread.put(from, count);
+        SIXmppThreadInfo.Type type = isGroup ? SIXmppThreadInfo.Type.GROUP : SIXmppThreadInfo.Type.P2P;
+        if (ChatSettingManager.getInstance().findChatNodisturb().containsKey(ChatNodisturb.genKey4Map(from, type))) {
+            return;
+        }
         String title = isGroup || TextUtils.isEmpty(msg.nickname) ? from : msg.nickname;
         String text = TextUtils.isEmpty(msg.deTextContent) ? msg.textContent : msg.deTextContent;
         show(from, title, count > 1 ? "[" + count + "] " + text : text);
