@@ -34,13 +34,13 @@ public class SIXmppMessage implements Serializable, Comparable<SIXmppMessage> {
         SEND_MESSAGE, RECEIVE_MESSAGE
     }
 
-    /**
-     * Delivery steps; a later step has a higher ordinal, which ChatSession compares.
-     */
     public enum Device {
         DEVICE_ANDROID
     }
 
+    /**
+     * Delivery steps; a later step has a higher ordinal, which ChatSession compares.
+     */
     public enum SendStatus {
         STATUS_NULL, STATUS_DRAFT, STATUS_ERROR, STATUS_SENT, STATUS_ARRIVED, STATUS_READED
     }
@@ -55,7 +55,7 @@ public class SIXmppMessage implements Serializable, Comparable<SIXmppMessage> {
     public SendStatus status = SendStatus.STATUS_NULL;
     public SIXmppThreadInfo.Type chatType = SIXmppThreadInfo.Type.P2P;
     public Device device = Device.DEVICE_ANDROID;
-    /** The text as shown, once decoded; the sender's name; the id of the message this one replaces. */
+    /** The text as shown, once decoded. */
     public String deTextContent = "";
     public String nickname = "";
     public String replaceMsgId = "";

@@ -1,7 +1,8 @@
 /*
  * Takes in one-to-one chat messages: each becomes the app's message (its content type read from
  * the text), is stored under the sender's id and handed to the receive listeners; a recall
- * notice instead turns the stored message of its id into one. After stop() it takes nothing more in.
+ * notice instead turns the stored message of its id into one. After stop() it takes nothing more
+ * in.
  */
 package com.ralreno.oncon.api.core.im.listener;
 
@@ -66,6 +67,9 @@ public class ChatPacketListener implements StanzaListener {
         DelayInformation delay = DelayInformation.from(message);
         msg.time = delay == null ? System.currentTimeMillis() : delay.getStamp().getTime();
         msg.textContent = message.getBody();
+        msg.deTextContent = msg.textContent;
+        String replaced = OnconIMMessage.parseExtMsg(msg.textContent).get("replaceMsgId");
+        msg.replaceMsgId = replaced == null ? "" : replaced;
         msg.sourceType = SIXmppMessage.SourceType.RECEIVE_MESSAGE;
         msg.status = SIXmppMessage.SendStatus.STATUS_ARRIVED;
         msg.newMsgFlag = "1";
