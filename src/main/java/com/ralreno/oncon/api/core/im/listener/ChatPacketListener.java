@@ -1,17 +1,23 @@
 /*
  * Takes in one-to-one chat messages: each becomes the app's message (its content type read from
  * the text), is stored under the sender's id and handed to the receive listeners; a recall
- * notice instead turns the stored message of its id into one. After stop() it takes nothing more
+ * notice instead turns the stored message of its id into one. A lucky-packet message also goes to
+ * the lucky-packet listeners, as the notice its subtype names. After stop() it takes nothing more
  * in.
  */
 package com.ralreno.oncon.api.core.im.listener;
 
 import com.ralreno.oncon.api.SIXmppMessage;
+import com.ralreno.oncon.api.SIXmppLuckyPacketListener;
 import com.ralreno.oncon.api.SIXmppReceiveMessageListener;
 import com.ralreno.oncon.api.SIXmppThreadInfo;
 import com.ralreno.oncon.api.core.im.core.OnconIMMessage;
 import com.ralreno.oncon.api.core.im.data.IMDataDB;
 import com.ralreno.oncon.api.core.im.manager.ListenerManager;
+import com.ralreno.oncon.api.core.im.message.LuckyPackeDisburseMessage;
+import com.ralreno.oncon.api.core.im.message.LuckyPackeEnterAccountMessage;
+import com.ralreno.oncon.api.core.im.message.LuckyPackeOvertimeMessage;
+import com.ralreno.oncon.api.core.im.message.LuckyPackeSendMessage;
 
 import org.jivesoftware.smack.StanzaListener;
 import org.jivesoftware.smack.packet.Message;
@@ -20,6 +26,7 @@ import org.jivesoftware.smackx.delay.packet.DelayInformation;
 import org.jxmpp.jid.Jid;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 public class ChatPacketListener implements StanzaListener {
 
@@ -84,6 +91,36 @@ public class ChatPacketListener implements StanzaListener {
                 ListenerManager.getInstance().getmReceiveMessageListeners());
         for (SIXmppReceiveMessageListener listener : listeners) {
             listener.receiveMessage(from, msg);
+        }
+        if (msg.contentType == SIXmppMessage.ContentType.TYPE_LUCKY_PACKET) {
+            notifyLuckyPacket(OnconIMMessage.parseExtMsg(msg.textContent));
+        }
+    }
+
+    /** subtype: send, disburse (to coupon_payto), overtime (at expire_time) or enteraccount. */
+    private static void notifyLuckyPacket(HashMap<String, String> f) {
+        for (SIXmppLuckyPacketListener l : new ArrayList<SIXmppLuckyPacketListener>(
+                ListenerManager.getInstance().getmLuckyPacketListeners())) {
+            String subtype = String.valueOf(f.get("subtype"));
+            if ("send".equals(subtype)) {
+                l.luckyPacketMessageSend(new LuckyPackeSendMessage());
+            } else if ("disburse".equals(subtype)) {
+                LuckyPackeDisburseMessage m = new LuckyPackeDisburseMessage();
+                m.coupon_payto = f.get("coupon_payto");
+                m.couponid = f.get("couponid");
+                m.coupon_sender = f.get("coupon_sender");
+                m.coupon_type = f.get("coupon_type");
+                l.luckyPacketMessageDisburse(m);
+            } else if ("overtime".equals(subtype)) {
+                LuckyPackeOvertimeMessage m = new LuckyPackeOvertimeMessage();
+                m.expire_time = f.get("expire_time");
+                m.couponid = f.get("couponid");
+                m.coupon_sender = f.get("coupon_sender");
+                m.coupon_type = f.get("coupon_type");
+                l.luckyPacketMessageOvertime(m);
+            } else if ("enteraccount".equals(subtype)) {
+                l.luckyPacketMessageEnterAccount(new LuckyPackeEnterAccountMessage());
+            }
         }
     }
 }

@@ -55,6 +55,10 @@ public class ListenerManager {
         return mRosterHeadUpdateListeners;
     }
 
+    public ArrayList<SIXmppLuckyPacketListener> getmLuckyPacketListeners() {
+        return mLuckyPacketListeners;
+    }
+
     public void addLuckyPacketListener(SIXmppLuckyPacketListener l) {
         mLuckyPacketListeners.add(l);
     }
