@@ -1,6 +1,7 @@
 /*
  * The IM connection's settings: USE_SSL asks for TLS 1.2 to the server. The phone vendors' push ids
  * are the app's ids at each vendor's push service; an empty one turns that vendor's push off.
+ * APPKEY names the app in the device's IM resource.
  */
 package com.ralreno.oncon.api.core.im.core;
 
@@ -10,6 +11,7 @@ public class IMConfig {
 
     private static final IMConfig instance = new IMConfig();
 
+    public String APPKEY = "";
     public String HUAWEI_APPID = "";
     public String XIAOMI_APPID = "";
     public String XIAOMI_APPKEY = "";
