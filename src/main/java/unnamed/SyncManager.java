@@ -15,6 +15,12 @@ public class SyncManager
 
 	public static final Object lock = new Object();
 
+	/** Ends the session's part in the sync: a sync still running is interrupted. */
+	public static void unbind()
+	{
+		if (syncThread != null) syncThread.interrupt();
+	}
+
 	public static void startSync()
 	{
 		startSyncThread(false);

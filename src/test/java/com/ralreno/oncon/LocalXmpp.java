@@ -21,6 +21,8 @@ import org.minidns.dnsname.DnsName;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.SmsTemplateRequest;
+
 public class LocalXmpp {
 
     public static final String HOST = System.getProperty("im.host", "127.0.0.1");
@@ -30,6 +32,8 @@ public class LocalXmpp {
         SIXmppAccout.host = HOST;
         SIXmppAccout.port = 5222;
         SIXmppAccout.domain = DOMAIN;
+        SmsTemplateRequest.imDomain = DOMAIN; // ImCoreManager takes the domain from here at each login
+        SmsTemplateRequest.confDomain = "conference." + DOMAIN;
         SmackConfiguration.getVersion(); // Smack's start-up, which installs MiniDNS
         DNSUtil.setDNSResolver(new DNSResolver(false) {
             @Override

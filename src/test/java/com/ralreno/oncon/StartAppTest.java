@@ -19,6 +19,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ralreno.core.util.AppConstants;
+import com.ralreno.oncon.api.core.im.manager.ConnectionManager;
+import com.ralreno.oncon.application.AppSettings;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -48,6 +50,9 @@ public class StartAppTest {
                 ? "{}" : new String(Files.readAllBytes(Paths.get(state)), "UTF-8")));
         AppConstants.serverUrl = backend.url();
         LocalXmpp.pointAppHere(); // the IM server that tools/prosody-ctl.sh starts
+        // the saved account, as after an earlier sign-in: alice of that prosody
+        RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.NAME, 0).edit()
+                .putString("account", "alice").putString("account_code", "alicepw").commit();
         String screen = System.getProperty("screen");
         if (screen == null || screen.isEmpty()) {
             screen = RuntimeEnvironment.getApplication().getString(R.string.loading_class_name);
@@ -65,6 +70,11 @@ public class StartAppTest {
         try (FileOutputStream stream = new FileOutputStream(out)) {
             assertTrue(bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream));
         }
+        for (int i = 0; i < 100 && ConnectionManager.getInstance().getConnectionStatus() != 0; i++) {
+            Thread.sleep(100);
+        }
+        System.out.println("IM status " + ConnectionManager.getInstance().getConnectionStatus()
+                + " (0: logged in) as " + ConnectionManager.getInstance().getUsername() + "@" + LocalXmpp.DOMAIN);
         List<String> texts = new ArrayList<>();
         collectTexts(root, texts);
         System.out.println("screen " + screen + " (" + out + "):");

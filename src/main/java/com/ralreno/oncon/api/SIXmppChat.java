@@ -87,6 +87,16 @@ public class SIXmppChat {
         return msg;
     }
 
+    /** Sends a stored message that could not go out before again, and reports it when it went. */
+    public void resend(SIXmppMessage msg) {
+        msg.chatType = type;
+        if (beforeSend() && sendStanza(msg)) {
+            msg.status = SIXmppMessage.SendStatus.STATUS_SENT;
+            IMDataDB.getInstance().updateMessageStatus(id, msg.id, msg.status);
+            notifyStatus(msg);
+        }
+    }
+
     /** What must be done before a message can go out; false when it can't. */
     protected boolean beforeSend() {
         return true;

@@ -38,12 +38,13 @@ import com.ralreno.oncon.api.SIXmppThreadInfo;
 import com.ralreno.oncon.api.core.im.core.OnconIMCore;
 import com.ralreno.oncon.api.core.im.core.OnconIMMessage;
 import com.ralreno.oncon.api.core.im.core.ThirdIMCore;
+import com.ralreno.oncon.api.core.im.data.IMDataDB;
 import com.ralreno.oncon.api.core.im.listener.IMLoginListener;
 import com.ralreno.oncon.api.core.im.listener.ThirdPushListener;
 import com.ralreno.oncon.api.core.im.manager.GroupManager;
 import com.ralreno.oncon.api.core.im.manager.ListenerManager;
 import com.ralreno.oncon.app.im.contact.ContactMsgCenterActivity2;
-import com.ralreno.oncon.app.im.util.TextEscaper;
+import com.ralreno.oncon.app.im.util.ImMessageHelper;
 import com.ralreno.oncon.application.MessageHelper;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.app.conf.ConferenceUtils;
@@ -93,6 +94,7 @@ public class ImCoreManager {
      * is on, wakeupHeartBeat2 does nothing.
      */
     private AtomicBoolean loggingOut = new AtomicBoolean(false);
+    private long offlineIndex;
 
     private ImCoreManager() {
         // Listeners held by the ListenerManager singleton are dropped before the new connection
@@ -129,6 +131,7 @@ public class ImCoreManager {
                         Log.error(e);
                     }
 
+                    registerThirdPushListener();
                     startBackgroundSync();
                 }
             }
@@ -219,8 +222,8 @@ public class ImCoreManager {
                             full_refresh = true;
                         }
                         GroupManager.getInstance().initGroupInfosFromServer(false, full_refresh);
-                        ImDataManager.getInstance().refreshNodisturb();
-                        ImDataManager.getInstance().refreshTop();
+                        ImDataManager.getInstance().syncNodisturb();
+                        ImDataManager.getInstance().syncChatTop();
 
                         DataSync.syncAll();
                         // Polling begins with a 30,000 ms delay, and only after the data sync has
@@ -233,7 +236,7 @@ public class ImCoreManager {
                             ConferenceUtils.getInstance().refresh(false);
                         }
 
-                        ImDataManager.getInstance().loadSmsTemplate();
+                        ImDataManager.getInstance().updateSmsTemplate();
                     } catch (Throwable e) {
                         com.ralreno.core.util.Log.error(e);
                     }
@@ -449,7 +452,7 @@ public class ImCoreManager {
         SIXmppAccout.domain = SmsTemplateRequest.imDomain;
         SIXmppAccout.conferenceDomain = SmsTemplateRequest.confDomain;
         Log.info("ImCore", "setAccoutInfo:" + AccountInfo.getInstance().getAccountName() + ":" + AccountInfo.getInstance().getAccountCode());
-        account.setAccoutInfo(AccountInfo.getInstance().getAccountName(), AccountInfo.getInstance().getAccountCode(), TextEscaper.getResource(MyApplication.getInstance()));
+        account.setAccoutInfo(AccountInfo.getInstance().getAccountName(), AccountInfo.getInstance().getAccountCode(), ImMessageHelper.getResource(MyApplication.getInstance()));
         refreshSettings();
     }
 
@@ -528,6 +531,25 @@ public class ImCoreManager {
                 }
             }
         }
+    }
+
+    /**
+     * Sends again, under their own ids, this account's messages that could not go out while it
+     * was offline (stored as ERROR).
+     */
+    public void resendOfflineMessages() {
+        for (SIXmppMessage msg : IMDataDB.getInstance().queryUnsentMessages()) {
+            if (ImDataManager.getInstance().isGroupThread(msg.to)) {
+                getGroupChatManager().createChat(msg.to).resend(msg);
+            } else {
+                getChatManager().createChat(msg.to).resend(msg);
+            }
+        }
+    }
+
+    /** The place in the server's batch of offline messages; 0 once the batch has ended. */
+    public void setOfflineIndex(long index) {
+        offlineIndex = index;
     }
 
     public SIXmppAccout getAccount() {

@@ -789,7 +789,7 @@ public class ImDataManager {
         };
         MyApplication.getInstance().addListener("LISTENER_SYNC_ENTER_CONTACTS", syncContactsListener);
         // Paired with SyncManager.unbind in clearAll.
-        SyncManager.bind();
+        SyncManager.startSync();
         // 会议状态监听器
         conferenceListener = new ConferenceListener() {
             @Override
@@ -1818,7 +1818,7 @@ public class ImDataManager {
 
         if (((SoundTextContent) content).isPlayable()) {
             Log.debug("addSoundText2Play.3");
-            soundTextPlayer.addContent(content);
+            soundTextPlayer.enqueue(content);
         }
     }
 
@@ -1917,7 +1917,7 @@ public class ImDataManager {
             chatHistoryCache.release();
         }
         if (soundTextPlayer != null) {
-            soundTextPlayer.release();
+            soundTextPlayer.shutdown();
         }
 
         // Connection listeners are removed only when the core still exists.

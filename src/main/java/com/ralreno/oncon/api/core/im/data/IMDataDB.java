@@ -132,6 +132,16 @@ public class IMDataDB extends SQLiteOpenHelper {
                 new String[]{thread, String.valueOf(startTime), type.name(), "@" + myUserId}, null);
     }
 
+    /** This account's messages that could not go out (ERROR), oldest first. */
+    public synchronized ArrayList<SIXmppMessage> queryUnsentMessages() {
+        return query("status = ? AND source_type = ?", new String[]{SIXmppMessage.SendStatus.STATUS_ERROR.name(),
+                SIXmppMessage.SourceType.SEND_MESSAGE.name()}, null);
+    }
+
+    public synchronized void updateMessageStatus(String thread, String msgId, SIXmppMessage.SendStatus status) {
+        update("message", "status", status.name(), "thread = ? AND id = ?", thread, msgId);
+    }
+
     public synchronized void updateMessageStatusError(String thread, String msgId) {
         update("message", "status", SIXmppMessage.SendStatus.STATUS_ERROR.name(), "thread = ? AND id = ?", thread, msgId);
     }
