@@ -26,11 +26,12 @@ import unnamed.SmsTemplateRequest;
 public class LocalXmpp {
 
     public static final String HOST = System.getProperty("im.host", "127.0.0.1");
+    public static final int PORT = Integer.getInteger("im.port", 5222);
     public static final String DOMAIN = "im.test";
 
     public static void pointAppHere() {
         SIXmppAccout.host = HOST;
-        SIXmppAccout.port = 5222;
+        SIXmppAccout.port = PORT;
         SIXmppAccout.domain = DOMAIN;
         SmsTemplateRequest.imDomain = DOMAIN; // ImCoreManager takes the domain from here at each login
         SmsTemplateRequest.confDomain = "conference." + DOMAIN;
@@ -49,7 +50,7 @@ public class LocalXmpp {
      */
     public static XMPPTCPConnection peer(String user, String password, String resource) throws Exception {
         XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                .setXmppDomain(DOMAIN).setHost(HOST).setPort(5222).setResource(resource)
+                .setXmppDomain(DOMAIN).setHost(HOST).setPort(PORT).setResource(resource)
                 .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
                 .setUsernameAndPassword(user, password).build());
         connection.connect().login();
