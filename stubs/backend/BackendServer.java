@@ -44,7 +44,7 @@ public class BackendServer {
      * logins: {username: {res, loginTime, ip, dtype, devUUID, devGID, appId, optime}}, each account's
      * latest login; smsTemplates: {templateType: {text, href}}; users: {account: {version, mobile,
      * enter_code, emp_id, name}}; data: {kind: {version, data}}, the configuration data published;
-     * polls: {account: [event]}; dataRows, groupData, conferences: {account: [item]}; heads:
+     * polls: {account: [event]}, each event the name of a data kind that changed; dataRows, groupData, conferences: {account: [item]}; heads:
      * {memberId: url}; subscriptions: {account: {pubaccount: subscribed}}; onloc: {kind: data}, the
      * location platform's data; onlocReports: [request], the reports it received; files: {id:
      * {name, data}}, the IM's uploads (data in Base64); nodisturb: {username: {"type_id": {id,

@@ -51,6 +51,8 @@ import com.ralreno.oncon.app.conf.ConferenceUtils;
 import com.ralreno.oncon.controller.SettingsStore;
 import com.ralreno.oncon.data.HeadBitmapData;
 
+import org.json.JSONArray;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -651,7 +653,17 @@ public class ImCoreManager {
 
     /**
      * Read only when startPolling creates a thread, so a value set later reaches only the threads
-     * created after that.
+     * created after that. Each polled event names a kind of data that changed on the backend, and
+     * those kinds are synced again.
      */
-    public PollThread.Listener pollListener;
+    public PollThread.Listener pollListener = new PollThread.Listener() {
+        @Override
+        public void onEvents(JSONArray events) {
+            String[] kinds = new String[events.length()];
+            for (int i = 0; i < kinds.length; i++) {
+                kinds[i] = events.optString(i);
+            }
+            DataSync.sync(kinds);
+        }
+    };
 }
