@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.ralreno.core.util.Log;
 import com.ralreno.oncon.R;
+import com.ralreno.oncon.app.im.data.ImCoreManager;
 import com.ralreno.oncon.data.QueryLoginStateData;
 
 import java.text.SimpleDateFormat;
@@ -97,10 +98,12 @@ public class MessageHelper {
     }
 
     /**
-     * Logs the member out: forgets the saved password and login time, closes the app's screens
-     * and, with killProcess, ends its process.
+     * Logs the member out: ends the IM session and its polling, forgets the saved password and
+     * login time, closes the app's screens and, with killProcess, ends its process.
      */
     public static void logout(Activity activity, boolean killProcess) {
+        ImCoreManager.getInstance().stopBackgroundSync();
+        ImCoreManager.getInstance().logout(false, false);
         prefs().edit().remove("account_code").remove("login_time").apply();
         if (activity != null) {
             exitApp(activity, killProcess);

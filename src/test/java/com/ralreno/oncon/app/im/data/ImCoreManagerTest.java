@@ -13,6 +13,7 @@ import com.ralreno.oncon.activity.Await;
 import com.ralreno.oncon.api.SIXmppThreadInfo;
 import com.ralreno.oncon.api.core.im.manager.ConnectionManager;
 import com.ralreno.oncon.application.AppSettings;
+import com.ralreno.oncon.application.MessageHelper;
 import com.ralreno.oncon.application.MyApplication;
 
 import org.json.JSONObject;
@@ -113,15 +114,17 @@ public class ImCoreManagerTest {
         Await.until(() -> settings.contains("sms_template_time")); // the post-login sync has ended
         ImDataManager.getInstance().addThread("bob", new ChatSession("bob", "bob", new ArrayList<>(), ChatSession.ChatType.P2P));
         ImCache.getInstance().put("k", "v");
+        Thread poll = ReflectionHelpers.getField(ImCoreManager.getInstance(), "pollThread");
 
-        ImCoreManager.getInstance().logout(false, true);
+        MessageHelper.logout(null, false); // the app's logout, as its login-elsewhere prompt confirms
         assertFalse(ImDataManager.hasInstance());
         assertTrue(ImCache.getInstance().isEmpty());
-        assertFalse(ConnectionManager.getInstance().isConnected());
         assertTrue(MyApplication.getInstance().getListeners("LISTENER_AppMode").isEmpty());
+        assertFalse(MessageHelper.isLoggedIn());
+        Await.until(() -> !ConnectionManager.getInstance().isConnected() && !poll.isAlive());
 
         ImDataManager.getInstance().addThread("bob", new ChatSession("bob", "bob", new ArrayList<>(), ChatSession.ChatType.P2P));
-        ImCoreManager.getInstance().logout(false, true);
+        ImCoreManager.getInstance().logout(false, true); // a second logout
         assertTrue(ImDataManager.hasInstance());
         assertEquals(1, ImDataManager.getInstance().getThreadMap().size());
     }

@@ -14,10 +14,12 @@ import android.os.Looper;
 
 import com.heytap.msp.push.HeytapPushManager;
 import com.huawei.hms.aaid.HmsInstanceId;
+import com.ralreno.oncon.ImSessionRule;
 import com.ralreno.oncon.LocalXmpp;
+import com.ralreno.oncon.activity.Await;
+import com.ralreno.oncon.activity.LoadingActivity;
 import com.ralreno.oncon.api.SIXmppAccout;
 import com.ralreno.oncon.api.SIXmppMessage;
-import com.ralreno.oncon.api.core.im.listener.ThirdPushListener;
 import com.ralreno.oncon.api.core.im.manager.ConnectionManager;
 import com.vivo.push.PushClient;
 import com.xiaomi.mipush.sdk.MiPushMessage;
@@ -28,6 +30,7 @@ import org.jivesoftware.smack.packet.StandardExtensionElement;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,15 +38,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.CallFailedContent;
 import unnamed.EmailNotificationContent;
-import unnamed.MessageViewFactory;
 
 /**
  * Vendor push on a phone of each vendor. A token counts as registered when alice's other resource,
@@ -51,6 +50,9 @@ import unnamed.MessageViewFactory;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
+
+    @Rule
+    public ImSessionRule im = new ImSessionRule();
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final IMConfig config = IMConfig.getInstance();
@@ -128,33 +130,33 @@ public class PushTest {
     }
 
     @Test
-    public void vivoAndXiaomiPushesReachTheListenersWithTheirMessages() {
-        List<SIXmppMessage> tapped = new ArrayList<SIXmppMessage>();
-        List<SIXmppMessage> arrived = new ArrayList<SIXmppMessage>();
-        ThirdIMCore.mThirdPushListeners.clear();
-        ThirdIMCore.addThirdPushListener(new ThirdPushListener() {
-            public void onThirdPushArrived(SIXmppMessage msg) {
-                arrived.add(msg);
-            }
-
-            public void onThirdPushClicked(SIXmppMessage msg) {
-                tapped.add(msg);
-            }
-        });
-        app.sendBroadcast(new Intent("com.vivo.pushclient.action.RECEIVE").setPackage(app.getPackageName())
-                .putExtra("skip_content", push("m1", "TYPE_POPUP|||body=mail")));
+    public void anArrivalWakesTheImAndATapOpensTheLoadingClassWithTheMessage() throws Exception {
+        im.login(); // registers the app's push listener
+        XMPPTCPConnection connection = ReflectionHelpers.getField(ConnectionManager.getInstance(), "mConnection");
+        connection.disconnect();
         MiPushMessage call = new MiPushMessage();
         call.content = push("m2", "TYPE_180|||caller=bob|||confId=c1");
         call.notified = true;
-        app.sendBroadcast(mi("com.xiaomi.mipush.RECEIVE_MESSAGE", call));
         app.sendBroadcast(mi("com.xiaomi.mipush.MESSAGE_ARRIVED", call));
+        Await.until(() -> ConnectionManager.getInstance().isConnected());
+
+        app.sendBroadcast(new Intent("com.vivo.pushclient.action.RECEIVE").setPackage(app.getPackageName())
+                .putExtra("skip_content", push("m1", "TYPE_POPUP|||body=mail")));
+        app.sendBroadcast(mi("com.xiaomi.mipush.RECEIVE_MESSAGE", call));
+        MiPushMessage text = new MiPushMessage();
+        text.content = "{\"id\":\"m3\",\"from\":\"bob\",\"body\":\"hello\"}";
+        text.notified = true;
+        app.sendBroadcast(mi("com.xiaomi.mipush.RECEIVE_MESSAGE", text));
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(2, tapped.size());
-        assertEquals("mail", ((EmailNotificationContent) MessageViewFactory.create(tapped.get(0))).getBody());
-        CallFailedContent failed = (CallFailedContent) MessageViewFactory.create(tapped.get(1));
-        assertEquals("m2 bob bob c1", failed.message.id + " " + failed.message.from + " " + failed.caller + " " + failed.confId);
-        assertEquals("m2", arrived.get(0).id);
+        // the latest first
+        assertEquals("hello", ((SIXmppMessage) shadowOf(app).getNextStartedActivity().getSerializableExtra("msg")).textContent);
+        Intent failed = shadowOf(app).getNextStartedActivity();
+        assertEquals("m2 bob c1", failed.getStringExtra("SIXmppMessageId") + " " + failed.getStringExtra("caller")
+                + " " + failed.getStringExtra("confId"));
+        Intent mail = shadowOf(app).getNextStartedActivity();
+        assertEquals(LoadingActivity.class.getName(), mail.getComponent().getClassName());
+        assertEquals("mail", ((EmailNotificationContent) mail.getSerializableExtra("ext49Msg")).getBody());
     }
 
     private static String push(String id, String fields) {
