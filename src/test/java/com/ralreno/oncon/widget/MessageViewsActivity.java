@@ -15,7 +15,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/** Hosts the message views: a received and a sent 206 card and a received 50 top card. */
+/** Hosts the message views: a received 213 text, a received and a sent 206 card and a received 50 top card. */
 public class MessageViewsActivity extends BaseActivity {
 
     /** An icon the host writes as a file: Glide loads it like an image from the network. */
@@ -39,6 +39,7 @@ public class MessageViewsActivity extends BaseActivity {
     Msg206View received206;
     Msg206View sent206;
     Msg50TopView top50;
+    Msg213View count213;
 
     static SIXmppMessage message(String id, ContentType type, SourceType source, String fields) {
         SIXmppMessage msg = new SIXmppMessage();
@@ -63,6 +64,10 @@ public class MessageViewsActivity extends BaseActivity {
         ICON = icon.toURI().toString();
         LinearLayout list = new LinearLayout(this);
         list.setOrientation(LinearLayout.VERTICAL);
+        count213 = new Msg213View(this);
+        count213.bubbleView = count213;
+        count213.setMessage(message("m4", ContentType.Type_213, SourceType.RECEIVE_MESSAGE, "contentId=c1|||count=3|||content=3 人已报名"));
+        list.addView(count213);
         received206 = new Msg206View(this);
         received206.setMessage(message("m1", ContentType.Type_206, SourceType.RECEIVE_MESSAGE, "card=" + card()));
         sent206 = new Msg206View(this);

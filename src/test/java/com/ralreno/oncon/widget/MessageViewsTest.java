@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -14,6 +16,8 @@ import android.widget.TextView;
 
 import com.ralreno.core.util.AppConstants;
 import com.ralreno.oncon.R;
+import com.ralreno.oncon.api.SIXmppReceiveMessageListener;
+import com.ralreno.oncon.app.im.data.ImCoreManager;
 import com.ralreno.oncon.api.SIXmppMessage.ContentType;
 import com.ralreno.oncon.api.SIXmppMessage.SourceType;
 
@@ -26,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -114,5 +120,33 @@ public class MessageViewsTest {
         // "close" is no button; a tap opens the button's link
         top.buttonsList.getChildAt(1).findViewById(R.id.content).performClick();
         assertEquals("http://127.0.0.1/meeting/1/sign", shadowOf(host).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    @Test
+    public void a213MessageShowsItsCountAndFollowsLaterOnesOfTheSameId() throws Exception {
+        Msg213View view = host.count213;
+        assertEquals("3 人已报名", view.getText().toString());
+        for (String fields : new String[]{"contentId=c2|||count=9|||content=别的", "contentId=c1|||count=4|||content=4 人已报名"}) {
+            for (SIXmppReceiveMessageListener l : ImCoreManager.getInstance().getConnection().getReceiveMessageListener()) {
+                l.receiveMessage("bob", MessageViewsActivity.message("m5", ContentType.Type_213, SourceType.RECEIVE_MESSAGE, fields));
+            }
+        }
+        await(() -> "4 人已报名".equals(view.getText().toString()));
+        View root = host.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(shot));
+        new File("target/screenshots").mkdirs();
+        try (FileOutputStream out = new FileOutputStream("target/screenshots/message-views.png")) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // an older count, and the view once off screen, change nothing
+        view.receiveMessage("bob", MessageViewsActivity.message("m6", ContentType.Type_213, SourceType.RECEIVE_MESSAGE, "contentId=c1|||count=2|||content=2 人已报名"));
+        ((ViewGroup) view.getParent()).removeView(view);
+        for (SIXmppReceiveMessageListener l : ImCoreManager.getInstance().getConnection().getReceiveMessageListener()) {
+            l.receiveMessage("bob", MessageViewsActivity.message("m7", ContentType.Type_213, SourceType.RECEIVE_MESSAGE, "contentId=c1|||count=5|||content=5 人已报名"));
+        }
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("4 人已报名", view.getText().toString());
     }
 }
