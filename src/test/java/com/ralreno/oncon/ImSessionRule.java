@@ -7,30 +7,23 @@ package com.ralreno.oncon;
 
 import static org.junit.Assert.assertEquals;
 
-import com.ralreno.core.util.AppConstants;
 import com.ralreno.oncon.activity.Await;
+import com.ralreno.oncon.activity.BackendRule;
 import com.ralreno.oncon.api.core.im.data.IMDataDB;
 import com.ralreno.oncon.api.core.im.manager.ConnectionManager;
 import com.ralreno.oncon.app.im.data.ImCoreManager;
 import com.ralreno.oncon.app.im.data.ImDataManager;
 import com.ralreno.oncon.application.AppSettings;
 
-import org.json.JSONObject;
-import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
-import backend.BackendServer;
-
-public class ImSessionRule extends ExternalResource {
-
-    public BackendServer server;
+public class ImSessionRule extends BackendRule {
 
     @Override
     protected void before() throws Throwable {
-        server = BackendServer.start(new JSONObject());
-        AppConstants.serverUrl = server.url();
+        super.before();
         LocalXmpp.pointAppHere();
         RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.NAME, 0).edit()
                 .putString("account", "alice").putString("account_code", "alicepw").commit();
@@ -55,6 +48,6 @@ public class ImSessionRule extends ExternalResource {
         if (ConnectionManager.getInstance().isConnected()) {
             ConnectionManager.getInstance().logout(true, null);
         }
-        server.stop();
+        super.after();
     }
 }

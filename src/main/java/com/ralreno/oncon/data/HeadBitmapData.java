@@ -34,10 +34,6 @@ public class HeadBitmapData {
         return instance;
     }
 
-    public Bitmap getHeadBitmap(String memberId) {
-        return bitmaps.get(memberId);
-    }
-
     /** Loads the picture unless it is already held and force is off. */
     public void loadHeadBitmap(final String memberId, boolean force, final Callback cb) {
         if (!force && bitmaps.containsKey(memberId)) {
