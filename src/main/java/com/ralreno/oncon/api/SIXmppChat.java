@@ -78,11 +78,16 @@ public class SIXmppChat {
         return msg;
     }
 
-    /** Sends, stores and reports the message. */
+    /**
+     * Stores (as a draft, so that a group room's copy of it finds it there), sends and reports the
+     * message.
+     */
     protected SIXmppMessage send(SIXmppMessage msg) {
+        msg.status = SIXmppMessage.SendStatus.STATUS_DRAFT;
+        store(msg);
         msg.status = beforeSend() && sendStanza(msg) ? SIXmppMessage.SendStatus.STATUS_SENT
                 : SIXmppMessage.SendStatus.STATUS_ERROR;
-        store(msg);
+        IMDataDB.getInstance().updateMessageStatus(id, msg.id, msg.status);
         notifyStatus(msg);
         return msg;
     }

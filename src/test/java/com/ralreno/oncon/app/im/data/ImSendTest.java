@@ -8,12 +8,15 @@ import com.ralreno.oncon.LocalXmpp;
 import com.ralreno.oncon.activity.Await;
 import com.ralreno.oncon.activity.WebViewActivity;
 import com.ralreno.oncon.api.SIXmppMessage;
+import com.ralreno.oncon.api.SIXmppReceiveMessageListener;
 import com.ralreno.oncon.api.SIXmppThreadInfo;
 import com.ralreno.oncon.api.core.im.data.IMDataDB;
+import com.ralreno.oncon.api.core.im.manager.ListenerManager;
 
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,11 +52,20 @@ public class ImSendTest {
         XMPPTCPConnection bob = LocalXmpp.peer("bob", "bobpw", "send");
         List<Message> got = new CopyOnWriteArrayList<>();
         bob.addAsyncStanzaListener(s -> got.add((Message) s), StanzaTypeFilter.MESSAGE);
-        MultiUserChatManager.getInstanceFor(bob).getMultiUserChat(JidCreate.entityBareFrom("g1@conference.im.test"))
-                .join(Resourcepart.from("bob"));
+        MultiUserChat room = MultiUserChatManager.getInstanceFor(bob).getMultiUserChat(JidCreate.entityBareFrom("g1@conference.im.test"));
+        room.join(Resourcepart.from("bob"));
         try {
             im.login();
             ImCoreManager core = ImCoreManager.getInstance();
+            List<String> back = new CopyOnWriteArrayList<>();
+            ListenerManager.getInstance().getmReceiveMessageListeners().add(new SIXmppReceiveMessageListener() {
+                public void receiveMessage(String from, SIXmppMessage message) {
+                    back.add(message.id);
+                }
+
+                public void viewMessage(String from, ArrayList<SIXmppMessage> messages) {
+                }
+            });
 
             SIXmppMessage text = core.sendTextMessage2("g1", "hello room");
             assertEquals(SIXmppMessage.SendStatus.STATUS_SENT, text.status);
@@ -64,6 +76,16 @@ public class ImSendTest {
             SIXmppMessage live = core.sendLiveShareMessage2("g1", "live-7");
             assertTrue(received(got, live.id).getBody().contains("content=live-7"));
             assertTrue(ImDataManager.getInstance().getThreadMap().containsKey("g1"));
+
+            // the room hands each message back to its sender: it still reaches the receive listeners,
+            // but the room's thread keeps one row per id and counts only bob's message as new
+            Message fromBob = room.createMessage();
+            fromBob.setBody("hi all");
+            room.sendMessage(fromBob);
+            Await.until(() -> back.containsAll(List.of(text.id, live.id, fromBob.getStanzaId())));
+            assertEquals(3, IMDataDB.getInstance().queryMessageCount("g1"));
+            assertEquals(SIXmppMessage.SourceType.SEND_MESSAGE, IMDataDB.getInstance().queryMessage("g1", text.id).sourceType);
+            assertEquals(1, IMDataDB.getInstance().queryAllThreads().stream().filter(t -> t.username.equals("g1")).findFirst().get().newmsgcount);
 
             File file = File.createTempFile("note", ".txt");
             Files.write(file.toPath(), "file body".getBytes());

@@ -66,9 +66,13 @@ public class IMDataDB extends SQLiteOpenHelper {
 
     /**
      * Stores the message in its chat, and keeps the chat's thread: made when missing, its count
-     * of new messages raised by a message flagged new.
+     * of new messages raised by a message flagged new. A message whose id the chat already holds
+     * (the room's copy of a sent one, or one delivered twice) is not stored or counted again.
      */
     public synchronized void insertMessage(String thread, SIXmppMessage msg) {
+        if (msg.id != null && queryMessage(thread, msg.id) != null) {
+            return;
+        }
         SQLiteDatabase db = getWritableDatabase();
         db.execSQL("INSERT OR IGNORE INTO thread (username, nickname, type, newmsgcount, at_status) VALUES (?, ?, ?, 0, 0)",
                 new Object[]{thread, msg.nickname, msg.chatType.name()});
