@@ -76,10 +76,10 @@ public class ImCoreManager {
      * Created lazily by getInstance and set back to null by clearInstance, so the next getInstance
      * after a clear builds a fresh manager with a new connection and a reset logout flag.
      */
-    private static ImCoreManager instance;
+    private static volatile ImCoreManager instance;
     /**
-     * Guards both singleton creation and poll-thread creation, so those two never run at the same
-     * time.
+     * Guards singleton creation and clearing, and poll-thread creation, so those never run at the
+     * same time.
      */
     private static final Object lock = new Object();
     private AppModeListener appModeListener;
@@ -249,11 +249,13 @@ public class ImCoreManager {
         }
     }
 
-    public static synchronized void clearInstance() {
+    public static void clearInstance() {
         // Only the static reference is dropped; the old instance's connection and threads are not
         // touched here.
         Log.info(LOG_TAG, "clearImCore");
-        instance = null;
+        synchronized (lock) {
+            instance = null;
+        }
     }
 
     public static String getMsgExportUrl() {
@@ -263,14 +265,17 @@ public class ImCoreManager {
     }
 
     public static ImCoreManager getInstance() {
-        if (instance == null) {
+        // read once, so a clearInstance in between can't make it return null
+        ImCoreManager current = instance;
+        if (current == null) {
             synchronized (lock) {
                 if (instance == null) {
                     instance = new ImCoreManager();
                 }
+                current = instance;
             }
         }
-        return instance;
+        return current;
     }
 
     public static void registerThirdPushListener() {
@@ -453,7 +458,7 @@ public class ImCoreManager {
         // These are static fields, so they apply to every SIXmppAccout, not only this account.
         SIXmppAccout.domain = SmsTemplateRequest.imDomain;
         SIXmppAccout.conferenceDomain = SmsTemplateRequest.confDomain;
-        Log.info("ImCore", "setAccoutInfo:" + AccountInfo.getInstance().getAccountName() + ":" + AccountInfo.getInstance().getAccountCode());
+        Log.info("ImCore", "setAccoutInfo:" + AccountInfo.getInstance().getAccountName());
         account.setAccoutInfo(AccountInfo.getInstance().getAccountName(), AccountInfo.getInstance().getAccountCode(), ImMessageHelper.getResource(MyApplication.getInstance()));
         refreshSettings();
     }

@@ -847,11 +847,11 @@ public class ImDataManager {
     /**
      * Marks only the message returned by getFirstMessage, and only when its id matches. Listeners
      * are refreshed, the sender's notification is cleared and the new-message broadcast is sent
-     * either way.
+     * either way, also when the session or its messages are gone.
      */
     private void markRepealed(String from, String msgId) {
         ChatSession session = getThreadMap().get(from);
-        if (session.getFirstMessage().id.equals(msgId)) {
+        if (session != null && session.getFirstMessage() != null && session.getFirstMessage().id.equals(msgId)) {
             session.getFirstMessage().contentType = SIXmppMessage.ContentType.TYPE_REPEAL;
         }
         notifyDataChanged();
@@ -1196,7 +1196,7 @@ public class ImDataManager {
         }
         String user = msg.to;
         ChatSession session = getThreadMap().get(user);
-        if (session.getFirstMessage().id.equals(msg.id)) {
+        if (session != null && session.getFirstMessage() != null && session.getFirstMessage().id.equals(msg.id)) {
             session.getFirstMessage().contentType = SIXmppMessage.ContentType.TYPE_REPEAL;
         }
         notifyDataChanged();
@@ -1288,22 +1288,26 @@ public class ImDataManager {
                             }
                         }
                     }
-                    try {
-                        // Blocks the calling thread for 8000 ms between the clear and the reload
-                        // of the web views.
-                        Thread.sleep(8000L);
-                    } catch (Exception e) {
-                        Log.error(e);
-                    }
-                    for (WebViewListener webViewListener : (List<WebViewListener>) webViewListeners) {
-                        if (webViewListener != null) {
+                    // The web views reload 8000 ms after the clear, on a thread of their own, so
+                    // the receive thread goes on with other messages meanwhile.
+                    new Thread() {
+                        public void run() {
                             try {
-                                webViewListener.onReload();
+                                Thread.sleep(8000L);
                             } catch (Exception e) {
                                 Log.error(e);
                             }
+                            for (WebViewListener webViewListener : (List<WebViewListener>) webViewListeners) {
+                                if (webViewListener != null) {
+                                    try {
+                                        webViewListener.onReload();
+                                    } catch (Exception e) {
+                                        Log.error(e);
+                                    }
+                                }
+                            }
                         }
-                    }
+                    }.start();
                 } catch (Exception e) {
                     Log.error(e);
                 }
@@ -1544,11 +1548,9 @@ public class ImDataManager {
             return;
         }
 
-        Calendar calendar = Calendar.getInstance();
-        Date current_time = calendar.getTime();
-        // Any optime before the current moment returns early, so only a time at or after now
-        // reaches the dialog.
-        if (login_time.before(current_time)) {
+        // This session's login time: a login elsewhere before it is already past.
+        Date current_time = DateUtils.parseCompactDate(AccountInfo.getInstance().getLoginTime());
+        if (current_time != null && login_time.before(current_time)) {
             return;
         }
 
@@ -2100,6 +2102,10 @@ public class ImDataManager {
      */
     public void markThreadUnread(String from) {
         ChatSession session = getThreadMap().get(from);
+        // a session whose messages were cleared has none to mark
+        if (session.getFirstMessage() == null) {
+            return;
+        }
         session.getFirstMessage().newMsgFlag = "1";
         IMDataDB.getInstance()
                 .updateMessageStatusUnReaded(session.getUserId(), session.getFirstMessage(), SIXmppThreadInfo.Type.values()[session.getChatType().ordinal()]);
@@ -2203,13 +2209,14 @@ public class ImDataManager {
             }
             notifyThreadChanged(remoteUserId);
             //通知清除聊天记录
-            try {
-                if (chatListeners != null && chatListeners.size() > 0) {
-                    for (ChatOperationListener listener : chatListeners) {
+            if (chatListeners != null && chatListeners.size() > 0) {
+                for (ChatOperationListener listener : new ArrayList<ChatOperationListener>(chatListeners)) {
+                    try {
                         listener.onUserCleared(remoteUserId);
+                    } catch (Exception e) {
+                        Log.error(e);
                     }
                 }
-            } catch (Exception e) {
             }
             refresh();
         }
@@ -2243,13 +2250,14 @@ public class ImDataManager {
             }
             notifyThreadChanged(remoteUserId);
             //通知删除聊天记录
-            try {
-                if (chatListeners != null && chatListeners.size() > 0) {
-                    for (ChatOperationListener listener : chatListeners) {
+            if (chatListeners != null && chatListeners.size() > 0) {
+                for (ChatOperationListener listener : new ArrayList<ChatOperationListener>(chatListeners)) {
+                    try {
                         listener.onMessageDeleted(remoteUserId, messageId);
+                    } catch (Exception e) {
+                        Log.error(e);
                     }
                 }
-            } catch (Exception e) {
             }
             refresh();
         }
@@ -2407,7 +2415,10 @@ public class ImDataManager {
             Map<String, ChatNodisturb> map = ChatSettingManager.getInstance().findChatNodisturb();
             boolean changed = false;
             for (String key : map.keySet()) {
-                if (!nodisturbMap.containsKey(key)) {
+                // a kept key counts as changed when its setting or time window differs
+                ChatNodisturb old = nodisturbMap.get(key);
+                if (old == null || old.nodisturb != map.get(key).nodisturb
+                        || !old.startTime.equals(map.get(key).startTime) || !old.endTime.equals(map.get(key).endTime)) {
                     changed = true;
                     break;
                 }

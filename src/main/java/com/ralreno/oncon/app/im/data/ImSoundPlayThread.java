@@ -1,7 +1,7 @@
 /*
  * Speaks incoming message text aloud on a thread run at urgent-audio priority. enqueue feeds a
  * priority queue. run waits until the TTS engine reports that it started, then claims the playing
- * flag and takes a wake lock. It then takes one message plus up to four more already queued, joins
+ * flag, waits for a message and takes a wake lock. It then takes up to four more already queued, joins
  * their speakable, not-yet-played texts and hands them to TTSUtil. The listener's done or error
  * callback clears the flag and drops the wake lock, so the loop can start the next batch. shutdown
  * sets stopped, releases the engine and interrupts the thread so run returns.
@@ -71,11 +71,12 @@ class ImSoundPlayThread extends Thread {
    * path that claims the flag must end here.
    */
   private void finishPlayback() {
-    playing.set(false);
+    // The lock goes before the flag, so a batch that claims the flag next keeps its own lock.
     if (wakeLock != null) {
       wakeLock.release();
       wakeLock = null;
     }
+    playing.set(false);
   }
 
   private TTSUtil.SpeechListener ttsListener = new TTSUtil.SpeechListener() {
@@ -131,10 +132,11 @@ class ImSoundPlayThread extends Thread {
           // Succeeds only when no utterance is in progress. The flag then stays true until
           // finishPlayback runs.
           if (playing.compareAndSet(false, true)) {
-            wakeLock = DeviceUtil.acquireWakeLock(MyApplication.getInstance());
             Log.debug("canPlay");
             try {
               MessageContent mc = queue.take();
+              // Taken once a message is there, so an empty queue keeps the device awake no longer.
+              wakeLock = DeviceUtil.acquireWakeLock(MyApplication.getInstance());
               List<MessageContent> contents = new ArrayList<MessageContent>();
               contents.add(mc);
               // Read once after the first take. With 7 messages still waiting, readyMsgNum is 4,
@@ -161,13 +163,13 @@ class ImSoundPlayThread extends Thread {
                 if (ct.isPlayable() == false) {
                   continue;
                 }
-                // The separator goes before every text after the first one accepted.
-                if (msgIndex > 0) {
-                  text.append(".");
-                }
                 String ttsText = ct.text;
                 if (TextUtils.isEmpty(ttsText)) {
                   continue;
+                }
+                // The separator goes before every text after the first one accepted.
+                if (msgIndex > 0) {
+                  text.append(".");
                 }
                 String ttsat = ttsText.replaceAll("###", "");
                 text.append(ttsat);
@@ -189,9 +191,9 @@ class ImSoundPlayThread extends Thread {
                 finishPlayback();
               }
             } catch (InterruptedException e) {
-              // Unless shutting down, an interrupt here just falls through to the next pass.
+              // The flag claimed above is cleared, so the next pass can play; shutting down returns.
+              finishPlayback();
               if (stopped) {
-                finishPlayback();
                 return;
               }
             }

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.ralreno.core.util.Log;
 import com.ralreno.oncon.ImSessionRule;
 import com.ralreno.oncon.activity.Await;
 import com.ralreno.oncon.api.SIXmppThreadInfo;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -54,7 +56,15 @@ public class ImCoreManagerTest {
                 .put("chatTop", new JSONObject("{alice: ['g1']}"))
                 .put("data", new JSONObject("{skin: {version: '1', data: 'blue'}}"))
                 .put("smsTemplates", new JSONObject("{'1': {text: 'Join us', href: 'http://join.test/'}}"));
-        im.login();
+        int level = Log.level;
+        Log.level = android.util.Log.INFO;
+        try {
+            im.login();
+        } finally {
+            Log.level = level;
+        }
+        // the account code, the login secret, is not written to the log
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(entry -> entry.msg.contains("alicepw")));
         Await.until(() -> settings.contains("sms_template_time"));
 
         assertEquals("13800000001", settings.getString("mobile", ""));

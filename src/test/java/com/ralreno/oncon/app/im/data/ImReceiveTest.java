@@ -1,6 +1,7 @@
 package com.ralreno.oncon.app.im.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.speech.tts.TextToSpeech;
 import android.util.Base64;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import com.ralreno.core.util.AppConstants;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.AccountIllegalActivity;
 import com.ralreno.oncon.app.im.util.ImMessageHelper;
+import com.ralreno.oncon.application.AppSettings;
 import com.ralreno.oncon.widget.PopupDialog;
 
 import com.ralreno.oncon.ImSessionRule;
@@ -39,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,6 +100,9 @@ public class ImReceiveTest {
         assertEquals("t1", data.getThreadMap().get("bob").getFirstMessage().id);
         assertEquals("t1", IMDataDB.getInstance().queryLatestMessage("bob").id);
         assertEquals("bob", changed.get(0));
+        // waiting for the next message, the player holds no wake lock
+        Await.until(() -> data.soundTextPlayer.getState() == Thread.State.WAITING);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         // the message listeners hear of announcements (TYPE_176) alone
         send("t2", "TYPE_176", "|||title=notice");
@@ -110,6 +117,12 @@ public class ImReceiveTest {
         im.server.state.put("onloc", new JSONObject().put("loc_rule_get", "rule"))
                 .put("data", new JSONObject().put("team", new JSONObject().put("version", "1").put("data", "team one")));
         String later = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(System.currentTimeMillis() + 86400000L));
+        // this session logged in an hour ago; the other device a minute ago
+        SharedPreferences settings = app.getSharedPreferences(AppSettings.NAME, 0);
+        Await.until(() -> settings.contains("login_time"));
+        settings.edit().putString("login_time", new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.US)
+                .format(new Date(System.currentTimeMillis() - 3600000L))).commit();
+        String earlier = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(System.currentTimeMillis() - 60000L));
         String res = ImMessageHelper.getResource(app);
         Object[][] rows = {
             {"TYPE_SYSTEM", "|||type=15|||subtype=2|||text=bob joined", (BooleanSupplier) () -> notified("bob joined")
@@ -118,7 +131,7 @@ public class ImReceiveTest {
             {"TYPE_REPEAL", "", (BooleanSupplier) () -> ImDataManager.getInstance().getThreadMap().get("bob").getFirstMessage().contentType
                     == SIXmppMessage.ContentType.TYPE_REPEAL
                     && IMDataDB.getInstance().queryMessage("bob", "r1").contentType == SIXmppMessage.ContentType.TYPE_REPEAL},
-            {"TYPE_LOGIN", "|||username=alice|||devUUID=other|||devGID=1|||optime=" + later,
+            {"TYPE_LOGIN", "|||username=alice|||devUUID=other|||devGID=1|||optime=" + earlier,
                     (BooleanSupplier) () -> alertShows(app.getString(R.string.login_elsewhere))},
             {"TYPE_LOGOUT", "|||loginTime=" + later + "|||ip=10.1.1.1|||dtype=pc|||res=other|||acceptAppId=" + app.getPackageName()
                     + "|||acceptRes=" + res, (BooleanSupplier) () -> alertShows(app.getString(R.string.login_state_other, later, "10.1.1.1", "pc"))},
@@ -148,6 +161,19 @@ public class ImReceiveTest {
             }
         }
         assertEquals(app.getString(R.string.rec_new_loc_rule), notification("from the platform").extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
+    public void aClearedSessionCanBeMarkedUnreadAndTakeARepeal() throws Exception {
+        ImDataManager data = ImDataManager.getInstance();
+        send("c1", "TYPE_TEXT", "|||text=to clear");
+        Await.until(() -> data.getThreadMap().containsKey("bob"));
+        data.clearThreadMessages("bob");
+        data.markThreadUnread("bob");
+        List<String> changed = new ArrayList<String>();
+        data.addDataChangeListener(from -> changed.add(from));
+        send("c1", "TYPE_REPEAL", "");
+        Await.until(() -> !changed.isEmpty());
     }
 
     private static String base64(String text) {

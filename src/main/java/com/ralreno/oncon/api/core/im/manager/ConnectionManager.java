@@ -222,14 +222,15 @@ public class ConnectionManager extends BaseManager {
 				}
 
 			}
-
+			// another account or resource: the old connection goes, with its listeners and alarm receiver
+			logout(false, null);
 		}
 
 
         if (initSmack.compareAndSet(false, true)) {
             // 添加 providers
             ProviderManager.addIQProvider("ping","urn:xmpp:ping", new PingProvider());
-            ProviderManager.addIQProvider("ping","jabber:iq:version", new VersionProvider());
+            ProviderManager.addIQProvider("query","jabber:iq:version", new VersionProvider());
             ProviderManager.addExtensionProvider("x","jabber:x:data", new DataFormProvider());
             ProviderManager.addExtensionProvider("x","http://jabber.org/protocol/muc#user",new MUCUserProvider());
             ProviderManager.addIQProvider("query","http://jabber.org/protocol/muc#admin",new MUCAdminProvider());

@@ -174,6 +174,22 @@ public class ConnectionManagerTest {
     }
 
     @Test
+    public void heartBeatForAnotherAccountClosesTheOldConnection() throws Exception {
+        cm.login(account("alice", "alicepw"), null);
+        assertEquals("2", next());
+        assertEquals("0", next());
+        Field connection = ConnectionManager.class.getDeclaredField("mConnection");
+        connection.setAccessible(true);
+        XMPPTCPConnection old = (XMPPTCPConnection) connection.get(cm);
+
+        cm.startHeartBeat(account("bob", "bobpw"));
+        assertFalse(old.isConnected());
+        assertEquals("2", next());
+        assertEquals("0", next());
+        assertEquals("bob", cm.getUsername());
+    }
+
+    @Test
     public void logoutWithClearClosesTheDatabaseAndTheConnection() throws Exception {
         cm.login(account("alice", "alicepw"), null);
         SQLiteDatabase db = IMDataDB.getInstance().getWritableDatabase();
