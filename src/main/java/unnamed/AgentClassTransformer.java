@@ -57,7 +57,8 @@ public class AgentClassTransformer implements ClassFileTransformer {
      * Returns the transformed class bytes for a newly loaded class that passes
      * the code source and filter checks, or null otherwise.
      */
-    public byte[] transformClass(ClassLoader loader, String className,
+    @Override
+    public byte[] transform(ClassLoader loader, String className,
             Class<?> classBeingRedefined, ProtectionDomain protectionDomain,
             byte[] classfileBuffer) throws IllegalClassFormatException {
 

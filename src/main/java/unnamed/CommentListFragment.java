@@ -275,13 +275,15 @@ public class CommentListFragment extends Fragment implements ElasticScrollView.O
 
 	private void loadMoreComments()
 	{
+		// page counts the pages shown; it advances only when the next one is appended.
+		final int nextPage = page + 1;
 		loadMoreThread = new Thread(new Runnable()
 		{
 			@Override
 			public void run()
 			{
 				ApiResponse response = new ApiRequest(getActivity()).getComments(MyApplication.getInstance().preferences.getAccount(),
-						appData.app_id, appData.app_version, ++page, pageSize);
+						appData.app_id, appData.app_version, nextPage, pageSize);
 				if ("0".equals(response.getStatus()))
 				{
 					try
@@ -314,11 +316,12 @@ public class CommentListFragment extends Fragment implements ElasticScrollView.O
 		try
 		{
 			comments.clear();
+			page = 1;
 			if (list != null && list.size() > 0)
 			{
 				comments.addAll(list);
-				adapter.notifyDataSetChanged();
 			}
+			adapter.notifyDataSetChanged();
 			ViewUtil.hide(scrollView.footerView);
 			if (comments.size() == 0)
 			{
@@ -355,6 +358,7 @@ public class CommentListFragment extends Fragment implements ElasticScrollView.O
 				return;
 			}
 			comments.addAll(list);
+			page++;
 			adapter.notifyDataSetChanged();
 			ViewUtil.hide(scrollView.footerView);
 			if (list.size() == 0)
@@ -378,16 +382,15 @@ public class CommentListFragment extends Fragment implements ElasticScrollView.O
 
 	private void refreshComments(boolean appendToTop)
 	{
-		// page is reset before the thread starts, so the worker reads page 1. The result replaces
-		// the list through MSG_COMMENTS_LOADED.
-		page = 1;
+		// The worker reads page 1. The result replaces the list through MSG_COMMENTS_LOADED, which
+		// resets page.
 		refreshThread = new Thread(new Runnable()
 		{
 			@Override
 			public void run()
 			{
 				ApiResponse response = new ApiRequest(getActivity()).getComments(MyApplication.getInstance().preferences.getAccount(),
-						appData.app_id, appData.app_version, page, pageSize);
+						appData.app_id, appData.app_version, 1, pageSize);
 				if ("0".equals(response.getStatus()))
 				{
 					try

@@ -1708,12 +1708,13 @@ public class PreferenceManager {
 
     public void setValidateEPwd(String pwd, String id) {
         Editor editor = this.prefs.edit();
-        editor.putString("key_ValidateEPwd" + id, pwd);
+        editor.putString("key_ValidateEPwd" + id, encryptValue(pwd));
         editor.commit();
     }
 
     public String getValidateEPwd(String id) {
-        return this.prefs.getString("key_ValidateEPwd" + id, "");
+        String v = this.prefs.getString("key_ValidateEPwd" + id, "");
+        return TextUtils.isEmpty(v) ? "" : decryptValue(v);
     }
 
     public void setValidateEType(String type, String id) {

@@ -124,8 +124,8 @@ public class RecommendAppAdapter extends BaseAdapter{
 			holder = (ViewHolder)convertView.getTag();
 		}
 
-		// Both the row and its button carry the position; the click listener and the handler read
-		// it back to find the app in apps.
+		// Both the row and its button carry the position; the click listener reads it back to find
+		// the app in apps, and the handler to tell whether the button still shows that app.
 		convertView.setTag(R.id.tag_position, position);
 
 		final PersonAppData app = apps.get(position);
@@ -213,10 +213,12 @@ public class RecommendAppAdapter extends BaseAdapter{
 			case MSG_INSTALL_OK:
 				DialogUtils.dismissLoading();
 				android.widget.Button button = (android.widget.Button) msg.obj;
-				int index = (Integer) button.getTag(R.id.tag_position);
+				// arg1 is the requested app's position; a button recycled for another row since
+				// keeps that row's status.
+				int index = msg.arg1;
 				PersonAppData app = (PersonAppData) getApps(hr).get(index);
 				// 更新按钮状态
-				getDownloadManager().updateStatus(app, button);
+				if (index == (Integer) button.getTag(R.id.tag_position)) getDownloadManager().updateStatus(app, button);
 				((MoreAppByClassActivity) getContext()).refreshAppStatus(app, "2");
 				getPurchaseManager(findhomerecome.get()).onPurchased(app);
 				break;
@@ -229,9 +231,9 @@ public class RecommendAppAdapter extends BaseAdapter{
 				Toast.makeText(RecommendAppAdapter.getContext(), R.string.moreapp_buy_seccuss, Toast.LENGTH_LONG)
 						.show();
 				android.widget.Button button3 = (android.widget.Button) msg.obj;
-				int index3 = (Integer) button3.getTag(R.id.tag_position);
+				int index3 = msg.arg1;
 				PersonAppData app3 = (PersonAppData) getApps(hr).get(index3);
-				getDownloadManager().updateStatus(app3, button3);
+				if (index3 == (Integer) button3.getTag(R.id.tag_position)) getDownloadManager().updateStatus(app3, button3);
 				((MoreAppByClassActivity) getContext()).refreshAppStatus(app3, "0");
 				getPurchaseManager(findhomerecome.get()).onPurchased(app3);
 				break;
@@ -264,6 +266,8 @@ public class RecommendAppAdapter extends BaseAdapter{
 	 * "ONCON_APP_STATUS_CHANGE" broadcast carrying the app is sent only on success.
 	 */
 	private void purchaseApp(PersonAppData app, View v, String type){
+		// Read now: by the time the reply comes, the button may show another row.
+		final int position = (Integer) v.getTag(R.id.tag_position);
 		PurchaseTask task = new PurchaseTask(appContext, new PurchaseTask.PurchaseCallback() {
 			@Override
 			public void finish(PurchaseResponse rsp) {
@@ -273,10 +277,10 @@ public class RecommendAppAdapter extends BaseAdapter{
 						app.install_status = (String)rsp.getData();
 					}
 					if ("0".equals(type)){
-						getMessageHandler(RecommendAppAdapter.this).obtainMessage(MSG_PURCHASE_OK, v)
+						getMessageHandler(RecommendAppAdapter.this).obtainMessage(MSG_PURCHASE_OK, position, 0, v)
 								.sendToTarget();
 					}else if ("1".equals(type)){
-						getMessageHandler(RecommendAppAdapter.this).obtainMessage(MSG_INSTALL_OK, v).sendToTarget();
+						getMessageHandler(RecommendAppAdapter.this).obtainMessage(MSG_INSTALL_OK, position, 0, v).sendToTarget();
 					}
 					Intent intent = new Intent("ONCON_APP_STATUS_CHANGE");
 					intent.putExtra("app", app);
@@ -373,14 +377,15 @@ public class RecommendAppAdapter extends BaseAdapter{
 			member.enter_code = userId;
 			member.empid = empId;
 			member.enterid = enterId;
-            // "0" purchases the app. For "1", a click while the text is "download" only switches
-            // it to "pause"; any other text starts the download. "2" sends an install request and,
-            // for native apps not installed locally, applies the same download toggle.
+            // "0" purchases the app. For "1", a click starts the download, and while the text is
+            // "download" switches it to "pause". "2" sends an install request and, for native apps
+            // not installed locally, starts the download the same way.
             if ("0".equals(tempApp.install_status)) {
 				purchaseApp(tempApp, v, "0");
 			} else if ("1".equals(tempApp.install_status)) {
                 if (appContext.getResources().getString(R.string.download).equals(((Button) v).getText())) {
                     ((Button) v).setText(R.string.moreapp_pause);
+                    downloadManager.startDownload(tempApp, member);
                 } else {
                     downloadManager.startDownload(tempApp, member);
                 }
@@ -389,6 +394,7 @@ public class RecommendAppAdapter extends BaseAdapter{
                 if ("native".equals(tempApp.app_type) && !tempApp.localInstalled) {
                     if (appContext.getResources().getString(R.string.download).equals(((Button) v).getText())) {
                         ((Button) v).setText(R.string.moreapp_pause);
+                        downloadManager.startDownload(tempApp, member);
                     } else {
                         downloadManager.startDownload(tempApp, member);
                     }

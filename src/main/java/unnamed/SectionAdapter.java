@@ -87,6 +87,7 @@ public class SectionAdapter<T extends ItemModel> extends RecyclerView.Adapter<Re
 				// The position is read when the click happens, not when the holder is created,
 				// because holders are reused for other rows.
 				final int position = holder.getAdapterPosition();
+				if (position == RecyclerView.NO_POSITION) return;
 				ListItem<T> listItem = items.get(position);
 				if (viewType == 2147483646) {
 					if (defaultClickListener != null) {
@@ -116,6 +117,7 @@ public class SectionAdapter<T extends ItemModel> extends RecyclerView.Adapter<Re
 			@Override
 			public boolean onLongClick(View view) {
 				final int position = holder.getAdapterPosition();
+				if (position == RecyclerView.NO_POSITION) return false;
 				ListItem<T> listItem = items.get(position);
 				if (viewType == 2147483646) {
 					if (defaultLongClickListener != null) {
@@ -250,7 +252,8 @@ public class SectionAdapter<T extends ItemModel> extends RecyclerView.Adapter<Re
 			if (itemArray.get(index) == item) {
 				itemArray.remove(item);
 				items.remove(item);
-				notifyItemRemoved(index);
+				// footer 位于 items 末尾，换算为在 items 中的位置
+				notifyItemRemoved(itemArray == footers ? items.size() - footers.size() + index : index);
 				break;
 			}
 		}

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.ralreno.core.util.AppConstants;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.data.PersonAppData;
 
@@ -108,6 +109,11 @@ public class CommentListFragmentTest {
         assertEquals("c0", text(((ViewGroup) host.findViewById(R.id.elastic_rows)).getChildAt(0), R.id.comment_content));
         assertEquals(View.VISIBLE, screen.scrollView.footerView.getVisibility());
 
+        // A load-more that fails (no backend) leaves the next tap on the same page.
+        AppConstants.serverUrl = "http://127.0.0.1:1/";
+        screen.scrollView.footerView.performClick();
+        Await.until(() -> screen.scrollView.footerView.isEnabled());
+        AppConstants.serverUrl = backend.server.url();
         screen.scrollView.footerView.performClick();
         Await.until(() -> rows() == 12);
         assertEquals("c11", text(((ViewGroup) host.findViewById(R.id.elastic_rows)).getChildAt(11), R.id.comment_content));
@@ -122,13 +128,22 @@ public class CommentListFragmentTest {
         assertEquals(View.GONE, screen.scrollView.footerView.getVisibility());
 
         comments.remove(0);
+        pullDown();
+        Await.until(() -> rows() == 2);
+        assertEquals("c1", text(((ViewGroup) host.findViewById(R.id.elastic_rows)).getChildAt(0), R.id.comment_content));
+        assertEquals(View.GONE, host.findViewById(R.id.elastic_header).getVisibility());
+
+        comments.remove(0);
+        comments.remove(0);
+        pullDown();
+        Await.until(() -> rows() == 0);
+    }
+
+    private void pullDown() {
         for (float y : new float[] {10, 400}) {
             screen.scrollView.dispatchTouchEvent(MotionEvent.obtain(0, 0, y == 10 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 50, y, 0));
         }
         screen.scrollView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 400, 0));
-        Await.until(() -> rows() == 2);
-        assertEquals("c1", text(((ViewGroup) host.findViewById(R.id.elastic_rows)).getChildAt(0), R.id.comment_content));
-        assertEquals(View.GONE, host.findViewById(R.id.elastic_header).getVisibility());
     }
 
     private void post(String content, float stars) {
