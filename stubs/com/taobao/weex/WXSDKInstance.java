@@ -3,7 +3,8 @@
  * page's script in a native engine. This one fetches the page that the URL names through the app's
  * http adapter (a file URL it reads itself), shows its text in a plain TextView, and reports to the
  * render listener on the main thread: onViewCreated with that view, then onRenderSuccess; or
- * onException with the status code and message when the page cannot be had. It runs no script, so
+ * onException with the status code and message when the page cannot be had; once the instance is
+ * destroyed it holds no listener or context and reports nothing. It runs no script, so
  * a global event reaches no page: it is logged (tag WXSDKInstance).
  */
 package com.taobao.weex;
@@ -26,7 +27,7 @@ import java.util.Map;
 
 public class WXSDKInstance {
 
-    private final Context context;
+    private Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private IWXRenderListener listener;
 
@@ -66,6 +67,11 @@ public class WXSDKInstance {
         view.setText(new String(data, StandardCharsets.UTF_8));
         listener.onViewCreated(this, view);
         listener.onRenderSuccess(this, view.getWidth(), view.getHeight());
+    }
+
+    public void onActivityDestroy() {
+        listener = null;
+        context = null;
     }
 
     public void fireGlobalEventCallback(String eventName, Map<String, Object> params) {

@@ -41,8 +41,8 @@ public class AboutActivity extends BaseActivity {
     private static final int MSG_RESET_CLICKS = 2;
     ToggleButton autoUpdateToggle;
     /**
-     * Recreated on each logo tap by scheduleResetTimer; the handler cancels it when the series
-     * ends.
+     * Recreated on each logo tap by scheduleResetTimer, which cancels the one before; the handler
+     * cancels it when the series ends.
      */
     private Timer resetTimer;
     private TimerTask resetTimerTask;
@@ -109,10 +109,12 @@ public class AboutActivity extends BaseActivity {
     }
 
     private void scheduleResetTimer() {
-        // Cancelling the prior task means only the timer from the latest tap posts a reset, so the
-        // series is judged once, after the taps stop.
+        // Cancelling the prior task and its timer means only the timer from the latest tap posts a
+        // reset, so the series is judged once, after the taps stop, and no earlier timer's thread
+        // stays.
         if (resetTimerTask != null) {
             resetTimerTask.cancel();
+            resetTimer.cancel();
         }
         resetTimerTask = new TimerTask() {
             @Override

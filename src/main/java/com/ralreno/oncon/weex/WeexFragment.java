@@ -419,6 +419,11 @@ public class WeexFragment extends WeexBaseFragment implements IWXRenderListener 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// Releases the render listener and context, so a render still under way reaches no
+		// destroyed fragment.
+		if (mWXSDKInstance != null) {
+			mWXSDKInstance.onActivityDestroy();
+		}
 	}
 
 	@Override
@@ -429,7 +434,9 @@ public class WeexFragment extends WeexBaseFragment implements IWXRenderListener 
 
 	@Override
 	public void onViewCreated(WXSDKInstance instance, View view) {
-		// The SDK hands over the rendered root view here, and it is added to mContainer.
+		// The SDK hands over the rendered root view here, and it replaces the view of an earlier
+		// render in mContainer.
+		mContainer.removeAllViews();
 		mContainer.addView(view);
 	}
 

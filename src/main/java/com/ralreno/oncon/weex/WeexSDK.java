@@ -21,7 +21,7 @@ public class WeexSDK {
      */
     public static boolean debugMode = true;
     private Application application;
-    private static WeexSDK instance;
+    private static volatile WeexSDK instance;
     private final static Object lock = new Object();
 
     /**

@@ -171,7 +171,7 @@ public class Msg206View extends LinearLayout implements MessageView {
      * Fills the bubble from a card: title text and color, an icon only when an icon URL is
      * present, the rows through setContents, then a click handler. A link takes precedence over an
      * action, and a card with neither, or with an action that is neither request nor update, gets
-     * no new listener here.
+     * no new listener here, and a tap on it does nothing.
      */
     public void setCard(final MessageTemplate.CardTemplate card) {
         titleView.setText(card.title);
@@ -186,6 +186,8 @@ public class Msg206View extends LinearLayout implements MessageView {
 
         setContents(card.rows);
 
+        // Drops the card an earlier bind tagged, which the listeners below read on a tap.
+        setTag(R.id.tag_data, null);
         if (card.hasLink()) {
             // The card is stored as a view tag and read back inside the listener rather than
             // captured, so a click acts on whatever card is tagged at click time.
@@ -247,9 +249,8 @@ public class Msg206View extends LinearLayout implements MessageView {
                             ViewGroup.LayoutParams.WRAP_CONTENT
                     );
 
-                    // rowIndex counts every row, skipped ones included. For rows [invalid, valid],
-                    // the valid row has rowIndex 1 and so gets a top margin even though it is the
-                    // first row shown.
+                    // rowIndex counts the rows shown, so only rows after the first one shown get a
+                    // top margin, whatever rows were skipped before it.
                     if (rowIndex > 0) {
                         rowParams.topMargin = rowMarginTop;
                     }
@@ -417,8 +418,8 @@ public class Msg206View extends LinearLayout implements MessageView {
                     }
 
                     contentsLayout.addView(rowLayout, rowParams);
+                    rowIndex += 1;
                 }
-                rowIndex += 1;
             }
         }
     }

@@ -56,9 +56,10 @@ public class Msg213View extends MsgTextView implements SIXmppReceiveMessageListe
 
     /**
      * Message being shown. setMessage writes it on the UI thread, while ReceiveQueueThread also
-     * writes its textContent, so both threads share this object.
+     * writes its textContent, so both threads share this object; the thread reads it once per
+     * update and writes into the message it compared.
      */
-    SIXmppMessage currentMessage = null;
+    volatile SIXmppMessage currentMessage = null;
     /**
      * With no comparator, PriorityBlockingQueue orders by natural ordering, so take returns the
      * least queued message by that ordering, not the oldest one; elements must be Comparable or
@@ -217,14 +218,15 @@ public class Msg213View extends MsgTextView implements SIXmppReceiveMessageListe
                     try {
                         SIXmppMessage message = messageQueue.take();
                         final ContentWithCount wc1 = (ContentWithCount) MessageViewFactory.create(message);
-                        final ContentWithCount wc2 = (ContentWithCount) MessageViewFactory.create(currentMessage);
+                        final SIXmppMessage shown = currentMessage;
+                        final ContentWithCount wc2 = (ContentWithCount) MessageViewFactory.create(shown);
 
                         // Only a strictly higher count is applied: with a shown count of 3, an
                         // incoming 3 is dropped and a 4 is accepted, so duplicates and older
                         // updates are discarded.
                         if (TextUtils.equals(wc1.contentId, wc2.contentId)
                                 && wc1.count > wc2.count) {
-                            currentMessage.textContent = message.textContent;
+                            shown.textContent = message.textContent;
                             messageHandler.sendEmptyMessage(MSG_WHAT_UPDATE);
                             // The pause after each applied update limits redraws to about ten per
                             // second.

@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -101,6 +103,28 @@ public class WeexFragmentActivityTest {
         Intent intent = started("file://" + file.getAbsolutePath());
         assertEquals("com.taobao.android.intent.action.WEEXFILE", intent.getAction());
         assertEquals("本地页面", page(open(intent)));
+    }
+
+    @Test
+    public void aReloadReplacesThePageAndAClosedScreenTakesNoMore() throws Exception {
+        File file = new File(app.getFilesDir(), "page.js");
+        Files.write(file.toPath(), "第一版".getBytes(StandardCharsets.UTF_8));
+        ActivityController<WeexFragmentActivity> controller = Robolectric.buildActivity(WeexFragmentActivity.class,
+                started("file://" + file.getAbsolutePath())).setup();
+        WeexFragment fragment = (WeexFragment) controller.get().fragment;
+        ViewGroup container = controller.get().findViewById(R.id.weex_Container);
+        assertEquals("第一版", page(controller.get()));
+        Files.write(file.toPath(), "第二版".getBytes(StandardCharsets.UTF_8));
+        fragment.reload();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, container.getChildCount());
+        assertEquals("第二版", page(controller.get()));
+
+        Files.write(file.toPath(), "第三版".getBytes(StandardCharsets.UTF_8));
+        fragment.reload();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("第二版", ((TextView) container.getChildAt(0)).getText().toString());
     }
 
     @Test

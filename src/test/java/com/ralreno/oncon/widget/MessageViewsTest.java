@@ -1,6 +1,7 @@
 package com.ralreno.oncon.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +109,18 @@ public class MessageViewsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("请假审批", host.sent206.titleView.getText().toString());
+    }
+
+    @Test
+    public void aCardWithNeitherLinkNorActionOpensNothingWhereALinkedCardWasShown() {
+        host.received206.setMessage(MessageViewsActivity.message("m7", ContentType.Type_206, SourceType.RECEIVE_MESSAGE,
+                "card={\"title\":\"通知\",\"link\":\"http://127.0.0.1/notice/1\"}"));
+        host.received206.performClick();
+        assertEquals("http://127.0.0.1/notice/1", shadowOf(host).getNextStartedActivity().getStringExtra("url"));
+        host.received206.setMessage(MessageViewsActivity.message("m8", ContentType.Type_206, SourceType.RECEIVE_MESSAGE,
+                "card={\"title\":\"公告\"}"));
+        host.received206.performClick();
+        assertNull(shadowOf(host).getNextStartedActivity());
     }
 
     @Test
