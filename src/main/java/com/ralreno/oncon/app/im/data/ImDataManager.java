@@ -1288,26 +1288,22 @@ public class ImDataManager {
                             }
                         }
                     }
-                    // The web views reload 8000 ms after the clear, on a thread of their own, so
-                    // the receive thread goes on with other messages meanwhile.
-                    new Thread() {
-                        public void run() {
+                    try {
+                        // Blocks the calling thread for 8000 ms between the clear and the reload
+                        // of the web views.
+                        Thread.sleep(8000L);
+                    } catch (Exception e) {
+                        Log.error(e);
+                    }
+                    for (WebViewListener webViewListener : (List<WebViewListener>) webViewListeners) {
+                        if (webViewListener != null) {
                             try {
-                                Thread.sleep(8000L);
+                                webViewListener.onReload();
                             } catch (Exception e) {
                                 Log.error(e);
                             }
-                            for (WebViewListener webViewListener : (List<WebViewListener>) webViewListeners) {
-                                if (webViewListener != null) {
-                                    try {
-                                        webViewListener.onReload();
-                                    } catch (Exception e) {
-                                        Log.error(e);
-                                    }
-                                }
-                            }
                         }
-                    }.start();
+                    }
                 } catch (Exception e) {
                     Log.error(e);
                 }
