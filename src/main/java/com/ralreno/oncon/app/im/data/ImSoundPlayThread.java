@@ -1,10 +1,10 @@
 /*
  * Speaks incoming message text aloud on a thread run at urgent-audio priority. enqueue feeds a
  * priority queue. run waits until the TTS engine reports that it started, then claims the playing
- * flag, waits for a message and takes a wake lock. It then takes up to four more already queued, joins
- * their speakable, not-yet-played texts and hands them to TTSUtil. The listener's done or error
- * callback clears the flag and drops the wake lock, so the loop can start the next batch. shutdown
- * sets stopped, releases the engine and interrupts the thread so run returns.
+ * flag, waits for a message and takes a wake lock. It then takes up to four more already queued,
+ * joins their speakable, not-yet-played texts and hands them to TTSUtil. The listener's done or
+ * error callback clears the flag and drops the wake lock, so the loop can start the next batch.
+ * shutdown sets stopped, releases the engine and interrupts the thread so run returns.
  */
 package com.ralreno.oncon.app.im.data;
 
@@ -191,7 +191,8 @@ class ImSoundPlayThread extends Thread {
                 finishPlayback();
               }
             } catch (InterruptedException e) {
-              // The flag claimed above is cleared, so the next pass can play; shutting down returns.
+              // The flag claimed above is cleared, so the next pass can play; shutting down
+              // returns.
               finishPlayback();
               if (stopped) {
                 return;
