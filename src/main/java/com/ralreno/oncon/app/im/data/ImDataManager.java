@@ -1544,9 +1544,13 @@ public class ImDataManager {
             return;
         }
 
-        // This session's login time: a login elsewhere before it is already past.
+        // This session's login time, or now while it is not recorded yet: a login elsewhere
+        // before it is already past.
         Date current_time = DateUtils.parseCompactDate(AccountInfo.getInstance().getLoginTime());
-        if (current_time != null && login_time.before(current_time)) {
+        if (current_time == null) {
+            current_time = Calendar.getInstance().getTime();
+        }
+        if (login_time.before(current_time)) {
             return;
         }
 

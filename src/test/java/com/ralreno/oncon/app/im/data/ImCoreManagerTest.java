@@ -2,11 +2,15 @@ package com.ralreno.oncon.app.im.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 
 import com.ralreno.core.util.Log;
 import com.ralreno.oncon.ImSessionRule;
@@ -22,8 +26,10 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -55,7 +61,9 @@ public class ImCoreManagerTest {
                 .put("nodisturb", new JSONObject("{alice: {P2P_bob: {id: 'bob', chatType: 'P2P', startTime: '', endTime: ''}}}"))
                 .put("chatTop", new JSONObject("{alice: ['g1']}"))
                 .put("data", new JSONObject("{skin: {version: '1', data: 'blue'}}"))
-                .put("smsTemplates", new JSONObject("{'1': {text: 'Join us', href: 'http://join.test/'}}"));
+                .put("smsTemplates", new JSONObject("{'1': {text: 'Join us', href: 'http://join.test/'}}"))
+                .put("logins", new JSONObject("{alice: {username: 'alice', devUUID: 'old-phone-uuid', devGID: '1', optime: '2026-01-05 08:00:00'}}"));
+        Robolectric.buildActivity(Activity.class).setup();
         int level = Log.level;
         Log.level = android.util.Log.INFO;
         try {
@@ -66,6 +74,9 @@ public class ImCoreManagerTest {
         // the account code, the login secret, is not written to the log
         assertFalse(ShadowLog.getLogs().stream().anyMatch(entry -> entry.msg.contains("alicepw")));
         Await.until(() -> settings.contains("sms_template_time"));
+        // another device's login before this one shows no prompt
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         assertEquals("13800000001", settings.getString("mobile", ""));
         assertEquals(RuntimeEnvironment.getApplication().getPackageName(),
