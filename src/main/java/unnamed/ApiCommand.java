@@ -29,7 +29,7 @@ public class ApiCommand extends ServiceBase {
                 res.setData(((JSONObject) reply.getData()).optJSONArray("datas"));
             }
         } catch (Exception e) {
-            Log.y(e);
+            Log.error(e);
         }
         return res;
     }

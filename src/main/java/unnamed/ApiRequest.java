@@ -49,7 +49,7 @@ public class ApiRequest extends ServiceBase {
                 res.setData(RatingSummary.parse((JSONObject) res.getData()));
             }
         } catch (Exception e) {
-            Log.y(e);
+            Log.error(e);
         }
         return res;
     }
@@ -71,7 +71,7 @@ public class ApiRequest extends ServiceBase {
                 res.setData(list);
             }
         } catch (Exception e) {
-            Log.y(e);
+            Log.error(e);
         }
         return res;
     }
@@ -87,7 +87,7 @@ public class ApiRequest extends ServiceBase {
             obj.put("isanonymous", anonymous);
             res = send("add_app_comment", obj);
         } catch (Exception e) {
-            Log.y(e);
+            Log.error(e);
         }
         return res;
     }

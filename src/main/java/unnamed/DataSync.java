@@ -67,7 +67,7 @@ public class DataSync {
             editor.apply();
             return true;
         } catch (Exception e) {
-            Log.y(e);
+            Log.error(e);
             return false;
         }
     }

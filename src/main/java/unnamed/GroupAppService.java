@@ -102,7 +102,7 @@ public class GroupAppService extends ServiceBase {
         } catch (Exception e) {
             // Status and desc are set before the loop and data only after it, so a malformed entry
             // leaves a result with a status but without the list.
-            Log.y(e);
+            Log.error(e);
         }
         return res;
     }
@@ -123,7 +123,7 @@ public class GroupAppService extends ServiceBase {
             // sees.
             res=request(SmsTemplateRequest.SERVICE_NAME,TYPE,"1.0",obj);
         }catch(Exception e){
-            Log.y(e);
+            Log.error(e);
         }
         return res;
     }
@@ -182,7 +182,7 @@ public class GroupAppService extends ServiceBase {
                 }
             }
         } catch (Exception e) {
-            Log.y(e);
+            Log.error(e);
         }
         return res;
     }
@@ -205,7 +205,7 @@ public class GroupAppService extends ServiceBase {
                 res.setData(json_obj.getInt("inRight"));
             }
         }catch(Exception e){
-            Log.y(e);
+            Log.error(e);
         }
         return res;
     }
@@ -225,7 +225,7 @@ public class GroupAppService extends ServiceBase {
                 res.setData(json_obj.getString("url"));
             }
         }catch(Exception e){
-            Log.y(e);
+            Log.error(e);
         }
         return res;
     }
@@ -252,7 +252,7 @@ public class GroupAppService extends ServiceBase {
                 }
             }
         }catch(Exception e){
-            Log.y(e);
+            Log.error(e);
         }
         return res;
     }
@@ -315,7 +315,7 @@ public class GroupAppService extends ServiceBase {
             }
 
         }catch(Exception e){
-            Log.y(e);
+            Log.error(e);
         }
         return res;
     }
@@ -359,7 +359,7 @@ public class GroupAppService extends ServiceBase {
             }
 
         }catch(Exception e){
-            Log.y(e);
+            Log.error(e);
         }
         return res;
     }
@@ -379,7 +379,7 @@ public class GroupAppService extends ServiceBase {
 
             res=request(SmsTemplateRequest.SERVICE_NAME,TYPE,"1.0",obj);
         }catch(Exception e){
-            Log.y(e);
+            Log.error(e);
         }
         return res;
     }

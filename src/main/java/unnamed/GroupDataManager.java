@@ -38,7 +38,7 @@ public class GroupDataManager extends ServiceBase {
                 }
             }
         } catch (Exception e) {
-            Log.y(e);
+            Log.error(e);
         }
     }
 
@@ -52,7 +52,7 @@ public class GroupDataManager extends ServiceBase {
                 list.add(item);
             }
         } catch (JSONException e) {
-            Log.y(e);
+            Log.error(e);
         }
         return list;
     }

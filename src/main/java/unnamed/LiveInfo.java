@@ -69,7 +69,7 @@ public class LiveInfo implements ItemModel, Serializable{
 			this.cameraState = object.has("cameraState") ? object
 					.getString("cameraState") : LiveConstants.DEFAULT_CAMERA_STATE;
 		} catch (Throwable t) {
-			Log.a(t);
+			Log.error(t);
 		}
 	}
 

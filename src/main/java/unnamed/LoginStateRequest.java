@@ -34,7 +34,7 @@ public class LoginStateRequest extends ServiceBase {
                 res.setData(QueryLoginStateData.parse((JSONObject) res.getData()));
             }
         } catch (Exception e) {
-            Log.y(e);
+            Log.error(e);
         }
         return res;
     }
@@ -53,7 +53,7 @@ public class LoginStateRequest extends ServiceBase {
                 res.setData(LoginDevInfo.parse((JSONObject) res.getData()));
             }
         } catch (Exception e) {
-            Log.y(e);
+            Log.error(e);
         }
         return res;
     }

@@ -44,7 +44,7 @@ public class PersonRequest extends ServiceBase {
                 res.setData(list);
             }
         } catch (Exception e) {
-            Log.y(e);
+            Log.error(e);
         }
         return res;
     }

@@ -62,7 +62,7 @@ public class PollThread extends Thread {
                 }
             }
         } catch (Exception e) {
-            Log.y(e);
+            Log.error(e);
         }
     }
 }

@@ -58,7 +58,7 @@ public class ServiceBase {
                 return bytes.toString("UTF-8");
             }
         } catch (IOException e) {
-            Log.x(service + " " + type + " " + version, e);
+            Log.error(service + " " + type + " " + version, e);
             return null;
         } finally {
             if (connection != null) {
@@ -82,7 +82,7 @@ public class ServiceBase {
                 res.setData(reply);
             }
         } catch (JSONException e) {
-            Log.y(e);
+            Log.error(e);
         }
         return res;
     }

@@ -39,7 +39,7 @@ public class SmsTemplateRequest extends ServiceBase {
                 res.setData(data);
             }
         } catch (Exception e) {
-            Log.y(e);
+            Log.error(e);
         }
         return res;
     }

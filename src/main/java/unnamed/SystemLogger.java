@@ -30,7 +30,7 @@ public class SystemLogger {
         try (Writer out = new FileWriter(new File(dir, "live.log"), true)) {
             out.write(new Date() + " live " + data + "\n");
         } catch (IOException e) {
-            Log.y(e);
+            Log.error(e);
         }
     }
 }

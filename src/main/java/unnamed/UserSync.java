@@ -43,7 +43,7 @@ public class UserSync {
                         .putString("name", user.optString("name")).apply();
             }
         } catch (Exception e) {
-            Log.y(e);
+            Log.error(e);
         }
         if (!res.isSuccess()) {
             Log.info("UserSync", "sync_user failed: " + res.getMessage());

@@ -81,7 +81,7 @@ public class WebRightMenuAdapter extends RecyclerView.g<WebRightMenuAdapter.Menu
             try {
                 holder.label.setTextColor(Color.parseColor(textColor));
             } catch (Throwable e) {
-                Log.a(e);
+                Log.error(e);
             }
         }
 

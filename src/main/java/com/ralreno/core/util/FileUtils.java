@@ -30,7 +30,7 @@ public class FileUtils {
                     out.write(buffer, 0, n);
                 }
             } catch (Exception e) {
-                Log.x("post image " + post.images.get(i), e);
+                Log.error("post image " + post.images.get(i), e);
             }
         }
     }

@@ -1,7 +1,7 @@
 /*
  * The app's log, over android.util.Log. A message is written when its priority (android.util.Log's
  * VERBOSE 2 to ERROR 6) is at least level: 2 shows everything (debug on), 6 only errors (debug
- * off). The one-letter and other short forms are the names the app's parts call it by.
+ * off). Its several forms are the names the app's parts call it by.
  */
 package com.ralreno.core.util;
 
@@ -43,22 +43,6 @@ public class Log {
         debug(msg);
     }
 
-    public static void u(String msg) {
-        debug(msg);
-    }
-
-    public static void Q(String msg) {
-        debug(msg);
-    }
-
-    public static void q(String tag, String msg) {
-        debug(tag, msg);
-    }
-
-    public static void a(String tag, String msg) {
-        debug(tag, msg);
-    }
-
     public static void print(String msg) {
         debug(msg);
     }
@@ -79,7 +63,7 @@ public class Log {
         info(tag, msg);
     }
 
-    public static void g(String msg) {
+    public static void info(String msg) {
         info(TAG, msg);
     }
 
@@ -91,10 +75,6 @@ public class Log {
         w(TAG, msg, null);
     }
 
-    public static void f(String msg) {
-        warn(msg);
-    }
-
     public static void e(String tag, String msg, Throwable t) {
         log(android.util.Log.ERROR, tag, msg, t);
     }
@@ -103,8 +83,7 @@ public class Log {
         e(tag, msg, null);
     }
 
-
-    public static void x(String msg, Throwable t) {
+    public static void error(String msg, Throwable t) {
         e(TAG, msg, t);
     }
 
@@ -113,14 +92,6 @@ public class Log {
     }
 
     public static void e(Throwable t) {
-        error(t);
-    }
-
-    public static void y(Throwable t) {
-        error(t);
-    }
-
-    public static void a(Throwable t) {
         error(t);
     }
 

@@ -72,7 +72,7 @@ public class MessageHelper {
             app.startActivity(new Intent(app, Class.forName(app.getString(R.string.loading_class_name)))
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (ClassNotFoundException e) {
-            Log.y(e);
+            Log.error(e);
         }
     }
 

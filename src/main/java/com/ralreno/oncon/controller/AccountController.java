@@ -61,7 +61,7 @@ public class AccountController {
             context.getSharedPreferences("posts", Context.MODE_PRIVATE).edit()
                     .putString(String.valueOf(post.postId), post.toJson().toString()).apply();
         } catch (JSONException e) {
-            Log.y(e);
+            Log.error(e);
         }
     }
 

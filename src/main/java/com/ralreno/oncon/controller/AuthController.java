@@ -52,7 +52,7 @@ public class AuthController extends ServiceBase {
             }
             res = request(SERVICE_NAME, type, "1.0", obj);
         } catch (JSONException e) {
-            Log.y(e);
+            Log.error(e);
         }
         return res;
     }

@@ -49,7 +49,7 @@ public class ContactNameResolver {
                 names.put(c.getString("id"), c.optString("name"));
             }
         } catch (JSONException e) {
-            Log.y(e);
+            Log.error(e);
         }
     }
 

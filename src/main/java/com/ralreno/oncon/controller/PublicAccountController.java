@@ -43,7 +43,7 @@ public class PublicAccountController {
             obj.put("subscribe", !unsubscribe);
             service.request("publicaccount", "sync_subscription", "1.0", obj);
         } catch (Exception e) {
-            Log.y(e);
+            Log.error(e);
         }
     }
 

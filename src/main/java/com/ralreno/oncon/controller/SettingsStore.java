@@ -27,7 +27,7 @@ public class SettingsStore {
         try {
             return data == null ? "" : new JSONObject(data).optString(key);
         } catch (JSONException e) {
-            Log.y(e);
+            Log.error(e);
             return "";
         }
     }

@@ -60,7 +60,7 @@ public class HeadBitmapData {
                         }
                     }
                 } catch (Exception e) {
-                    Log.y(e);
+                    Log.error(e);
                 }
                 if (cb != null) {
                     cb.onLoaded(memberId, bitmap);

@@ -24,7 +24,7 @@ public class PersonAppStore {
         try {
             prefs.edit().putString(key(enterCode, id, app.app_id), app.toJson().toString()).apply();
         } catch (JSONException e) {
-            Log.y(e);
+            Log.error(e);
         }
     }
 
@@ -34,7 +34,7 @@ public class PersonAppStore {
         try {
             return json == null ? null : PersonAppData.parse(new JSONObject(json));
         } catch (JSONException e) {
-            Log.y(e);
+            Log.error(e);
             return null;
         }
     }

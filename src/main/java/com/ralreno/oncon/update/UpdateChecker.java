@@ -33,7 +33,7 @@ public class UpdateChecker extends ServiceBase {
             String newest = reply == null ? "" : reply.optString("version");
             res.setData(isNewer(newest, currentVersion) ? newest : null);
         } catch (Exception e) {
-            Log.y(e);
+            Log.error(e);
         }
         return res;
     }

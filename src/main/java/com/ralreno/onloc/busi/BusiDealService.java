@@ -59,7 +59,7 @@ public class BusiDealService {
                 struct.setStatus("1");
             }
         } catch (JSONException e) {
-            Log.y(e);
+            Log.error(e);
         }
         return struct;
     }
@@ -68,7 +68,7 @@ public class BusiDealService {
         try {
             return send(context, type, fields).isSuccess();
         } catch (JSONException e) {
-            Log.y(e);
+            Log.error(e);
             return false;
         }
     }

@@ -32,7 +32,7 @@ public class FriendCirclePost {
                 images.add(imgs.getString(i));
             }
         } catch (JSONException e) {
-            Log.y(e);
+            Log.error(e);
         }
     }
 

@@ -78,7 +78,7 @@ public class ConferenceUtils {
                 l.onConferencesLoaded(list);
             }
         } catch (Exception e) {
-            Log.y(e);
+            Log.error(e);
         }
     }
 

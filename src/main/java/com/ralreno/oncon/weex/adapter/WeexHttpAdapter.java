@@ -37,7 +37,7 @@ public class WeexHttpAdapter implements IWXHttpAdapter {
                     }
                     listener.onHttpFinish(String.valueOf(code), page.toByteArray(), connection.getResponseMessage());
                 } catch (IOException e) {
-                    Log.x(url, e);
+                    Log.error(url, e);
                     listener.onHttpFinish("-1", null, e.toString());
                 } finally {
                     if (connection != null) {

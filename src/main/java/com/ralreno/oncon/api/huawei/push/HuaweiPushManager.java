@@ -46,16 +46,16 @@ public class HuaweiPushManager {
                                 // The result arrives asynchronously, after the token has already
                                 // been registered. A failure is only logged.
                                 if (task.isSuccessful()) {
-                                    Log.g("turnOnPush Complete");
+                                    Log.info("turnOnPush Complete");
                                 } else {
-                                    Log.f("turnOnPush failed: ret=" + task.getException().getMessage());
+                                    Log.warn("turnOnPush failed: ret=" + task.getException().getMessage());
                                 }
                             }
                         });
                     }
                 } catch (ApiException e) {
                     // Failures are only logged. Nothing retries, and no token is registered.
-                    Log.f("get token failed, " + e);
+                    Log.warn("get token failed, " + e);
                 }
             }
         }.start();
@@ -75,7 +75,7 @@ public class HuaweiPushManager {
                     HmsInstanceId.getInstance(context).deleteToken(appId, "HCM");
                     Log.d("token deleted successfully");
                 } catch (ApiException e) {
-                    Log.f("deleteToken failed." + e);
+                    Log.warn("deleteToken failed." + e);
                 }
             }
         }.start();

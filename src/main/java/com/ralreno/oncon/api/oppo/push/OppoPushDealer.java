@@ -45,7 +45,7 @@ public class OppoPushDealer {
                 return true;
             }
         }catch (Throwable e) {
-            Log.a(e);
+            Log.error(e);
         }
         return false;
     }

@@ -67,7 +67,7 @@ public class VivoPushDealer {
                 }
             });
         }catch(VivoPushException e) {
-            Log.a(e);
+            Log.error(e);
         }
     }
 

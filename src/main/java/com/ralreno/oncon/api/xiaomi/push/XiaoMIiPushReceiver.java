@@ -90,7 +90,7 @@ public class XiaoMIiPushReceiver extends PushMessageReceiver {
         // Missing or short argument lists yield null instead of an index error.
         String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
         String cmdArg2 = ((arguments != null && arguments.size() > 1) ? arguments.get(1) : null);
-        Log.a("jdoeXIAOMI:", command + ";" + cmdArg1);
+        Log.debug("jdoeXIAOMI:", command + ";" + cmdArg1);
 
 
         // Only a successful register command here reports the ID to the IM core under
@@ -132,7 +132,7 @@ public class XiaoMIiPushReceiver extends PushMessageReceiver {
         List<String> arguments = message.getCommandArguments();
         String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
         String cmdArg2 = ((arguments != null && arguments.size() > 1) ? arguments.get(1) : null);
-        Log.a("jdoeXIAOMI:", command + ";" + cmdArg1);
+        Log.debug("jdoeXIAOMI:", command + ";" + cmdArg1);
 
         // The ID is only stored here. Reporting it to the IM core happens in onCommandResult.
         if ("register".equals(command)) {

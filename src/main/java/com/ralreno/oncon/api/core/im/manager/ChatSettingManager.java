@@ -64,7 +64,7 @@ public class ChatSettingManager extends ServiceBase {
                 IMDataDB.getInstance().saveNodisturb(n);
             }
         } catch (Exception e) {
-            Log.y(e);
+            Log.error(e);
         }
     }
 
@@ -83,7 +83,7 @@ public class ChatSettingManager extends ServiceBase {
                 IMDataDB.getInstance().saveChatTop(t);
             }
         } catch (Exception e) {
-            Log.y(e);
+            Log.error(e);
         }
     }
 
@@ -114,7 +114,7 @@ public class ChatSettingManager extends ServiceBase {
             }
             return request(SERVICE_NAME, type, "1.0", obj);
         } catch (Exception e) {
-            Log.y(e);
+            Log.error(e);
             ApiResult res = new ApiResult();
             res.setStatus("1");
             return res;

@@ -323,7 +323,7 @@ public class ConnectionManager extends BaseManager {
 			@Override
 			public void pingFailed() {
 				// 异常
-				Log.u("ConnectionManager.pingFailed");
+				Log.debug("ConnectionManager.pingFailed");
 				mConnectionConnectWhenPingFailed();
 			}
 		};
@@ -363,20 +363,20 @@ public class ConnectionManager extends BaseManager {
 			public void connected(XMPPConnection arg0) {
 				// 初始化Chat
 				try {
-					Log.Q("xmppconnection connected");
+					Log.debug("xmppconnection connected");
 					SIChatManager.getInstance().clear();
 					SIChatManager.getInstance().setChatManager(ChatManager.getInstanceFor(mConnection));
 					SIChatManager.getInstance().setMultiChatManager(MultiUserChatManager.getInstanceFor(mConnection));
                     mConnectionLogin();
 				}catch (Throwable t){
-                    Log.u(t.getMessage());
+                    Log.debug(t.getMessage());
                 }
 
 			}
 
 			@Override
 			public void connectionClosed() {
-				Log.Q("xmppconnection connectionClosed");
+				Log.debug("xmppconnection connectionClosed");
 			}
 
 			@Override
@@ -385,22 +385,22 @@ public class ConnectionManager extends BaseManager {
 						|| (e instanceof SSLException && !TextUtils.isEmpty(e.getMessage()) && e.getMessage().indexOf("I/O error during system call, Software caused connection abort" ) > -1 )
 						|| (e instanceof SocketException && !TextUtils.isEmpty(e.getMessage()) && e.getMessage().indexOf("Software caused connection abort" ) > -1 )
 						){// 连接被中断，重新连接
-					Log.u("xmppconnection connectionClosedOnError:" + e.getMessage());
+					Log.debug("xmppconnection connectionClosedOnError:" + e.getMessage());
 					notifyStatusChanged(2);
                     try{
                         wakeupHeartBeat();
                     }catch (Throwable e1){
-                        Log.y(e1);
+                        Log.error(e1);
                     }
 				} else {// 系统错误信息
-					Log.x("xmppconnection connectionClosedOnError", e);
+					Log.error("xmppconnection connectionClosedOnError", e);
                     notifyStatusChanged(1,e == null ? "" : e.getMessage());
 				}
 			}
 
 			@Override
 			public void authenticated(XMPPConnection arg0, boolean resumed) {
-				Log.Q("xmppconnection authenticated");
+				Log.debug("xmppconnection authenticated");
 				notifyStatusChanged(0);
 				connTimes = 0;
 				loginoutSuccess(imLoginListener);
@@ -452,28 +452,28 @@ public class ConnectionManager extends BaseManager {
             notifyStatusChanged(0);
         } catch (SmackException.NoResponseException e) {
             notifyStatusChanged(1,e.getMessage());
-            Log.x("login:" + e.getMessage(), e);
+            Log.error("login:" + e.getMessage(), e);
         } catch (SmackException.ConnectionException e) {
             notifyStatusChanged(1,e.getMessage());
             if(e.getMessage().indexOf("java.net.UnknownHostException") > -1) {
-                Log.u("login:" + e.getMessage());
+                Log.debug("login:" + e.getMessage());
             } else {
-                Log.x("login:" + e.getMessage(), e);
+                Log.error("login:" + e.getMessage(), e);
             }
         } catch (XMPPException e) {
             notifyStatusChanged(1,e.getMessage());
-            Log.x("login:" + e.getMessage(), e);
+            Log.error("login:" + e.getMessage(), e);
         } catch ( SmackException e){
             notifyStatusChanged(1,e.getMessage());
-            Log.x("login:" + e.getMessage(), e);
+            Log.error("login:" + e.getMessage(), e);
         } catch (IOException e) {
             notifyStatusChanged(1,e.getMessage());
-            Log.x("login:" + e.getMessage(), e);
+            Log.error("login:" + e.getMessage(), e);
         } catch (InterruptedException e) {
-            Log.x("login:" + e.getMessage(), e);
+            Log.error("login:" + e.getMessage(), e);
         } catch (Exception e) {
             notifyStatusChanged(1, e.getMessage());
-            Log.y(e);
+            Log.error(e);
         } finally {
             isLogining = false;
         }
@@ -489,7 +489,7 @@ public class ConnectionManager extends BaseManager {
 
 
 				}catch(Throwable e){
-                    Log.y(e);
+                    Log.error(e);
 
                 }
                mConnectionConnect();
@@ -505,16 +505,16 @@ public class ConnectionManager extends BaseManager {
             notifyStatusChanged(0);
         } catch (XMPPException e) {
             notifyStatusChanged(1,e.getMessage());
-            Log.y(e);
+            Log.error(e);
         } catch (SmackException e) {
             notifyStatusChanged(1,e.getMessage());
-            Log.y(e);
+            Log.error(e);
         } catch (IOException e) {
             notifyStatusChanged(1,e.getMessage());
-            Log.y(e);
+            Log.error(e);
         } catch (Exception e) {
             notifyStatusChanged(1, e.getMessage());
-            Log.y(e);
+            Log.error(e);
         }
     }
 
@@ -578,7 +578,7 @@ public class ConnectionManager extends BaseManager {
 		        try{
 		            ServerPingWithAlarmManager.onDestroy();
 		        }catch (Throwable t){
-		            Log.y(t);
+		            Log.error(t);
 		        }
 
 		        if(pingFailedListener != null ){
@@ -627,13 +627,13 @@ public class ConnectionManager extends BaseManager {
 			 SIChatManager.getInstance().clear();
             loginoutSuccess(listener);
 		} catch (Exception e) {
-            Log.y(e);
+            Log.error(e);
             loginoutError(listener, IMLoginoutListener.ERRORCODE.ERROR);
             return;
 		}
         finally {
             try {
-                Log.q(TAG, "logout " + clear);
+                Log.debug(TAG, "logout " + clear);
 
                 if (clear) {
                     // 彻底注销
@@ -641,7 +641,7 @@ public class ConnectionManager extends BaseManager {
                     setAccount(null);
                 }
             }catch (Throwable e){
-                Log.y(e);
+                Log.error(e);
             }
         }
 	}
@@ -716,7 +716,7 @@ public class ConnectionManager extends BaseManager {
             try {
                 mConnection.sendStanza(packet);
             } catch (SmackException.NotConnectedException e) {
-                Log.y(e);
+                Log.error(e);
                 wakeupHeartBeat();
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -773,7 +773,7 @@ public class ConnectionManager extends BaseManager {
 		    	ReconnectionManager.getInstanceFor(mConnection).disableAutomaticReconnection();
 			}
 		} catch (Throwable t) {
-			Log.y(t);
+			Log.error(t);
 		}
 	}
 
@@ -832,7 +832,7 @@ public class ConnectionManager extends BaseManager {
 						try {
 							PingManager.getInstanceFor(mConnection).pingMyServer( true, 3);
 						} catch (Exception e) {
-							Log.y(e);
+							Log.error(e);
 						}
 					}
 				}.start();
@@ -857,7 +857,7 @@ public class ConnectionManager extends BaseManager {
 							try {
 								PingManager.getInstanceFor(mConnection).pingServerIfNecessary();
 							} catch (Exception e) {
-								Log.y(e);
+								Log.error(e);
 							}
 						}
 					}.start();
