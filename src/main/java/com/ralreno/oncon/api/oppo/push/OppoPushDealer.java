@@ -18,12 +18,12 @@ import com.ralreno.oncon.api.core.im.core.ThirdIMCore;
  */
 public class OppoPushDealer {
     public static OppoPushDealer instance = null;
-    public static final Object obj = new Object();
+    public static final Object lock = new Object();
     public ThirdIMCore.ThirdPushCoreListener thirdPushCoreListener = null;
 
     public static OppoPushDealer getInstance() {
         if (instance == null) {
-            synchronized (obj) {
+            synchronized (lock) {
                 if (instance == null) {
                     instance = new OppoPushDealer();
                 }

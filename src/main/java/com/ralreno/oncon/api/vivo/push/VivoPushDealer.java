@@ -16,13 +16,13 @@ import com.vivo.push.util.VivoPushException;
  */
 public class VivoPushDealer {
     public static VivoPushDealer instance = null;
-    public static final Object obj = new Object();
+    public static final Object lock = new Object();
     public ThirdIMCore.ThirdPushCoreListener thirdPushCoreListener = null;
     public Context context;
 
     public static VivoPushDealer getInstance() {
         if (instance == null) {
-            synchronized (obj) {
+            synchronized (lock) {
                 if (instance == null) {
                     instance = new VivoPushDealer();
                 }

@@ -97,7 +97,7 @@ public class ConnectionManager extends BaseManager {
     private int mConnectionErrorCode; // 服务端错误编码
 
     private static final String TAG = "ConnectionManager";
-    private static final Object obj = new Object();
+    private static final Object lock = new Object();
     private static ConnectionManager instance;
     private SIXmppAccout account;
     private boolean isLogining = false;
@@ -127,7 +127,7 @@ public class ConnectionManager extends BaseManager {
 	 */
 	public static ConnectionManager getInstance() {
 		if (instance == null) {
-			synchronized (obj) {
+			synchronized (lock) {
 				if (instance == null) {
 					instance = new ConnectionManager();
 				}
