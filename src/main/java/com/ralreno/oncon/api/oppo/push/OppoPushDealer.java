@@ -74,13 +74,13 @@ public class OppoPushDealer {
 
     /**
      * The callbacks are chained: a registration result queries the notification switch through
-     * pushCallback2, which may enable it through pushCallback3.
+     * switchQueryCallback, which may enable it through switchEnableCallback.
      */
     public ICallBackResultService pushCallback = null;
     //应用远端控制状态回调
-    public IGetAppNotificationCallBackService pushCallback2 = null;
+    public IGetAppNotificationCallBackService switchQueryCallback = null;
     //应用远端控制状态设置回调
-    public ISetAppNotificationCallBackService pushCallback3 = null;
+    public ISetAppNotificationCallBackService switchEnableCallback = null;
 
     public OppoPushDealer() {
         pushCallback = new ICallBackResultService() {
@@ -95,7 +95,7 @@ public class OppoPushDealer {
                     thirdPushCoreListener.onRegistered(responseCode == 0,Integer.toString(responseCode), registerID);
                 }
                 //应用获取远端控制状态
-                HeytapPushManager.getAppNotificationSwitch(pushCallback2);
+                HeytapPushManager.getAppNotificationSwitch(switchQueryCallback);
             }
 
             @Override
@@ -124,18 +124,18 @@ public class OppoPushDealer {
             }
         };
 
-        pushCallback2 = new IGetAppNotificationCallBackService() {
+        switchQueryCallback = new IGetAppNotificationCallBackService() {
             @Override
             public void onGetAppNotificationSwitch(int responseCode, int appNotificationSwitch) {
                 Log.d("onGetAppNotificationSwitch:" +responseCode + ";" + appNotificationSwitch);
                 // 状态为0或2时打开通知开关
                 if (appNotificationSwitch == 2 || appNotificationSwitch == 0) {
-                    HeytapPushManager.enableAppNotificationSwitch(pushCallback3);
+                    HeytapPushManager.enableAppNotificationSwitch(switchEnableCallback);
                 }
             }
         };
 
-        pushCallback3 = new ISetAppNotificationCallBackService() {
+        switchEnableCallback = new ISetAppNotificationCallBackService() {
             @Override
             public void onSetAppNotificationSwitch(int responseCode) {
                 Log.d("onSetAppNotificationSwitch:" + responseCode);
