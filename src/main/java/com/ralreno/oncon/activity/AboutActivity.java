@@ -91,11 +91,11 @@ public class AboutActivity extends BaseActivity {
                         // flipping Log.level between 2 and 6; a series of four taps only resets
                         // the count.
                         if (activity.logoClickCount >= 5) {
-                            if (Log.level != 2) {
-                                Log.level = 2;
+                            if (Log.level != android.util.Log.VERBOSE) {
+                                Log.level = android.util.Log.VERBOSE;
                                 activity.toastToMessage("你已开启了 Log DEBUG 模式.");
-                            } else if (Log.level == 2) {
-                                Log.level = 6;
+                            } else if (Log.level == android.util.Log.VERBOSE) {
+                                Log.level = android.util.Log.ERROR;
                                 activity.toastToMessage("你已关闭了 Log DEBUG 模式.");
                             }
                         }

@@ -264,7 +264,7 @@ public class ConnectionManager extends BaseManager {
 						.setSendPresence(true)
 						.setServiceName(domain).setHost(SIXmppAccout.host)
 						.setPort(SIXmppAccout.port).setUsernameAndPassword(username, password).setResource(resouce);
-				if(Log.level <= 3) {
+				if(Log.level <= android.util.Log.DEBUG) {
 					//注意：你也可以创建自己的SmackDebugger实现
 					configBuilder.enableDefaultDebugger().setDebuggerFactory(new SmackDebuggerFactory() {
 						@Override
@@ -281,7 +281,7 @@ public class ConnectionManager extends BaseManager {
 						.setServiceName(domain).setHost(SIXmppAccout.host)
 						.setPort(SIXmppAccout.port).setUsernameAndPassword(username, password).setResource(resouce);
 
-				if(Log.level <= 3) {
+				if(Log.level <= android.util.Log.DEBUG) {
 					//注意：你也可以创建自己的SmackDebugger实现
 					configBuilder.enableDefaultDebugger().setDebuggerFactory(new SmackDebuggerFactory() {
 						@Override
