@@ -204,7 +204,7 @@ public class AccountIllegalActivity extends BaseActivity {
 									authController.toastToMessageInUIThread("认证地址空白");
 								} else{
 									try{
-										final Intent intentUrl = new Intent("android.intent.action.VIEW", Uri.parse(authAddress.url));
+										final Intent intentUrl = new Intent(Intent.ACTION_VIEW, Uri.parse(authAddress.url));
 										startActivity(intentUrl);
 										// Pending is set only after startActivity returns, so a
 										// failed launch never leads to a result query.

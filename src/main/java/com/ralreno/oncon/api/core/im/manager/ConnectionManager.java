@@ -1,5 +1,6 @@
 package com.ralreno.oncon.api.core.im.manager;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -732,14 +733,14 @@ public class ConnectionManager extends BaseManager {
 
 	public void setConflict(boolean isConflict) {
 
-		SharedPreferences settings = mContext.getSharedPreferences(KEY_ISCONFLICT, 0);
+		SharedPreferences settings = mContext.getSharedPreferences(KEY_ISCONFLICT, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(KEY_ISCONFLICT_ITEM, isConflict);
 		editor.commit();
 	}
 
 	public boolean isConflict() {
-        SharedPreferences mPreference = mContext.getSharedPreferences(KEY_ISCONFLICT, 0);
+        SharedPreferences mPreference = mContext.getSharedPreferences(KEY_ISCONFLICT, Context.MODE_PRIVATE);
 
         return mPreference.getBoolean(KEY_ISCONFLICT_ITEM, false);
 	}
