@@ -78,7 +78,7 @@ public class AboutActivity extends BaseActivity {
 
         @Override
         public void handleMessage(Message msg) {
-            final AboutActivity activity = (AboutActivity) this.activityRef.get();
+            final AboutActivity activity = this.activityRef.get();
             switch (msg.what) {
                 case MSG_NO_UPDATE:
                     activity.toastToMessage(R.string.update_noupdate);
@@ -199,10 +199,10 @@ public class AboutActivity extends BaseActivity {
     }
 
     public void initViews() {
-        this.versionText = (TextView) this.findViewById(R.id.softver);
-        this.nameText = (TextView) this.findViewById(R.id.softname);
-        this.companyText = (TextView) this.findViewById(R.id.companyname);
-        this.logoView = (ImageView) this.findViewById(R.id.logo);
+        this.versionText = this.findViewById(R.id.softver);
+        this.nameText = this.findViewById(R.id.softname);
+        this.companyText = this.findViewById(R.id.companyname);
+        this.logoView = this.findViewById(R.id.logo);
         // The privacy policy row is removed when the build flag disables it.
         if (!AppConstants.showPrivacyPolicy) {
             this.findViewById(R.id.PrivacyPolicy).setVisibility(View.GONE);
@@ -210,7 +210,7 @@ public class AboutActivity extends BaseActivity {
 
 
         // 设置软件自动更新开关listener
-        this.autoUpdateToggle = (ToggleButton) this
+        this.autoUpdateToggle = this
                 .findViewById(R.id.togglebutton_check_update_auto);
         // The initial state is set before the listener is attached, so the listener does not see
         // that call; later user toggles write back to settings and log an analytics event.

@@ -249,21 +249,21 @@ public class AccountIllegalActivity extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.account_illegal);
 		
-		step1Layout = (RelativeLayout) findViewById(R.id.step_1_layout);
-		titleView = (TextView) findViewById(R.id.title);
-		contentView = (TextView) findViewById(R.id.content);
-		cancelButton = (TextView) findViewById(R.id.cancel);
-		authButton = (TextView) findViewById(R.id.auth);
-		dividerHorizontal = (View) findViewById(R.id.btn_divider_h);
-		dividerVertical = (View) findViewById(R.id.btn_divider_v);
-		buttonLayout = (LinearLayout) findViewById(R.id.btn_layout);
+		step1Layout = findViewById(R.id.step_1_layout);
+		titleView = findViewById(R.id.title);
+		contentView = findViewById(R.id.content);
+		cancelButton = findViewById(R.id.cancel);
+		authButton = findViewById(R.id.auth);
+		dividerHorizontal = findViewById(R.id.btn_divider_h);
+		dividerVertical = findViewById(R.id.btn_divider_v);
+		buttonLayout = findViewById(R.id.btn_layout);
 		
-		step2Layout = (LinearLayout) findViewById(R.id.step_2_layout);
-		backButton = (ImageView) findViewById(R.id.back);
-		nameInput = (EditText) findViewById(R.id.name);
-		idNoInput = (EditText) findViewById(R.id.id_no);
-		go2AuthButton = (TextView) findViewById(R.id.go2auth);
-		finishButton = (TextView) findViewById(R.id.finish);
+		step2Layout = findViewById(R.id.step_2_layout);
+		backButton = findViewById(R.id.back);
+		nameInput = findViewById(R.id.name);
+		idNoInput = findViewById(R.id.id_no);
+		go2AuthButton = findViewById(R.id.go2auth);
+		finishButton = findViewById(R.id.finish);
 		
 		authController = new AuthController(this);
 		

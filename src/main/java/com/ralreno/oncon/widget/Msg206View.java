@@ -134,10 +134,10 @@ public class Msg206View extends LinearLayout implements MessageView {
         // inflated layout.
         inflater.inflate(R.layout.message_206, this);
 
-        imageView = (ImageView) findViewById(R.id.image);
+        imageView = findViewById(R.id.image);
         titleView = findViewById(R.id.title);
-        contentsLayout = (LinearLayout) findViewById(R.id.contents);
-        contentLayout = (LinearLayout) findViewById(R.id.content);
+        contentsLayout = findViewById(R.id.contents);
+        contentLayout = findViewById(R.id.content);
         maxWidth = getResources().getDimensionPixelSize(R.dimen.app_im_msg_206_max_width);
         // Bubble width is three quarters of the screen, capped at maxWidth: a screenWidth of 1080
         // gives 1080*3/4 = 810, and with a maxWidth of 700 the width becomes 700. Multiplying

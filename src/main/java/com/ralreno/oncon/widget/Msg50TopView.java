@@ -91,16 +91,16 @@ public class Msg50TopView extends LinearLayout implements MessageView {
         final LayoutInflater inflater = LayoutInflater.from(getContext());
         inflater.inflate(R.layout.message_50_top, this);
 
-        imageView = (ImageView) findViewById(R.id.image);
+        imageView = findViewById(R.id.image);
         titleView = findViewById(R.id.title);
-        contentsList = (RecyclerView) findViewById(R.id.contents);
+        contentsList = findViewById(R.id.contents);
         // Contents use a plain vertical list; the buttons get their layout manager in setButtons,
         // because its column count depends on how many buttons are shown.
         LinearLayoutManager manager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL ,false);
         contentsList.setLayoutManager(manager);
         buttonDivider = findViewById(R.id.button_divider);
-        buttonsList = (RecyclerView) findViewById(R.id.buttons);
-        contentLayout = (LinearLayout) findViewById(R.id.content);
+        buttonsList = findViewById(R.id.buttons);
+        contentLayout = findViewById(R.id.content);
 
         // Bubble width is fixed at three quarters of the screen with no upper cap, for example 810
         // pixels on a 1080-pixel screen.
