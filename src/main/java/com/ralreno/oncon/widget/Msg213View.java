@@ -170,11 +170,11 @@ public class Msg213View extends MsgTextView implements SIXmppReceiveMessageListe
                 && message.contentType == SIXmppMessage.ContentType.Type_213
                 && currentMessage != null) {
 
-            final ContentWithCount wc1 = (ContentWithCount) MessageViewFactory.create(message);
-            final ContentWithCount wc2 = (ContentWithCount) MessageViewFactory.create(currentMessage);
+            final ContentWithCount incomingContent = (ContentWithCount) MessageViewFactory.create(message);
+            final ContentWithCount shownContent = (ContentWithCount) MessageViewFactory.create(currentMessage);
 
-            if (wc1 != null && wc2 != null) {
-                if (TextUtils.equals(wc1.contentId, wc2.contentId)) {
+            if (incomingContent != null && shownContent != null) {
+                if (TextUtils.equals(incomingContent.contentId, shownContent.contentId)) {
                     if (messageQueue != null) {
                         messageQueue.add(message);
                     }
@@ -200,10 +200,10 @@ public class Msg213View extends MsgTextView implements SIXmppReceiveMessageListe
          * Set to true by cancel. run leaves its loop only when an InterruptedException is caught
          * while this is true, so an interrupt alone does not end the thread.
          */
-        private volatile boolean running = false;
+        private volatile boolean cancelled = false;
 
         public void cancel() {
-            running = true;
+            cancelled = true;
             interrupt();
         }
 
@@ -217,15 +217,15 @@ public class Msg213View extends MsgTextView implements SIXmppReceiveMessageListe
                 try {
                     try {
                         SIXmppMessage message = messageQueue.take();
-                        final ContentWithCount wc1 = (ContentWithCount) MessageViewFactory.create(message);
+                        final ContentWithCount incomingContent = (ContentWithCount) MessageViewFactory.create(message);
                         final SIXmppMessage shown = currentMessage;
-                        final ContentWithCount wc2 = (ContentWithCount) MessageViewFactory.create(shown);
+                        final ContentWithCount shownContent = (ContentWithCount) MessageViewFactory.create(shown);
 
                         // Only a strictly higher count is applied: with a shown count of 3, an
                         // incoming 3 is dropped and a 4 is accepted, so duplicates and older
                         // updates are discarded.
-                        if (TextUtils.equals(wc1.contentId, wc2.contentId)
-                                && wc1.count > wc2.count) {
+                        if (TextUtils.equals(incomingContent.contentId, shownContent.contentId)
+                                && incomingContent.count > shownContent.count) {
                             shown.textContent = message.textContent;
                             messageHandler.sendEmptyMessage(MSG_WHAT_UPDATE);
                             // The pause after each applied update limits redraws to about ten per
@@ -233,7 +233,7 @@ public class Msg213View extends MsgTextView implements SIXmppReceiveMessageListe
                             Thread.sleep(100);
                         }
                     } catch (InterruptedException e) {
-                        if (running) break;
+                        if (cancelled) break;
                     }
                 } catch (Throwable t) {
                     t.printStackTrace();
