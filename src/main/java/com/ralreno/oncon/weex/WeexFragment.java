@@ -69,7 +69,7 @@ public class WeexFragment extends WeexBaseFragment implements IWXRenderListener 
 	 * false.
 	 */
 	private boolean isPrepared = false;
-	private int recyclerCount = 0; //如果页面渲染错误，recyclerCount+=1,当recyclerCount达到三次，就不再重新渲染
+	private int retryCount = 0; //如果页面渲染错误，retryCount+=1,当retryCount达到三次，就不再重新渲染
 
 	/**
 	 * Set from the skin button, from the arguments or by load(String); every render reads the
@@ -216,9 +216,9 @@ public class WeexFragment extends WeexBaseFragment implements IWXRenderListener 
 							// opening anything.
 							new PersonQueryTask(activity, new PersonRequest.RequestCallback() {
 								@Override
-								public void finish(ApiResult k) {
-									if (k.isSuccess()) {
-										ArrayList<PersonAppData> list = (ArrayList<PersonAppData>) k.getData();
+								public void finish(ApiResult result) {
+									if (result.isSuccess()) {
+										ArrayList<PersonAppData> list = (ArrayList<PersonAppData>) result.getData();
 										String nowTime = TimeUtil.getTimestamp("-", ":");
 										String empId = MyApplication.getInstance().settings.getEmpId();
 										if (list.size() == 0) {
@@ -281,9 +281,9 @@ public class WeexFragment extends WeexBaseFragment implements IWXRenderListener 
 				return;
 			}
 		}
-		setWeexRanderByUrl();
+		renderWeexByUrl();
 	}
-	private void setWeexRanderByUrl(){
+	private void renderWeexByUrl(){
 		Log.debug("zyule","进这里"+url);
 		// Every render goes through here with the shared pageName, url and options, appended
 		// asynchronously. Retries from onException and reload both rely on options having been
@@ -444,12 +444,12 @@ public class WeexFragment extends WeexBaseFragment implements IWXRenderListener 
 	public void onRenderSuccess(WXSDKInstance instance, int width, int height) {
 		// A success resets the retry counter, so a later failure gets the full three retries
 		// again.
-		recyclerCount=0;
+		retryCount=0;
 	}
 
 	@Override
 	public void onRefreshSuccess(WXSDKInstance instance, int width, int height) {
-		recyclerCount=0;
+		retryCount=0;
 
 	}
 
@@ -457,14 +457,14 @@ public class WeexFragment extends WeexBaseFragment implements IWXRenderListener 
 	public void onException(WXSDKInstance instance, String errCode, String msg) {
 		Log.v("TAG","WeexFragment ==== 异常码："+errCode+"\r\n异常信息："+msg);
 
-		    // Trace: the first three exceptions raise recyclerCount to 1, 2 and 3, each retrying
+		    // Trace: the first three exceptions raise retryCount to 1, 2 and 3, each retrying
 		    // the same render. The fourth sees 3, resets the counter to 0 and shows the empty
 		    // layout, which stays hidden for version types 3 and 4.
-		    if(recyclerCount<3){
-			    recyclerCount+=1;
-			    setWeexRanderByUrl();
+		    if(retryCount<3){
+			    retryCount+=1;
+			    renderWeexByUrl();
 		    }else{
-			    recyclerCount=0;
+			    retryCount=0;
 		        setEmptyDataLayout();
 		    }
 
@@ -480,7 +480,7 @@ public class WeexFragment extends WeexBaseFragment implements IWXRenderListener 
 
 	@Override
 	public void reload() {
-		setWeexRanderByUrl();
+		renderWeexByUrl();
 	}
 
 	@Override
@@ -494,7 +494,7 @@ public class WeexFragment extends WeexBaseFragment implements IWXRenderListener 
 		// network-error layout.
 		if (netType == 0 || netType==1) {
 			reLoadMainLayout();
-			setWeexRanderByUrl();
+			renderWeexByUrl();
 		}else {
 			setNetworkErrorLayout();
 		}
