@@ -139,10 +139,9 @@ public class WeexFragment extends WeexBaseFragment implements IWXRenderListener 
 	 * 无数据布局显示时要隐藏的布局
 	 */
 	private void setEmptyDataLayout(){
-		int myyule_ver_type=WeexConstants.MYYULE_VER_TYPE;
 		// Version types 3 and 4 never leave the Weex container here; every other type hides it and
 		// shows only the empty layout.
-		if(myyule_ver_type!=4&&myyule_ver_type!=3){
+		if(WeexConstants.MYYULE_VER_TYPE!=4&&WeexConstants.MYYULE_VER_TYPE!=3){
 			mContainer.setVisibility(View.GONE);
 			mNetworkEmptyLayout.setVisibility(View.VISIBLE);
 			mNetworkErrorLayout.setVisibility(View.GONE);
@@ -154,10 +153,9 @@ public class WeexFragment extends WeexBaseFragment implements IWXRenderListener 
 	 * 网络错误显示时要隐藏的布局
 	 */
 	private void setNetworkErrorLayout(){
-		int myyule_ver_type=WeexConstants.MYYULE_VER_TYPE;
 		// Same rule as the empty layout: types 3 and 4 keep the container, all others show only
 		// the error layout.
-		if(myyule_ver_type!=4&&myyule_ver_type!=3) {
+		if(WeexConstants.MYYULE_VER_TYPE!=4&&WeexConstants.MYYULE_VER_TYPE!=3) {
 			mContainer.setVisibility(View.GONE);
 			mNetworkEmptyLayout.setVisibility(View.GONE);
 			mNetworkErrorLayout.setVisibility(View.VISIBLE);
