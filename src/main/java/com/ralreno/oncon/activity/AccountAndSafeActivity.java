@@ -70,11 +70,10 @@ public class AccountAndSafeActivity extends BaseActivity {
         	// 获取用户基本信息
         	final MemberData memberData = new MemberData();
         	memberData.mobile = AccountInfo.getInstance().getMobile();
-        	String enter_name = StringUtil.safe(MyApplication.getInstance().settings.getEnterCode());
         	memberData.name="";
         	memberData.enterid="";
         	memberData.empid=StringUtil.safe(MyApplication.getInstance().settings.getEmpId());
-        	memberData.enter_code = enter_name;
+        	memberData.enter_code = StringUtil.safe(MyApplication.getInstance().settings.getEnterCode());
 
         	if(appData!= null) {        		
         		accountController.openPersonApp(appData, memberData);
@@ -91,7 +90,7 @@ public class AccountAndSafeActivity extends BaseActivity {
         			if(apiResult.isSuccess()){
         				ArrayList<PersonAppData> list=(ArrayList<PersonAppData>)apiResult.getList();
         				String date_time =TimeUtil.getTimestamp("-", ":");
-        				String enter_id =MyApplication.getInstance().settings.getEmpId();
+        				String empId =MyApplication.getInstance().settings.getEmpId();
         				// An empty result list ends here with no toast.
         				if(list.size()==0){
         					return;
@@ -103,7 +102,7 @@ public class AccountAndSafeActivity extends BaseActivity {
         				for (PersonAppData appData : list) {
         					appData.upd_time=date_time;
         					accountController.getPersonAppStore().save(
-            						appData.enter_code, enter_id, appData);
+            						appData.enter_code, empId, appData);
 
         					accountController.openPersonApp(appData, memberData);
         					return;
