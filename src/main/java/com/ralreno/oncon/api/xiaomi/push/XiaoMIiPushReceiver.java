@@ -131,7 +131,6 @@ public class XiaoMIiPushReceiver extends PushMessageReceiver {
         String command = message.getCommand();
         List<String> arguments = message.getCommandArguments();
         String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
-        String cmdArg2 = ((arguments != null && arguments.size() > 1) ? arguments.get(1) : null);
         Log.debug("jdoeXIAOMI:", command + ";" + cmdArg1);
 
         // The ID is only stored here. Reporting it to the IM core happens in onCommandResult.
