@@ -82,8 +82,8 @@ public class HuaweiPushManager {
 
     }
 
-    public void setAutoInitEnabled(boolean b) {
-        if (b)
+    public void setAutoInitEnabled(boolean enabled) {
+        if (enabled)
             // Turn on auto-init
             HmsMessaging.getInstance(context).setAutoInitEnabled(true);
         else
