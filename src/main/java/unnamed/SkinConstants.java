@@ -1,5 +1,5 @@
 /*
- * The types of the skin's buttons (SkinParserButtonBean.c).
+ * The types of the skin's buttons (SkinParserButtonBean.type).
  */
 package unnamed;
 

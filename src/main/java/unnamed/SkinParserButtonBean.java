@@ -1,7 +1,7 @@
 /*
- * A button of the app's skin: c its type (SkinConstants.BUTTON_TYPE_*), f the Weex page or app
- * address, g the parameters added to that address, h the title of the page it opens, m the id of
- * the app it opens.
+ * A button of the app's skin: its type (SkinConstants.BUTTON_TYPE_*), the Weex page or app
+ * address, the parameters added to that address, the title of the page it opens, the id of the
+ * app it opens.
  */
 package unnamed;
 
@@ -11,9 +11,9 @@ public class SkinParserButtonBean implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    public String c;
-    public String f;
-    public String g;
-    public String h;
-    public String m;
+    public String type;
+    public String url;
+    public String params;
+    public String title;
+    public String appId;
 }

@@ -179,27 +179,27 @@ public class WeexFragment extends WeexBaseFragment implements IWXRenderListener 
 
 					// A weex-type button renders its f value after ChatLinkOpener.buildUrl
 					// combines it with g; a blank f renders nothing.
-					if (SkinConstants.BUTTON_TYPE_WEEX.equals(skinParserButtonBean.c)) {
-						url=skinParserButtonBean.f;
+					if (SkinConstants.BUTTON_TYPE_WEEX.equals(skinParserButtonBean.type)) {
+						url=skinParserButtonBean.url;
 						if(!StringUtil.isBlank(url)){
-							url = ChatLinkOpener.buildUrl(url, StringUtil.valueOf(skinParserButtonBean.g), "");
+							url = ChatLinkOpener.buildUrl(url, StringUtil.valueOf(skinParserButtonBean.params), "");
 							load();
 						}
-					} else if (SkinConstants.BUTTON_TYPE_APP.equals(skinParserButtonBean.c)) {
+					} else if (SkinConstants.BUTTON_TYPE_APP.equals(skinParserButtonBean.type)) {
 							// The last opened app id is recorded even when m is empty, but the app
 							// is opened only for a non-empty m, with f or an empty string as its
 							// URL.
-							AppConstants.lastOpenedAppId = skinParserButtonBean.m;
-							if (!TextUtils.isEmpty(skinParserButtonBean.m)) {
+							AppConstants.lastOpenedAppId = skinParserButtonBean.appId;
+							if (!TextUtils.isEmpty(skinParserButtonBean.appId)) {
 								Log.debug("zyule", " 1");
 
-								openApp(skinParserButtonBean.m, TextUtils.isEmpty(skinParserButtonBean.f) ? "" : skinParserButtonBean.f);
+								openApp(skinParserButtonBean.appId, TextUtils.isEmpty(skinParserButtonBean.url) ? "" : skinParserButtonBean.url);
 
 							}
 					}
 					// The title is set from h for every button type, after the weex or app branch
 					// has finished.
-					String homeTitle = skinParserButtonBean.h;
+					String homeTitle = skinParserButtonBean.title;
 					initTitle(skinParserBean, homeTitle);
 				} else {
 					// Without a button bean, url and appid come straight from the arguments: the

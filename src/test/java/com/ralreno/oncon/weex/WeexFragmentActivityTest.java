@@ -143,14 +143,14 @@ public class WeexFragmentActivityTest {
             out.writeObject(skin);
         }
         SkinParserButtonBean button = new SkinParserButtonBean();
-        button.c = SkinConstants.BUTTON_TYPE_WEEX;
-        button.f = servePage("news", "今日资讯");
-        button.g = "tab=1";
-        button.h = "资讯";
+        button.type = SkinConstants.BUTTON_TYPE_WEEX;
+        button.url = servePage("news", "今日资讯");
+        button.params = "tab=1";
+        button.title = "资讯";
         WeexFragmentActivity screen = open(new Intent(app, WeexFragmentActivity.class).putExtra("skinparserbuttonbean", button));
 
         assertEquals("今日资讯", page(screen));
-        assertEquals(button.f + "?tab=1", ((WeexFragment) screen.fragment).url);
+        assertEquals(button.url + "?tab=1", ((WeexFragment) screen.fragment).url);
         TextView title = screen.findViewById(R.id.weex_title);
         assertEquals("资讯", title.getText().toString());
         assertEquals(Color.parseColor("#FFEB3B"), title.getCurrentTextColor());
