@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * 主页搜索，筛选参数adapter
  */
-public class SearchParamAdapter extends RecyclerView.g<RecyclerView.a0> {
+public class SearchParamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * Receives the key of the clicked parameter, as set by the last bind.
@@ -45,7 +45,7 @@ public class SearchParamAdapter extends RecyclerView.g<RecyclerView.a0> {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.a0 viewHolder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         ParamViewHolder holder = (ParamViewHolder) viewHolder;
         // The cast holds because onCreateViewHolder only creates ParamViewHolder.
         holder.bind(items.get(position));
@@ -53,12 +53,12 @@ public class SearchParamAdapter extends RecyclerView.g<RecyclerView.a0> {
 
     @NonNull
     @Override
-    public RecyclerView.a0 onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.app_search_main_param_item, parent, false);
         return new ParamViewHolder(view);
     }
 
-    public class ParamViewHolder extends RecyclerView.a0 {
+    public class ParamViewHolder extends RecyclerView.ViewHolder {
 
         public String key;
         public TextView textView;

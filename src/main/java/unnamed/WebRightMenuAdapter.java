@@ -19,13 +19,13 @@ import com.ralreno.oncon.application.MyApplication;
 
 import java.util.List;
 
-public class WebRightMenuAdapter extends RecyclerView.g<WebRightMenuAdapter.MenuViewHolder> {
+public class WebRightMenuAdapter extends RecyclerView.Adapter<WebRightMenuAdapter.MenuViewHolder> {
 
     public interface OnMenuItemClickListener {
         void onMenuItemClick(int position);
     }
 
-    public class MenuViewHolder extends RecyclerView.a0 implements View.OnClickListener {
+    public class MenuViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         public ImageView icon;
         public TextView label;
