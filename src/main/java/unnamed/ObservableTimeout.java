@@ -1,5 +1,16 @@
 package unnamed;
 
+import io.reactivex.Flowable;
+import io.reactivex.FlowableSubscriber;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.subscribers.SerializedSubscriber;
+
+import org.reactivestreams.Publisher;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
+
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicReference;
@@ -11,25 +22,25 @@ import java.util.concurrent.atomic.AtomicReference;
 public final class ObservableTimeout<T> extends xo2<T, T> {
     public final long timeout;
     public final TimeUnit unit;
-    public final nj2 scheduler;
-    public final x34<? extends T> fallback;
+    public final Scheduler scheduler;
+    public final Publisher<? extends T> fallback;
 
-    public final static class TimeoutSubscriber<T> implements wi2<T>, yj2, z34 {
-        public final y34<? super T> downstream;
+    public final static class TimeoutSubscriber<T> implements FlowableSubscriber<T>, Disposable, Subscription {
+        public final Subscriber<? super T> downstream;
 
         public final long timeoutValue;
 
         public final TimeUnit timeUnit;
 
-        public final nj2.c worker;
+        public final Scheduler.Worker worker;
 
-        public z34 upstream;
+        public Subscription upstream;
         @Override
-        public void a(z34 s) {
+        public void onSubscribe(Subscription s) {
             if (f73.a(this.upstream, s)) {
                 this.upstream = s;
 
-                downstream.a(this);
+                downstream.onSubscribe(this);
 
                 // Arms the timer for the first item with index 0.
                 startTimeout(0L);
@@ -37,8 +48,8 @@ public final class ObservableTimeout<T> extends xo2<T, T> {
         }
 
         @Override
-        public void b(long n) {
-            this.upstream.b(n);
+        public void request(long n) {
+            this.upstream.request(n);
         }
 
         @Override
@@ -49,12 +60,12 @@ public final class ObservableTimeout<T> extends xo2<T, T> {
 
 
         public volatile long index;
-        public final AtomicReference<yj2> task = new AtomicReference<yj2>();
+        public final AtomicReference<Disposable> task = new AtomicReference<Disposable>();
 
         public volatile boolean done;
 
-        public TimeoutSubscriber( y34<? super T> downstream,
-                          long timeoutValue, TimeUnit  timeUnit, nj2.c
+        public TimeoutSubscriber( Subscriber<? super T> downstream,
+                          long timeoutValue, TimeUnit  timeUnit, Scheduler.Worker
                 worker) {
             this.downstream = downstream;
             this.timeoutValue = timeoutValue;
@@ -82,7 +93,7 @@ public final class ObservableTimeout<T> extends xo2<T, T> {
 
         @SuppressWarnings("unchecked")
         @Override
-        public void a(T t) {
+        public void onNext(T t) {
             if (done) {
                 return;
             }
@@ -93,7 +104,7 @@ public final class ObservableTimeout<T> extends xo2<T, T> {
             long idx = index + 1;
             index = idx;
 
-            downstream.a(t);
+            downstream.onNext(t);
 
             startTimeout(idx);
         }
@@ -103,33 +114,33 @@ public final class ObservableTimeout<T> extends xo2<T, T> {
          * the same task that was just read.
          */
         public void startTimeout(final long idx) {
-            yj2 d = task.get();
+            Disposable d = task.get();
             if (d != null) {
                 d.dispose();
             }
             if (task.compareAndSet(d, DISPOSED)) {
-                d = worker.a(new TimeoutTask(idx), timeoutValue, timeUnit);
+                d = worker.schedule(new TimeoutTask(idx), timeoutValue, timeUnit);
                 il2.a(task, d);
             }
         }
 
         @Override
-        public void a(Throwable e) {
+        public void onError(Throwable e) {
             if (done) {
                 // Errors arriving after termination are not sent downstream.
-                w83.b(e);
+                RxJavaPlugins.onError(e);
                 return;
             }
 
             done = true;
 
-            downstream.a(e);
+            downstream.onError(e);
 
             worker.dispose();
         }
 
-        public boolean a() {
-            return worker.a();
+        public boolean isDisposed() {
+            return worker.isDisposed();
         }
 
         public final class TimeoutTask implements Runnable {
@@ -148,37 +159,37 @@ public final class ObservableTimeout<T> extends xo2<T, T> {
                     // Upstream and the worker are stopped before the error is emitted.
                     dispose();
 
-                    downstream.a(new TimeoutException());
+                    downstream.onError(new TimeoutException());
                 }
             }
         }
     }
 
     public final static class TimeoutFallbackSubscriber<T>
-    implements wi2<T>, yj2
+    implements FlowableSubscriber<T>, Disposable
     {
-        public final y34<? super T> downstream;
+        public final Subscriber<? super T> downstream;
 
         public final long timeoutValue;
 
         public final TimeUnit timeUnit;
 
-        public final nj2.c worker;
+        public final Scheduler.Worker worker;
 
-        public final x34<? extends T> fallback;
+        public final Publisher<? extends T> fallback;
 
-        public z34 upstream;
+        public Subscription upstream;
 
         public volatile long index;
-        public final AtomicReference<yj2> task = new AtomicReference<yj2>();
+        public final AtomicReference<Disposable> task = new AtomicReference<Disposable>();
 
         public final x63<T> arbiter;
 
         public volatile boolean done;
 
-        public TimeoutFallbackSubscriber( y34<? super T> actual,
-                                  long timeout, TimeUnit unit, nj2.c
-                worker, x34<? extends T> fallback) {
+        public TimeoutFallbackSubscriber( Subscriber<? super T> actual,
+                                  long timeout, TimeUnit unit, Scheduler.Worker
+                worker, Publisher<? extends T> fallback) {
             this.downstream = actual;
             this.timeoutValue = timeout;
             this.timeUnit = unit;
@@ -188,13 +199,13 @@ public final class ObservableTimeout<T> extends xo2<T, T> {
         }
 
         @Override
-        public void a(z34 s) {
+        public void onSubscribe(Subscription s) {
             if (f73.a(this.upstream, s)) {
                 this.upstream = s;
                 if (this.arbiter.b(s)) {
                     // Downstream gets the arbiter, not upstream, so requests and cancellation
                     // carry over when the fallback takes over.
-                    downstream.a(this.arbiter);
+                    downstream.onSubscribe(this.arbiter);
 
                     startTimeout(0L);
                 }
@@ -202,7 +213,7 @@ public final class ObservableTimeout<T> extends xo2<T, T> {
         }
 
         public void switchToFallback() {
-            fallback.a(new c63<T>(arbiter));
+            fallback.subscribe(new c63<T>(arbiter));
         }
 
         @Override
@@ -225,7 +236,7 @@ public final class ObservableTimeout<T> extends xo2<T, T> {
 
         @SuppressWarnings("unchecked")
         @Override
-        public void a(T t) {
+        public void onNext(T t) {
             if (done) {
                 return;
             }
@@ -240,20 +251,20 @@ public final class ObservableTimeout<T> extends xo2<T, T> {
         }
 
         public void startTimeout(final long idx) {
-            yj2 d = task.get();
+            Disposable d = task.get();
             if (d != null) {
                 d.dispose();
             }
             if (task.compareAndSet(d, DISPOSED)) {
-                d = worker.a(new TimeoutTask(idx), timeoutValue, timeUnit);
+                d = worker.schedule(new TimeoutTask(idx), timeoutValue, timeUnit);
                 il2.a(task, d);
             }
         }
 
         @Override
-        public void a(Throwable e) {
+        public void onError(Throwable e) {
             if (done) {
-                w83.b(e);
+                RxJavaPlugins.onError(e);
                 return;
             }
 
@@ -265,8 +276,8 @@ public final class ObservableTimeout<T> extends xo2<T, T> {
             worker.dispose();
         }
 
-        public boolean a() {
-            return worker.a();
+        public boolean isDisposed() {
+            return worker.isDisposed();
         }
 
         public final class TimeoutTask implements Runnable {
@@ -294,8 +305,8 @@ public final class ObservableTimeout<T> extends xo2<T, T> {
         }
     }
 
-    public ObservableTimeout(si2<T> source,
-                             long timeout, TimeUnit unit, nj2 scheduler, x34<? extends T>
+    public ObservableTimeout(Flowable<T> source,
+                             long timeout, TimeUnit unit, Scheduler scheduler, Publisher<? extends T>
                                      fallback) {
         super(source);
         this.timeout = timeout;
@@ -305,31 +316,31 @@ public final class ObservableTimeout<T> extends xo2<T, T> {
     }
 
     @Override
-    public void e(y34<? super T> observer) {
-        // Without a fallback, downstream is wrapped in v93. The fallback variant hands the
-        // observer to the arbiter instead.
+    public void subscribeActual(Subscriber<? super T> observer) {
+        // Without a fallback, downstream is wrapped in SerializedSubscriber. The fallback variant
+        // hands the observer to the arbiter instead.
         if (fallback == null) {
-            b_3.a(new TimeoutSubscriber<T>(
+            b_3.subscribe(new TimeoutSubscriber<T>(
 
-                    new v93<T>(observer),
-                    timeout, unit, scheduler.b()));
+                    new SerializedSubscriber<T>(observer),
+                    timeout, unit, scheduler.createWorker()));
         } else {
-            b_3.a(new TimeoutFallbackSubscriber<T>(observer, timeout, unit, scheduler.b(), fallback));
+            b_3.subscribe(new TimeoutFallbackSubscriber<T>(observer, timeout, unit, scheduler.createWorker(), fallback));
         }
     }
 
     /**
-     * Marker disposable; a() always returns true.
+     * Marker disposable; isDisposed() always returns true.
      */
-    public static final yj2 DISPOSED = new EmptyDisposable();
+    public static final Disposable DISPOSED = new EmptyDisposable();
 
-    public static final class EmptyDisposable implements yj2 {
+    public static final class EmptyDisposable implements Disposable {
 
         @Override
         public void dispose() { }
 
         @Override
-        public boolean a() {
+        public boolean isDisposed() {
             return true;
         }
 
