@@ -7,13 +7,19 @@
  */
 package unnamed;
 
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
+
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Periodically emits increasing numbers from start to end, spaced by a time interval.
  */
-public final class IntervalObservable extends SourceObservable<Long> {
+public final class IntervalObservable extends Observable<Long> {
 
     final Scheduler scheduler;
 

@@ -3,9 +3,15 @@
  * falls back to a default value or an error when the upstream ends first. subscribeActual wraps
  * each downstream observer in an ElementAtObserver. That observer counts items and disposes the
  * upstream once the wanted item arrives. Its done flag makes later upstream items get ignored and
- * later errors go to Plugins.
+ * later errors go to RxJavaPlugins.
  */
 package unnamed;
+
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.NoSuchElementException;
 
@@ -52,10 +58,10 @@ public final class ObservableElementAt<T> extends UpstreamObservable<T, T> {
 
         @Override
         public void onError(Throwable t) {
-            // An error after the terminal signal goes to Plugins.onError instead of downstream, so
-            // the downstream sees at most one terminal event.
+            // An error after the terminal signal goes to RxJavaPlugins.onError instead of downstream,
+            // so the downstream sees at most one terminal event.
             if (done) {
-                Plugins.onError(t);
+                RxJavaPlugins.onError(t);
                 return;
             }
             done = true;

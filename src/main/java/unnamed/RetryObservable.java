@@ -8,6 +8,15 @@
  */
 package unnamed;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.CompositeException;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.Predicate;
+import io.reactivex.internal.disposables.SequentialDisposable;
+
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -21,7 +30,7 @@ public final class RetryObservable<T> extends UpstreamObservable<T, T> {
 
     final long times;
 
-    public RetryObservable(SourceObservable<T> source,
+    public RetryObservable(Observable<T> source,
                            long times, Predicate<? super Throwable> predicate) {
         super(source);
         this.predicate = predicate;
