@@ -1,5 +1,10 @@
 package unnamed;
 
+import org.jacoco.core.instr.Instrumenter;
+import org.jacoco.core.runtime.AgentOptions;
+import org.jacoco.core.runtime.IRuntime;
+import org.jacoco.core.runtime.WildcardMatcher;
+
 import java.lang.instrument.ClassFileTransformer;
 import java.lang.instrument.IllegalClassFormatException;
 import java.security.CodeSource;
@@ -10,12 +15,12 @@ import java.security.ProtectionDomain;
  * delegate transformer.
  */
 public class AgentClassTransformer implements ClassFileTransformer {
-    public final kv3 delegate;
+    public final Instrumenter delegate;
     public final ct3 errorReporter;
     public final zs3 classDumper;
-    public final yw3 includeFilter;
-    public final yw3 excludeFilter;
-    public final yw3 loaderFilter;
+    public final WildcardMatcher includeFilter;
+    public final WildcardMatcher excludeFilter;
+    public final WildcardMatcher loaderFilter;
 	public final boolean allowNullLoader;
     /**
      * Package of this class in '/' form. Classes under it are never transformed, so the agent does
@@ -30,16 +35,16 @@ public class AgentClassTransformer implements ClassFileTransformer {
     	agentPackagePath = toInternalName(agentPackageName);
     }
 
-    public AgentClassTransformer(final tw3 injectionPoints, pw3 properties, ct3 errorReporter) {
-        this.delegate = new kv3(injectionPoints);
+    public AgentClassTransformer(final IRuntime runtime, AgentOptions properties, ct3 errorReporter) {
+        this.delegate = new Instrumenter(runtime);
         this.errorReporter = errorReporter;
         // Include and exclude patterns are converted to '/' form to match the JVM's internal class
         // names. The loader filter keeps dots because it is matched against a loader's class name.
-        this.includeFilter = new yw3(toInternalName(properties.i()));
-        this.excludeFilter = new yw3(toInternalName(properties.g()));
-        this.loaderFilter = new yw3(properties.f());
-        this.classDumper = new zs3(properties.c());
-        this.allowNullLoader = properties.h();
+        this.includeFilter = new WildcardMatcher(toInternalName(properties.getIncludes()));
+        this.excludeFilter = new WildcardMatcher(toInternalName(properties.getExcludes()));
+        this.loaderFilter = new WildcardMatcher(properties.getExclClassloader());
+        this.classDumper = new zs3(properties.getClassDumpDir());
+        this.allowNullLoader = properties.getInclBootstrapClasses();
     }
 
     /**
@@ -78,7 +83,7 @@ public class AgentClassTransformer implements ClassFileTransformer {
             try {
                 // The bytes are dumped as received, before the delegate changes them.
                 classDumper.a(className, classfileBuffer);
-                return delegate.a(classfileBuffer, className);
+                return delegate.instrument(classfileBuffer, className);
             } catch (Exception e) {
                 // Any failure is wrapped with its cause kept, reported, and rethrown. The JVM then
                 // loads the class as if null had been returned.
@@ -127,7 +132,7 @@ public class AgentClassTransformer implements ClassFileTransformer {
 	            return false;
     		}
     	} else {
-	        if (loaderFilter.a(loader.getClass().getName())) {
+	        if (loaderFilter.matches(loader.getClass().getName())) {
 	            return false;
 	        }
     	}
@@ -136,12 +141,12 @@ public class AgentClassTransformer implements ClassFileTransformer {
             return false;
         }
 
-        if (!includeFilter.a(className)) {
+        if (!includeFilter.matches(className)) {
             return false;
         }
 
         // Exclude takes precedence over include.
-        if (excludeFilter.a(className)) {
+        if (excludeFilter.matches(className)) {
             return false;
         }
 
