@@ -4,6 +4,8 @@
  */
 package unnamed;
 
+import org.eclipse.paho.client.mqttv3.MqttException;
+
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -21,7 +23,7 @@ public class ShortValueMessage extends ShortMessageBase {
     }
 
     @Override
-    protected byte[] getVariableHeader() throws ParseException2 {
+    protected byte[] getVariableHeader() throws MqttException {
         return encodeMessageId();
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.eclipse.paho.client.mqttv3.MqttException;
+
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -47,7 +49,7 @@ public class SubAckMessage extends mq3 {
 	}
 	
 	@Override
-	public byte[] n() throws vo3 {
+	public byte[] n() throws MqttException {
 		return new byte[0];
 	}
 }
