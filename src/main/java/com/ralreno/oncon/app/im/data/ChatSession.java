@@ -102,8 +102,8 @@ public class ChatSession implements Serializable {
         unreadCount = count;
     }
 
-    public void setMemberIds(ArrayList<String> durationIndex) {
-        this.memberIds = durationIndex;
+    public void setMemberIds(ArrayList<String> memberIds) {
+        this.memberIds = memberIds;
     }
 
     /**
