@@ -171,9 +171,9 @@ class ImSoundPlayThread extends Thread {
                 if (msgIndex > 0) {
                   text.append(".");
                 }
-                String ttsat = ttsText.replaceAll("###", "");
-                text.append(ttsat);
-                logText.append("\n" + ct.id + ":" + ttsat);
+                String spokenText = ttsText.replaceAll("###", "");
+                text.append(spokenText);
+                logText.append("\n" + ct.id + ":" + spokenText);
                 // Marked before speaking, so a later batch skips this id even if speech fails.
                 playedIds.add(ct.id);
                 msgIndex++;
