@@ -93,7 +93,7 @@ public class ImCoreManager {
     private StatEvent httpStats = new StatEvent("http");
     /**
      * Turned on by the first logout call and only turned back off if that logout throws; while it
-     * is on, wakeupHeartBeat2 does nothing.
+     * is on, wakeupHeartBeat does nothing.
      */
     private AtomicBoolean loggingOut = new AtomicBoolean(false);
     private long offlineIndex;
@@ -153,7 +153,7 @@ public class ImCoreManager {
             @Override
             public void enterForeground() {
                 // Coming to the foreground asks for a heartbeat without the immediate flag.
-                wakeupHeartBeat2(false);
+                wakeupHeartBeat(false);
             }
 
             @Override
@@ -296,7 +296,7 @@ public class ImCoreManager {
                                             msg == null ? "message is null" : "textContent:" + msg.textContent));
                                     try {
                                         //唤起im
-                                        getInstance().wakeupHeartBeat2(false);
+                                        getInstance().wakeupHeartBeat(false);
                                         //声音提示
                                         MessageContent content = MessageViewFactory.create(msg);
                                         // The message is turned into a content object only to pick
@@ -465,10 +465,10 @@ public class ImCoreManager {
 
 
     public void wakeupHeartBeatNow() {
-        wakeupHeartBeat2(true);
+        wakeupHeartBeat(true);
     }
 
-    public void wakeupHeartBeat2(boolean now) {
+    public void wakeupHeartBeat(boolean now) {
         // Uses the current singleton's connection and account, so only this instance's flag
         // decides whether the heartbeat is sent.
         if (!loggingOut.get())
