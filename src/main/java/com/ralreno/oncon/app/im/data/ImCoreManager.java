@@ -416,8 +416,7 @@ public class ImCoreManager {
     public SIXmppMessage sendTextMessage2(String id, String content) {
         // The id is always treated as a group, whatever kind of chat it belongs to.
         SIXmppGroupChat chat = getInstance().getGroupChatManager().createChat(id);
-        SIXmppMessage msg = chat.sendTextMessage(content, null);
-        return msg;
+        return chat.sendTextMessage(content, null);
     }
 
     public void sendFolderZip(final Context context, final String id, final String fullPathOfZipFolder, final SIXmppThreadInfo.Type type) {
@@ -451,7 +450,6 @@ public class ImCoreManager {
     }
 
     public void refreshSettings() {
-        boolean flag = AppConstants.imSettingsFlag;
     }
 
     public void applyAccountInfo() {
@@ -644,7 +642,7 @@ public class ImCoreManager {
     public SIXmppMessage sendLiveShareMessage2(String id, String content) {
         // A group session with an empty member list is registered under the id when none exists
         // yet, before the message is sent and saved.
-        ChatSession session = (ChatSession) ImDataManager.getInstance().getThreadMap().get(id);
+        ChatSession session = ImDataManager.getInstance().getThreadMap().get(id);
         if (session == null) {
             session = new ChatSession(id, id, new ArrayList<>(), ChatSession.ChatType.GROUP);
             ImDataManager.getInstance().addThread(id, session);
