@@ -283,7 +283,7 @@ public class ImCoreManager {
         // registered are left as they are.
         if (MessageHelper.isLoggedIn()) {
             if (MessageHelper.isMainProcess(MyApplication.getInstance())) {
-                ThirdPushListener mThirdPushListener = new ThirdPushListener() {
+                ThirdPushListener thirdPushListener = new ThirdPushListener() {
 
                     @Override
                     public void onThirdPushArrived(SIXmppMessage msg) {
@@ -360,7 +360,7 @@ public class ImCoreManager {
                 // Clearing first keeps exactly one listener from this method, however often it is
                 // called.
                 ThirdIMCore.mThirdPushListeners.clear();
-                ThirdIMCore.addThirdPushListener(mThirdPushListener);
+                ThirdIMCore.addThirdPushListener(thirdPushListener);
             }
         }
     }
