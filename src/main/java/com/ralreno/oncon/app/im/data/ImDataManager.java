@@ -1016,7 +1016,7 @@ public class ImDataManager {
             listeners.addAll(dataChangeListeners);
             Iterator<DataChangeListener> iterator = listeners.iterator();
             while (iterator.hasNext()) {
-                DataChangeListener listener = (DataChangeListener) iterator.next();
+                DataChangeListener listener = iterator.next();
                 Log.verbose("notifyDataChanged:" + listener);
                 if (listener == null) {
                     continue;
@@ -1410,7 +1410,7 @@ public class ImDataManager {
         if (StringUtils.isEmpty(message.textContent)) {
             return;
         }
-        String news = (String) ChatTextHelper.parseExtMsg(message.textContent).get("content");
+        String news = ChatTextHelper.parseExtMsg(message.textContent).get("content");
 
         String oldMsg = "{\"response\":";
         // For example, decoded text {"title":"x"} becomes {"response":{"title":"x"}}, and the
@@ -2153,7 +2153,7 @@ public class ImDataManager {
             listeners.addAll(dataChangeListeners);
             Iterator<DataChangeListener> iterator = listeners.iterator();
             while (iterator.hasNext()) {
-                DataChangeListener listener = (DataChangeListener) iterator.next();
+                DataChangeListener listener = iterator.next();
                 Log.verbose("notifyDataChanged:" + listener);
                 if (listener == null) {
                     continue;
