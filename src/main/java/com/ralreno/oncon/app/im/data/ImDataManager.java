@@ -1049,7 +1049,7 @@ public class ImDataManager {
         item.optime = all.get("optime");
 
         if (!TextUtils.isEmpty(post_content)) {
-            byte[] byteContent = Base64.decode(post_content, 2);
+            byte[] byteContent = Base64.decode(post_content, Base64.NO_WRAP);
             content = new String(byteContent);
             item.parseContent(content);
             getMessageController().savePost(item);
@@ -1415,7 +1415,7 @@ public class ImDataManager {
         String oldMsg = "{\"response\":";
         // For example, decoded text {"title":"x"} becomes {"response":{"title":"x"}}, and the
         // response object is read from that.
-        String newString = oldMsg.concat(new String(Base64.decode(news, 2))).concat("}");
+        String newString = oldMsg.concat(new String(Base64.decode(news, Base64.NO_WRAP))).concat("}");
         JSONObject json = JsonUtils.parse(newString);
         try {
             if (!json.isNull("response") && !"null".equalsIgnoreCase(json.getString("response"))) {
@@ -2785,7 +2785,7 @@ public class ImDataManager {
         }
 
         if (results.size() > 0) {
-            Collections.sort(results, new MessageTimeComparator(2));
+            Collections.sort(results, new MessageTimeComparator(MessageTimeComparator.DESC));
         }
         return results;
     }
