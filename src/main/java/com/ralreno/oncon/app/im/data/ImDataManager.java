@@ -1717,19 +1717,19 @@ public class ImDataManager {
      * @return 消息分类
      */
     public synchronized List<MessageCategory> getMessageCategories() {
-        List<MessageCategory> sCategories
+        List<MessageCategory> categories
                 = new ArrayList<MessageCategory>();
-        String[] a = MyApplication.getInstance().getResources().getStringArray(R.array.app_im_msg_category_label);
-        String[] b = MyApplication.getInstance().getResources().getStringArray(R.array.app_im_msg_category_value);
-        String[] c = MyApplication.getInstance().getResources().getStringArray(R.array.app_im_msg_category_empty_desc);
-        for (int i = 0; i < a.length; i++) {
+        String[] labels = MyApplication.getInstance().getResources().getStringArray(R.array.app_im_msg_category_label);
+        String[] values = MyApplication.getInstance().getResources().getStringArray(R.array.app_im_msg_category_value);
+        String[] emptyDescs = MyApplication.getInstance().getResources().getStringArray(R.array.app_im_msg_category_empty_desc);
+        for (int i = 0; i < labels.length; i++) {
             MessageCategory category = new MessageCategory();
-            category.label = a[i];
-            category.value = b[i];
-            category.emptyDesc = c[i];
-            sCategories.add(category);
+            category.label = labels[i];
+            category.value = values[i];
+            category.emptyDesc = emptyDescs[i];
+            categories.add(category);
         }
-        return sCategories;
+        return categories;
     }
 
     /**
