@@ -465,11 +465,11 @@ public class ImDataManager {
                 if (SIXmppMessage.ContentType.TYPE_REPEAL == message.contentType) {
                     handleRepealStatus(message);
                 } else if (threadMap.containsKey(user)) {
-                    List<SIXmppMessage> alist = threadMap.get(user).getMessages();
-                    for (int i = 0; i < alist.size(); i++) {
-                        SIXmppMessage msg = alist.get(i);
+                    List<SIXmppMessage> messages = threadMap.get(user).getMessages();
+                    for (int i = 0; i < messages.size(); i++) {
+                        SIXmppMessage msg = messages.get(i);
                         if (msg != null && msg.id != null && msg.id.equals(message.id)) {
-                            alist.set(i, message);
+                            messages.set(i, message);
                             break;
                         }
                     }
@@ -482,9 +482,9 @@ public class ImDataManager {
                     SIXmppMessage message = msgs.get(msgs.size() - 1);
                     String user = message.to;
                     if (threadMap.containsKey(user)) {
-                        List<SIXmppMessage> alist = threadMap.get(user).getMessages();
-                        if (alist != null && alist.size() > 0) {
-                            SIXmppMessage msg = alist.get(alist.size() - 1);
+                        List<SIXmppMessage> messages = threadMap.get(user).getMessages();
+                        if (messages != null && messages.size() > 0) {
+                            SIXmppMessage msg = messages.get(messages.size() - 1);
                             // Comparing ordinals is the same as comparing the enum constants. The
                             // last test avoids a refresh when the status has not changed.
                             if (message.id.equals(msg.id) && (msg.status.ordinal() == SIXmppMessage.SendStatus.STATUS_DRAFT.ordinal() || msg.status.ordinal() == SIXmppMessage.SendStatus.STATUS_ERROR.ordinal()) && message.status.ordinal() != msg.status.ordinal()) {
@@ -917,9 +917,9 @@ public class ImDataManager {
                 session.pinned.set(false);
             }
         }
-        List<GroupDataItem> ds = getGroupDataManager().getGroupDataList();
-        for (GroupDataItem w : ds) {
-            groupMap.put(w.groupId, w);
+        List<GroupDataItem> items = getGroupDataManager().getGroupDataList();
+        for (GroupDataItem item : items) {
+            groupMap.put(item.groupId, item);
         }
         // 放到子线程中不影响启动
         Thread th = new Thread() {
@@ -2795,9 +2795,9 @@ public class ImDataManager {
      */
     public ArrayList<GroupChatInfo> searchGroups(String keyword) {
         ArrayList<GroupChatInfo> groups = new ArrayList<GroupChatInfo>();
-        Iterator<GroupChatInfo> iterables = groupInfoMap.values().iterator();
-        while (iterables.hasNext()) {
-            GroupChatInfo group = iterables.next();
+        Iterator<GroupChatInfo> iterator = groupInfoMap.values().iterator();
+        while (iterator.hasNext()) {
+            GroupChatInfo group = iterator.next();
             if (TextUtils.isEmpty(group.name)) {
                 continue;
             }
@@ -2889,11 +2889,11 @@ public class ImDataManager {
             return;
         }
 
-        List<SIXmppMessage> alist = threadMap.get(user).getMessages();
-        for (int i = 0; i < alist.size(); i++) {
-            SIXmppMessage msg = alist.get(i);
+        List<SIXmppMessage> messages = threadMap.get(user).getMessages();
+        for (int i = 0; i < messages.size(); i++) {
+            SIXmppMessage msg = messages.get(i);
             if (msg.id != null && msg.id.equals(message.id)) {
-                alist.set(i, message);
+                messages.set(i, message);
                 break;
             }
         }
