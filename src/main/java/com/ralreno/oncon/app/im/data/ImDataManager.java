@@ -2840,16 +2840,16 @@ public class ImDataManager {
     /**
      * 修改置顶设置
      *
-     * @param nodisturb
+     * @param chatTop
      * @return
      */
-    public ApiResult setTop(ChatTop nodisturb) {
-        ApiResult result = ChatSettingManager.getInstance().setChatTop(nodisturb, AppConstants.chatTopSyncEnabled);
+    public ApiResult setTop(ChatTop chatTop) {
+        ApiResult result = ChatSettingManager.getInstance().setChatTop(chatTop, AppConstants.chatTopSyncEnabled);
         if (result.isSuccess()) {
-            if (nodisturb.isTop()) {
-                chatTopMap.put(nodisturb.relChatId, nodisturb);
+            if (chatTop.isTop()) {
+                chatTopMap.put(chatTop.relChatId, chatTop);
             } else {
-                chatTopMap.remove(nodisturb.relChatId);
+                chatTopMap.remove(chatTop.relChatId);
             }
         }
         return result;
