@@ -1105,8 +1105,7 @@ public class ImDataManager {
                         Date loginTime1 = DateUtils.parseCompactDate(loginTime);
                         Date loginTime2 = DateUtils.parseDate(info.loginTime, "-", ":");
                         if (loginTime1 != null && loginTime2 != null) {
-                            boolean checkValid = loginTime1.after(loginTime2);
-                            if (checkValid) {
+                            if (loginTime1.after(loginTime2)) {
                                 return;
                             }
                         }
@@ -2067,7 +2066,6 @@ public class ImDataManager {
                 }
                 // Tag 1000 takes no action.
                 if ("1000".equals(tag)) {
-                    String value = bean.value;
                     continue;
                 }
                 if ("1026".equals(tag)) {
@@ -2677,8 +2675,7 @@ public class ImDataManager {
      * @return
      */
     public ArrayList<SIXmppMessage> getMessagesByLimit(String from, int pageNo, int pagesize, String groupIndexId) {
-        ArrayList<SIXmppMessage> messages = historyManager.getMsgByLimit(from, pageNo, pagesize, groupIndexId);
-        return messages;
+        return historyManager.getMsgByLimit(from, pageNo, pagesize, groupIndexId);
     }
 
     /**
