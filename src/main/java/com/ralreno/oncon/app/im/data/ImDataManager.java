@@ -1102,10 +1102,10 @@ public class ImDataManager {
                         // The local time uses the compact format and the server's uses dash and
                         // colon separators. For example, local 10:05 against server 10:00 returns
                         // early, while local 09:55 shows the prompt.
-                        Date loginTime1 = DateUtils.parseCompactDate(loginTime);
-                        Date loginTime2 = DateUtils.parseDate(info.loginTime, "-", ":");
-                        if (loginTime1 != null && loginTime2 != null) {
-                            if (loginTime1.after(loginTime2)) {
+                        Date localLoginTime = DateUtils.parseCompactDate(loginTime);
+                        Date serverLoginTime = DateUtils.parseDate(info.loginTime, "-", ":");
+                        if (localLoginTime != null && serverLoginTime != null) {
+                            if (localLoginTime.after(serverLoginTime)) {
                                 return;
                             }
                         }
