@@ -204,7 +204,7 @@ public class ImDataManager {
     private List<MessageStatusListener> messageStatusListeners; // 发送消息监听器列表
     private List<MessageListener> messageListeners;
     private List<GroupDataListener> groupDataListeners; // 群数据变更监听器列表
-    private ContactNameResolver imController;
+    private ContactNameResolver nameResolver;
     private LuckyPacketManager luckyPacketManager;
     private AccountController messageController;
     private SoundPlayer player;
@@ -233,7 +233,7 @@ public class ImDataManager {
         Log.info("ImData", "ImData() start");
         // 初始化IM核心
         ImCoreManager.getInstance();
-        imController = ContactNameResolver.getInstance(MyApplication.getInstance());
+        nameResolver = ContactNameResolver.getInstance(MyApplication.getInstance());
         // 线程容器
         threadMap = new ConcurrentHashMap<String, ChatSession>();
         // 历史消息管理者
@@ -281,7 +281,7 @@ public class ImDataManager {
                     // are stored unless they carry opt=kick for a group that is no longer cached.
                     if (message.textContent.startsWith("m1_chatroom_msg@@@ralreno-oncon@@@v1.0")) {
                         if (ImMessageHelper.isChatroomNotify(message)) {
-                            ImNotifier.getInstance().notifyInfo(ImMessageHelper.createChatroomNotifyInfo(message, imController));
+                            ImNotifier.getInstance().notifyInfo(ImMessageHelper.createChatroomNotifyInfo(message, nameResolver));
                         } else if (message.textContent.indexOf("opt=kick") <= -1 || groupInfoMap.containsKey(from)) {
                             // 被踢出时只处理仍在缓存中的群
                             saveMessage(from, message);
@@ -289,7 +289,7 @@ public class ImDataManager {
                     } else if (msgData != null && "15".equals(msgData.get("type")) && "1".equals(msgData.get("subtype"))) {
                         saveMessage(from, message);
                     } else if (msgData != null && "15".equals(msgData.get("type")) && "2".equals(msgData.get("subtype"))) {
-                        ImNotifier.getInstance().notifyInfo(ImMessageHelper.createGroupNotifyInfo(message, imController));
+                        ImNotifier.getInstance().notifyInfo(ImMessageHelper.createGroupNotifyInfo(message, nameResolver));
                     } else if (msgData != null && "15".equals(msgData.get("type")) && "3".equals(msgData.get("subtype"))) {
                         saveMessage(from, message);
                     } else {
@@ -627,7 +627,7 @@ public class ImDataManager {
                     addThread(threadInfo.username, session);
                 }
                 if (ChatSession.ChatType.P2P == session.getChatType()) {
-                    session.setDisplayName(imController.getDisplayName(threadInfo.username));
+                    session.setDisplayName(nameResolver.getDisplayName(threadInfo.username));
                 } else {
                     session.setDisplayName(getGroupInfo(session.getUserId()) != null ? getGroupInfo(session.getUserId()).getShowName() : "");
                 }
@@ -662,7 +662,7 @@ public class ImDataManager {
                 saveMessage(threadInfo.username, mes);
                 ChatSession session = threadMap.get(threadInfo.username);
                 if (ChatSession.ChatType.P2P == session.getChatType()) {
-                    session.setDisplayName(imController.getDisplayName(threadInfo.username));
+                    session.setDisplayName(nameResolver.getDisplayName(threadInfo.username));
                 } else {
                     session.setDisplayName(getGroupInfo(session.getUserId()) != null ? getGroupInfo(session.getUserId()).getShowName() : "");
                 }
@@ -708,7 +708,7 @@ public class ImDataManager {
                         addThread(threadInfo.username, session);
                     }
                     if (ChatSession.ChatType.P2P == session.getChatType()) {
-                        session.setDisplayName(imController.getDisplayName(threadInfo.username));
+                        session.setDisplayName(nameResolver.getDisplayName(threadInfo.username));
                     } else {
                         session.setDisplayName(getGroupInfo(session.getUserId()) != null ? getGroupInfo(session.getUserId()).getShowName() : "");
                     }
@@ -784,7 +784,7 @@ public class ImDataManager {
             @Override
             public void onSyncEnterContacts(boolean isSuccess) {
                 Log.info("ImData", "synEnterContactsListener.syncEnterContacts");
-                imController.reloadContacts();
+                nameResolver.reloadContacts();
             }
         };
         MyApplication.getInstance().addListener("LISTENER_SYNC_ENTER_CONTACTS", syncContactsListener);
@@ -1932,7 +1932,7 @@ public class ImDataManager {
         // 解除观察者
         MyApplication.getInstance().removeListener("LISTENER_SYNC_ENTER_CONTACTS", syncContactsListener);
         ConferenceUtils.removeListener(conferenceListener);
-        imController.onDestroy();
+        nameResolver.onDestroy();
         SyncManager.unbind();
         instance = null;
     }
@@ -2453,15 +2453,15 @@ public class ImDataManager {
      * Recreates the resolver under the shared lock if it is null; the constructor normally sets it
      * first.
      */
-    public ContactNameResolver getImController() {
-        if (imController == null) {
+    public ContactNameResolver getNameResolver() {
+        if (nameResolver == null) {
             synchronized (lock) {
-                if (imController == null) {
-                    imController = ContactNameResolver.getInstance(MyApplication.getInstance());
+                if (nameResolver == null) {
+                    nameResolver = ContactNameResolver.getInstance(MyApplication.getInstance());
                 }
             }
         }
-        return imController;
+        return nameResolver;
     }
 
     /**
