@@ -2865,7 +2865,7 @@ public class ImDataManager {
      *
      * @param message
      */
-    public void updateMessageContent2(String from, SIXmppMessage message) {
+    public void updateMessageContent(String from, SIXmppMessage message) {
 
         IMDataDB.getInstance().updateMessageContent(from, message.id, message.textContent);
     }
