@@ -1411,21 +1411,21 @@ public class ImDataManager {
         }
         String news = ChatTextHelper.parseExtMsg(message.textContent).get("content");
 
-        String oldMsg = "{\"response\":";
+        String wrapperStart = "{\"response\":";
         // For example, decoded text {"title":"x"} becomes {"response":{"title":"x"}}, and the
         // response object is read from that.
-        String newString = oldMsg.concat(new String(Base64.decode(news, Base64.NO_WRAP))).concat("}");
-        JSONObject json = JsonUtils.parse(newString);
+        String wrapped = wrapperStart.concat(new String(Base64.decode(news, Base64.NO_WRAP))).concat("}");
+        JSONObject json = JsonUtils.parse(wrapped);
         try {
             if (!json.isNull("response") && !"null".equalsIgnoreCase(json.getString("response"))) {
-                JSONObject mJSONObject = JsonUtils.getObject(json,
+                JSONObject response = JsonUtils.getObject(json,
                         "response");
-                final String imgUrl = mJSONObject.isNull("img_url") ? "" : mJSONObject.getString("img_url");
-                final String title = mJSONObject.isNull("title") ? "" : mJSONObject.getString("title");
-                final String content = mJSONObject.isNull("content") ? "" : mJSONObject.getString("content");
-                final String detailTitle = mJSONObject.isNull("detail_button_title") ? "" : mJSONObject.getString("detail_button_title");
-                final String detailUrl = mJSONObject.isNull("detail_button_url") ? "" : mJSONObject.getString("detail_button_url");
-                final String closeTitle = mJSONObject.isNull("close_button_title") ? "" : mJSONObject.getString("close_button_title");
+                final String imgUrl = response.isNull("img_url") ? "" : response.getString("img_url");
+                final String title = response.isNull("title") ? "" : response.getString("title");
+                final String content = response.isNull("content") ? "" : response.getString("content");
+                final String detailTitle = response.isNull("detail_button_title") ? "" : response.getString("detail_button_title");
+                final String detailUrl = response.isNull("detail_button_url") ? "" : response.getString("detail_button_url");
+                final String closeTitle = response.isNull("close_button_title") ? "" : response.getString("close_button_title");
                 final Activity activity = MyApplication.getInstance().activityManager.getCurrentActivity();
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
