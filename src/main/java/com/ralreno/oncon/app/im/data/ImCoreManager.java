@@ -93,7 +93,7 @@ public class ImCoreManager {
     private StatEvent httpStats = new StatEvent("http");
     /**
      * Turned on by the first logout call and only turned back off if that logout throws; while it
-     * is on, wakeupHeartBeat2 does nothing.
+     * is on, wakeupHeartBeat does nothing.
      */
     private AtomicBoolean loggingOut = new AtomicBoolean(false);
     private long offlineIndex;
@@ -153,7 +153,7 @@ public class ImCoreManager {
             @Override
             public void enterForeground() {
                 // Coming to the foreground asks for a heartbeat without the immediate flag.
-                wakeupHeartBeat2(false);
+                wakeupHeartBeat(false);
             }
 
             @Override
@@ -283,7 +283,7 @@ public class ImCoreManager {
         // registered are left as they are.
         if (MessageHelper.isLoggedIn()) {
             if (MessageHelper.isMainProcess(MyApplication.getInstance())) {
-                ThirdPushListener mThirdPushListener = new ThirdPushListener() {
+                ThirdPushListener thirdPushListener = new ThirdPushListener() {
 
                     @Override
                     public void onThirdPushArrived(SIXmppMessage msg) {
@@ -296,7 +296,7 @@ public class ImCoreManager {
                                             msg == null ? "message is null" : "textContent:" + msg.textContent));
                                     try {
                                         //唤起im
-                                        getInstance().wakeupHeartBeat2(false);
+                                        getInstance().wakeupHeartBeat(false);
                                         //声音提示
                                         MessageContent content = MessageViewFactory.create(msg);
                                         // The message is turned into a content object only to pick
@@ -360,7 +360,7 @@ public class ImCoreManager {
                 // Clearing first keeps exactly one listener from this method, however often it is
                 // called.
                 ThirdIMCore.mThirdPushListeners.clear();
-                ThirdIMCore.addThirdPushListener(mThirdPushListener);
+                ThirdIMCore.addThirdPushListener(thirdPushListener);
             }
         }
     }
@@ -416,8 +416,7 @@ public class ImCoreManager {
     public SIXmppMessage sendTextMessage2(String id, String content) {
         // The id is always treated as a group, whatever kind of chat it belongs to.
         SIXmppGroupChat chat = getInstance().getGroupChatManager().createChat(id);
-        SIXmppMessage msg = chat.sendTextMessage(content, null);
-        return msg;
+        return chat.sendTextMessage(content, null);
     }
 
     public void sendFolderZip(final Context context, final String id, final String fullPathOfZipFolder, final SIXmppThreadInfo.Type type) {
@@ -451,7 +450,6 @@ public class ImCoreManager {
     }
 
     public void refreshSettings() {
-        boolean flag = AppConstants.imSettingsFlag;
     }
 
     public void applyAccountInfo() {
@@ -465,10 +463,10 @@ public class ImCoreManager {
 
 
     public void wakeupHeartBeatNow() {
-        wakeupHeartBeat2(true);
+        wakeupHeartBeat(true);
     }
 
-    public void wakeupHeartBeat2(boolean now) {
+    public void wakeupHeartBeat(boolean now) {
         // Uses the current singleton's connection and account, so only this instance's flag
         // decides whether the heartbeat is sent.
         if (!loggingOut.get())
@@ -644,7 +642,7 @@ public class ImCoreManager {
     public SIXmppMessage sendLiveShareMessage2(String id, String content) {
         // A group session with an empty member list is registered under the id when none exists
         // yet, before the message is sent and saved.
-        ChatSession session = (ChatSession) ImDataManager.getInstance().getThreadMap().get(id);
+        ChatSession session = ImDataManager.getInstance().getThreadMap().get(id);
         if (session == null) {
             session = new ChatSession(id, id, new ArrayList<>(), ChatSession.ChatType.GROUP);
             ImDataManager.getInstance().addThread(id, session);

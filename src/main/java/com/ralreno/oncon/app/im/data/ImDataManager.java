@@ -204,7 +204,7 @@ public class ImDataManager {
     private List<MessageStatusListener> messageStatusListeners; // 发送消息监听器列表
     private List<MessageListener> messageListeners;
     private List<GroupDataListener> groupDataListeners; // 群数据变更监听器列表
-    private ContactNameResolver imController;
+    private ContactNameResolver nameResolver;
     private LuckyPacketManager luckyPacketManager;
     private AccountController messageController;
     private SoundPlayer player;
@@ -233,7 +233,7 @@ public class ImDataManager {
         Log.info("ImData", "ImData() start");
         // 初始化IM核心
         ImCoreManager.getInstance();
-        imController = ContactNameResolver.getInstance(MyApplication.getInstance());
+        nameResolver = ContactNameResolver.getInstance(MyApplication.getInstance());
         // 线程容器
         threadMap = new ConcurrentHashMap<String, ChatSession>();
         // 历史消息管理者
@@ -281,7 +281,7 @@ public class ImDataManager {
                     // are stored unless they carry opt=kick for a group that is no longer cached.
                     if (message.textContent.startsWith("m1_chatroom_msg@@@ralreno-oncon@@@v1.0")) {
                         if (ImMessageHelper.isChatroomNotify(message)) {
-                            ImNotifier.getInstance().notifyInfo(ImMessageHelper.createChatroomNotifyInfo(message, imController));
+                            ImNotifier.getInstance().notifyInfo(ImMessageHelper.createChatroomNotifyInfo(message, nameResolver));
                         } else if (message.textContent.indexOf("opt=kick") <= -1 || groupInfoMap.containsKey(from)) {
                             // 被踢出时只处理仍在缓存中的群
                             saveMessage(from, message);
@@ -289,7 +289,7 @@ public class ImDataManager {
                     } else if (msgData != null && "15".equals(msgData.get("type")) && "1".equals(msgData.get("subtype"))) {
                         saveMessage(from, message);
                     } else if (msgData != null && "15".equals(msgData.get("type")) && "2".equals(msgData.get("subtype"))) {
-                        ImNotifier.getInstance().notifyInfo(ImMessageHelper.createGroupNotifyInfo(message, imController));
+                        ImNotifier.getInstance().notifyInfo(ImMessageHelper.createGroupNotifyInfo(message, nameResolver));
                     } else if (msgData != null && "15".equals(msgData.get("type")) && "3".equals(msgData.get("subtype"))) {
                         saveMessage(from, message);
                     } else {
@@ -465,11 +465,11 @@ public class ImDataManager {
                 if (SIXmppMessage.ContentType.TYPE_REPEAL == message.contentType) {
                     handleRepealStatus(message);
                 } else if (threadMap.containsKey(user)) {
-                    List<SIXmppMessage> alist = threadMap.get(user).getMessages();
-                    for (int i = 0; i < alist.size(); i++) {
-                        SIXmppMessage msg = alist.get(i);
+                    List<SIXmppMessage> messages = threadMap.get(user).getMessages();
+                    for (int i = 0; i < messages.size(); i++) {
+                        SIXmppMessage msg = messages.get(i);
                         if (msg != null && msg.id != null && msg.id.equals(message.id)) {
-                            alist.set(i, message);
+                            messages.set(i, message);
                             break;
                         }
                     }
@@ -482,9 +482,9 @@ public class ImDataManager {
                     SIXmppMessage message = msgs.get(msgs.size() - 1);
                     String user = message.to;
                     if (threadMap.containsKey(user)) {
-                        List<SIXmppMessage> alist = threadMap.get(user).getMessages();
-                        if (alist != null && alist.size() > 0) {
-                            SIXmppMessage msg = alist.get(alist.size() - 1);
+                        List<SIXmppMessage> messages = threadMap.get(user).getMessages();
+                        if (messages != null && messages.size() > 0) {
+                            SIXmppMessage msg = messages.get(messages.size() - 1);
                             // Comparing ordinals is the same as comparing the enum constants. The
                             // last test avoids a refresh when the status has not changed.
                             if (message.id.equals(msg.id) && (msg.status.ordinal() == SIXmppMessage.SendStatus.STATUS_DRAFT.ordinal() || msg.status.ordinal() == SIXmppMessage.SendStatus.STATUS_ERROR.ordinal()) && message.status.ordinal() != msg.status.ordinal()) {
@@ -627,7 +627,7 @@ public class ImDataManager {
                     addThread(threadInfo.username, session);
                 }
                 if (ChatSession.ChatType.P2P == session.getChatType()) {
-                    session.setDisplayName(imController.getDisplayName(threadInfo.username));
+                    session.setDisplayName(nameResolver.getDisplayName(threadInfo.username));
                 } else {
                     session.setDisplayName(getGroupInfo(session.getUserId()) != null ? getGroupInfo(session.getUserId()).getShowName() : "");
                 }
@@ -662,7 +662,7 @@ public class ImDataManager {
                 saveMessage(threadInfo.username, mes);
                 ChatSession session = threadMap.get(threadInfo.username);
                 if (ChatSession.ChatType.P2P == session.getChatType()) {
-                    session.setDisplayName(imController.getDisplayName(threadInfo.username));
+                    session.setDisplayName(nameResolver.getDisplayName(threadInfo.username));
                 } else {
                     session.setDisplayName(getGroupInfo(session.getUserId()) != null ? getGroupInfo(session.getUserId()).getShowName() : "");
                 }
@@ -708,7 +708,7 @@ public class ImDataManager {
                         addThread(threadInfo.username, session);
                     }
                     if (ChatSession.ChatType.P2P == session.getChatType()) {
-                        session.setDisplayName(imController.getDisplayName(threadInfo.username));
+                        session.setDisplayName(nameResolver.getDisplayName(threadInfo.username));
                     } else {
                         session.setDisplayName(getGroupInfo(session.getUserId()) != null ? getGroupInfo(session.getUserId()).getShowName() : "");
                     }
@@ -784,7 +784,7 @@ public class ImDataManager {
             @Override
             public void onSyncEnterContacts(boolean isSuccess) {
                 Log.info("ImData", "synEnterContactsListener.syncEnterContacts");
-                imController.reloadContacts();
+                nameResolver.reloadContacts();
             }
         };
         MyApplication.getInstance().addListener("LISTENER_SYNC_ENTER_CONTACTS", syncContactsListener);
@@ -917,9 +917,9 @@ public class ImDataManager {
                 session.pinned.set(false);
             }
         }
-        List<GroupDataItem> ds = getGroupDataManager().getGroupDataList();
-        for (GroupDataItem w : ds) {
-            groupMap.put(w.groupId, w);
+        List<GroupDataItem> items = getGroupDataManager().getGroupDataList();
+        for (GroupDataItem item : items) {
+            groupMap.put(item.groupId, item);
         }
         // 放到子线程中不影响启动
         Thread th = new Thread() {
@@ -1016,7 +1016,7 @@ public class ImDataManager {
             listeners.addAll(dataChangeListeners);
             Iterator<DataChangeListener> iterator = listeners.iterator();
             while (iterator.hasNext()) {
-                DataChangeListener listener = (DataChangeListener) iterator.next();
+                DataChangeListener listener = iterator.next();
                 Log.verbose("notifyDataChanged:" + listener);
                 if (listener == null) {
                     continue;
@@ -1049,7 +1049,7 @@ public class ImDataManager {
         item.optime = all.get("optime");
 
         if (!TextUtils.isEmpty(post_content)) {
-            byte[] byteContent = Base64.decode(post_content, 2);
+            byte[] byteContent = Base64.decode(post_content, Base64.NO_WRAP);
             content = new String(byteContent);
             item.parseContent(content);
             getMessageController().savePost(item);
@@ -1102,11 +1102,10 @@ public class ImDataManager {
                         // The local time uses the compact format and the server's uses dash and
                         // colon separators. For example, local 10:05 against server 10:00 returns
                         // early, while local 09:55 shows the prompt.
-                        Date loginTime1 = DateUtils.parseCompactDate(loginTime);
-                        Date loginTime2 = DateUtils.parseDate(info.loginTime, "-", ":");
-                        if (loginTime1 != null && loginTime2 != null) {
-                            boolean checkValid = loginTime1.after(loginTime2);
-                            if (checkValid) {
+                        Date localLoginTime = DateUtils.parseCompactDate(loginTime);
+                        Date serverLoginTime = DateUtils.parseDate(info.loginTime, "-", ":");
+                        if (localLoginTime != null && serverLoginTime != null) {
+                            if (localLoginTime.after(serverLoginTime)) {
                                 return;
                             }
                         }
@@ -1410,23 +1409,23 @@ public class ImDataManager {
         if (StringUtils.isEmpty(message.textContent)) {
             return;
         }
-        String news = (String) ChatTextHelper.parseExtMsg(message.textContent).get("content");
+        String news = ChatTextHelper.parseExtMsg(message.textContent).get("content");
 
-        String oldMsg = "{\"response\":";
+        String wrapperStart = "{\"response\":";
         // For example, decoded text {"title":"x"} becomes {"response":{"title":"x"}}, and the
         // response object is read from that.
-        String newString = oldMsg.concat(new String(Base64.decode(news, 2))).concat("}");
-        JSONObject json = JsonUtils.parse(newString);
+        String wrapped = wrapperStart.concat(new String(Base64.decode(news, Base64.NO_WRAP))).concat("}");
+        JSONObject json = JsonUtils.parse(wrapped);
         try {
             if (!json.isNull("response") && !"null".equalsIgnoreCase(json.getString("response"))) {
-                JSONObject mJSONObject = JsonUtils.getObject(json,
+                JSONObject response = JsonUtils.getObject(json,
                         "response");
-                final String imgUrl = mJSONObject.isNull("img_url") ? "" : mJSONObject.getString("img_url");
-                final String title = mJSONObject.isNull("title") ? "" : mJSONObject.getString("title");
-                final String content = mJSONObject.isNull("content") ? "" : mJSONObject.getString("content");
-                final String detailTitle = mJSONObject.isNull("detail_button_title") ? "" : mJSONObject.getString("detail_button_title");
-                final String detailUrl = mJSONObject.isNull("detail_button_url") ? "" : mJSONObject.getString("detail_button_url");
-                final String closeTitle = mJSONObject.isNull("close_button_title") ? "" : mJSONObject.getString("close_button_title");
+                final String imgUrl = response.isNull("img_url") ? "" : response.getString("img_url");
+                final String title = response.isNull("title") ? "" : response.getString("title");
+                final String content = response.isNull("content") ? "" : response.getString("content");
+                final String detailTitle = response.isNull("detail_button_title") ? "" : response.getString("detail_button_title");
+                final String detailUrl = response.isNull("detail_button_url") ? "" : response.getString("detail_button_url");
+                final String closeTitle = response.isNull("close_button_title") ? "" : response.getString("close_button_title");
                 final Activity activity = MyApplication.getInstance().activityManager.getCurrentActivity();
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
@@ -1717,19 +1716,19 @@ public class ImDataManager {
      * @return 消息分类
      */
     public synchronized List<MessageCategory> getMessageCategories() {
-        List<MessageCategory> sCategories
+        List<MessageCategory> categories
                 = new ArrayList<MessageCategory>();
-        String[] a = MyApplication.getInstance().getResources().getStringArray(R.array.app_im_msg_category_label);
-        String[] b = MyApplication.getInstance().getResources().getStringArray(R.array.app_im_msg_category_value);
-        String[] c = MyApplication.getInstance().getResources().getStringArray(R.array.app_im_msg_category_empty_desc);
-        for (int i = 0; i < a.length; i++) {
+        String[] labels = MyApplication.getInstance().getResources().getStringArray(R.array.app_im_msg_category_label);
+        String[] values = MyApplication.getInstance().getResources().getStringArray(R.array.app_im_msg_category_value);
+        String[] emptyDescs = MyApplication.getInstance().getResources().getStringArray(R.array.app_im_msg_category_empty_desc);
+        for (int i = 0; i < labels.length; i++) {
             MessageCategory category = new MessageCategory();
-            category.label = a[i];
-            category.value = b[i];
-            category.emptyDesc = c[i];
-            sCategories.add(category);
+            category.label = labels[i];
+            category.value = values[i];
+            category.emptyDesc = emptyDescs[i];
+            categories.add(category);
         }
-        return sCategories;
+        return categories;
     }
 
     /**
@@ -1933,7 +1932,7 @@ public class ImDataManager {
         // 解除观察者
         MyApplication.getInstance().removeListener("LISTENER_SYNC_ENTER_CONTACTS", syncContactsListener);
         ConferenceUtils.removeListener(conferenceListener);
-        imController.onDestroy();
+        nameResolver.onDestroy();
         SyncManager.unbind();
         instance = null;
     }
@@ -2067,7 +2066,6 @@ public class ImDataManager {
                 }
                 // Tag 1000 takes no action.
                 if ("1000".equals(tag)) {
-                    String value = bean.value;
                     continue;
                 }
                 if ("1026".equals(tag)) {
@@ -2153,7 +2151,7 @@ public class ImDataManager {
             listeners.addAll(dataChangeListeners);
             Iterator<DataChangeListener> iterator = listeners.iterator();
             while (iterator.hasNext()) {
-                DataChangeListener listener = (DataChangeListener) iterator.next();
+                DataChangeListener listener = iterator.next();
                 Log.verbose("notifyDataChanged:" + listener);
                 if (listener == null) {
                     continue;
@@ -2455,15 +2453,15 @@ public class ImDataManager {
      * Recreates the resolver under the shared lock if it is null; the constructor normally sets it
      * first.
      */
-    public ContactNameResolver getImController() {
-        if (imController == null) {
+    public ContactNameResolver getNameResolver() {
+        if (nameResolver == null) {
             synchronized (lock) {
-                if (imController == null) {
-                    imController = ContactNameResolver.getInstance(MyApplication.getInstance());
+                if (nameResolver == null) {
+                    nameResolver = ContactNameResolver.getInstance(MyApplication.getInstance());
                 }
             }
         }
-        return imController;
+        return nameResolver;
     }
 
     /**
@@ -2677,8 +2675,7 @@ public class ImDataManager {
      * @return
      */
     public ArrayList<SIXmppMessage> getMessagesByLimit(String from, int pageNo, int pagesize, String groupIndexId) {
-        ArrayList<SIXmppMessage> messages = historyManager.getMsgByLimit(from, pageNo, pagesize, groupIndexId);
-        return messages;
+        return historyManager.getMsgByLimit(from, pageNo, pagesize, groupIndexId);
     }
 
     /**
@@ -2785,7 +2782,7 @@ public class ImDataManager {
         }
 
         if (results.size() > 0) {
-            Collections.sort(results, new MessageTimeComparator(2));
+            Collections.sort(results, new MessageTimeComparator(MessageTimeComparator.DESC));
         }
         return results;
     }
@@ -2795,9 +2792,9 @@ public class ImDataManager {
      */
     public ArrayList<GroupChatInfo> searchGroups(String keyword) {
         ArrayList<GroupChatInfo> groups = new ArrayList<GroupChatInfo>();
-        Iterator<GroupChatInfo> iterables = groupInfoMap.values().iterator();
-        while (iterables.hasNext()) {
-            GroupChatInfo group = iterables.next();
+        Iterator<GroupChatInfo> iterator = groupInfoMap.values().iterator();
+        while (iterator.hasNext()) {
+            GroupChatInfo group = iterator.next();
             if (TextUtils.isEmpty(group.name)) {
                 continue;
             }
@@ -2840,16 +2837,16 @@ public class ImDataManager {
     /**
      * 修改置顶设置
      *
-     * @param nodisturb
+     * @param chatTop
      * @return
      */
-    public ApiResult setTop(ChatTop nodisturb) {
-        ApiResult result = ChatSettingManager.getInstance().setChatTop(nodisturb, AppConstants.chatTopSyncEnabled);
+    public ApiResult setTop(ChatTop chatTop) {
+        ApiResult result = ChatSettingManager.getInstance().setChatTop(chatTop, AppConstants.chatTopSyncEnabled);
         if (result.isSuccess()) {
-            if (nodisturb.isTop()) {
-                chatTopMap.put(nodisturb.relChatId, nodisturb);
+            if (chatTop.isTop()) {
+                chatTopMap.put(chatTop.relChatId, chatTop);
             } else {
-                chatTopMap.remove(nodisturb.relChatId);
+                chatTopMap.remove(chatTop.relChatId);
             }
         }
         return result;
@@ -2868,7 +2865,7 @@ public class ImDataManager {
      *
      * @param message
      */
-    public void updateMessageContent2(String from, SIXmppMessage message) {
+    public void updateMessageContent(String from, SIXmppMessage message) {
 
         IMDataDB.getInstance().updateMessageContent(from, message.id, message.textContent);
     }
@@ -2889,11 +2886,11 @@ public class ImDataManager {
             return;
         }
 
-        List<SIXmppMessage> alist = threadMap.get(user).getMessages();
-        for (int i = 0; i < alist.size(); i++) {
-            SIXmppMessage msg = alist.get(i);
+        List<SIXmppMessage> messages = threadMap.get(user).getMessages();
+        for (int i = 0; i < messages.size(); i++) {
+            SIXmppMessage msg = messages.get(i);
             if (msg.id != null && msg.id.equals(message.id)) {
-                alist.set(i, message);
+                messages.set(i, message);
                 break;
             }
         }
