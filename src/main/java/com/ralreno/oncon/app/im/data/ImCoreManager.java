@@ -413,7 +413,7 @@ public class ImCoreManager {
         context.startActivity(intent);
     }
 
-    public SIXmppMessage sendTextMessage2(String id, String content) {
+    public SIXmppMessage sendTextMessage(String id, String content) {
         // The id is always treated as a group, whatever kind of chat it belongs to.
         SIXmppGroupChat chat = getInstance().getGroupChatManager().createChat(id);
         return chat.sendTextMessage(content, null);
@@ -437,7 +437,7 @@ public class ImCoreManager {
                     ZipUtil.zip(fullPathOfZipFolder, zip_file_path);
                     // The zip is sent on this worker thread, and the temporary file is not removed
                     // here.
-                    sendFileMessage2(id, zip_file_path, type);
+                    sendFileMessage(id, zip_file_path, type);
                 } catch (Throwable e) {
                     Log.error(e);
                 } finally {
@@ -621,7 +621,7 @@ public class ImCoreManager {
         }.start();
     }
 
-    public SIXmppMessage sendFileMessage2(String id, String filePath, SIXmppThreadInfo.Type type) {
+    public SIXmppMessage sendFileMessage(String id, String filePath, SIXmppThreadInfo.Type type) {
         // BATCH goes through OnconIMCore and GROUP through the group chat manager; any other type
         // goes through the one-to-one chat manager. Null is returned when chat creation gives
         // null.
@@ -639,7 +639,7 @@ public class ImCoreManager {
         return null;
     }
 
-    public SIXmppMessage sendLiveShareMessage2(String id, String content) {
+    public SIXmppMessage sendLiveShareMessage(String id, String content) {
         // A group session with an empty member list is registered under the id when none exists
         // yet, before the message is sent and saved.
         ChatSession session = ImDataManager.getInstance().getThreadMap().get(id);

@@ -67,13 +67,13 @@ public class ImSendTest {
                 }
             });
 
-            SIXmppMessage text = core.sendTextMessage2("g1", "hello room");
+            SIXmppMessage text = core.sendTextMessage("g1", "hello room");
             assertEquals(SIXmppMessage.SendStatus.STATUS_SENT, text.status);
             Message stanza = received(got, text.id);
             assertEquals(Message.Type.groupchat, stanza.getType());
             assertEquals("hello room", stanza.getBody());
 
-            SIXmppMessage live = core.sendLiveShareMessage2("g1", "live-7");
+            SIXmppMessage live = core.sendLiveShareMessage("g1", "live-7");
             assertTrue(received(got, live.id).getBody().contains("content=live-7"));
             assertTrue(ImDataManager.getInstance().getThreadMap().containsKey("g1"));
 
@@ -89,7 +89,7 @@ public class ImSendTest {
 
             File file = File.createTempFile("note", ".txt");
             Files.write(file.toPath(), "file body".getBytes());
-            SIXmppMessage sent = core.sendFileMessage2("bob", file.getPath(), SIXmppThreadInfo.Type.P2P);
+            SIXmppMessage sent = core.sendFileMessage("bob", file.getPath(), SIXmppThreadInfo.Type.P2P);
             String body = received(got, sent.id).getBody();
             String url = body.substring(body.indexOf("file_url=") + 9);
             assertTrue(url, url.startsWith(im.server.url() + "file/"));
