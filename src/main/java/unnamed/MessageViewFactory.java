@@ -19,141 +19,111 @@ public class MessageViewFactory {
         switch (msg.contentType) {
             // 网页
             case TYPE_WEBPAGE:
-                WebpageContent webpageContent = new WebpageContent();
-                result = webpageContent;
+                result = new WebpageContent();
                 break;
             // 文本
             case TYPE_WEBPAGE2:
-                SoundTextContent soundTextContent = new SoundTextContent();
-                result = soundTextContent;
+                result = new SoundTextContent();
                 break;
             // 通知
             case TYPE_POPUP:
-                PopupContent popupContent = new PopupContent();
-                result = popupContent;
+                result = new PopupContent();
                 break;
             // The 50 and 150 variants share one content class here, as they do for the
             // window-top-right and dialog-box cases below.
             case TYPE_50_MIDDLE_TIP:
             case TYPE_150_MIDDLE_TIP:
-                MiddleTipContent middleTipContent = new MiddleTipContent();
-                result = middleTipContent;
+                result = new MiddleTipContent();
                 break;
             case TYPE_50_WINDOW_TOP_RIGHT:
             case TYPE_150_WINDOW_TOP_RIGHT:
-                WindowTopRightContent windowTopRightContent = new WindowTopRightContent();
-                result = windowTopRightContent;
+                result = new WindowTopRightContent();
                 break;
             case TYPE_50_dialogbox:
             case TYPE_150_dialogbox:
-                DialogBoxContent dialogBoxContent = new DialogBoxContent();
-                result = dialogBoxContent;
+                result = new DialogBoxContent();
                 break;
             case TYPE_176:
-                Content176 content176 = new Content176();
-                result = content176;
+                result = new Content176();
                 break;
             case TYPE_DYN_EXP:
-                DynamicExpressionContent dynamicExpressionContent = new DynamicExpressionContent();
-                result = dynamicExpressionContent;
+                result = new DynamicExpressionContent();
                 break;
             case TYPE_FILE:
-                FileContent fileContent = new FileContent();
-                result = fileContent;
+                result = new FileContent();
                 break;
             // The numbered types 108, 176, 178 and 180 map to classes of the same number, while
             // 179 maps to ConfAcceptContent.
             case TYPE_108:
-                Content108 content108 = new Content108();
-                result = content108;
+                result = new Content108();
                 break;
             case TYPE_MESSAGE_RECORD:
-                MessageRecordContent messageRecordContent = new MessageRecordContent();
-                result = messageRecordContent;
+                result = new MessageRecordContent();
                 break;
             case TYPE_LOC:
-                LocationContent locationContent = new LocationContent();
-                result = locationContent;
+                result = new LocationContent();
                 break;
             case TYPE_178:
-                Content178 content178 = new Content178();
-                result = content178;
+                result = new Content178();
                 break;
             case TYPE_179:
-                ConfAcceptContent confAcceptContent = new ConfAcceptContent();
-                result = confAcceptContent;
+                result = new ConfAcceptContent();
                 break;
             case TYPE_180:
-                Content180 content180 = new Content180();
-                result = content180;
+                result = new Content180();
                 break;
             case TYPE_IMAGE:
-                ImageContent imageContent = new ImageContent();
-                result = imageContent;
+                result = new ImageContent();
                 break;
             case TYPE_AUDIO:
-                AudioContent audioContent = new AudioContent();
-                result = audioContent;
+                result = new AudioContent();
                 break;
             case TYPE_VIDEO:
-                VideoContent videoContent = new VideoContent();
-                result = videoContent;
+                result = new VideoContent();
                 break;
             case TYPE_PUBLICACCOUNT_NAMECARD:
-                PublicAccountNameCardContent publicAccountNameCardContent = new PublicAccountNameCardContent();
-                result = publicAccountNameCardContent;
+                result = new PublicAccountNameCardContent();
                 break;
             case TYPE_IMAGE_TEXT:
-                ImageTextContent imageTextContent = new ImageTextContent();
-                result = imageTextContent;
+                result = new ImageTextContent();
                 break;
             case TYPE_LINK_MSG:
-                LinkMessageContent linkMessageContent = new LinkMessageContent();
-                result = linkMessageContent;
+                result = new LinkMessageContent();
                 break;
             case TYPE_HTML_TEXT_GENERAL:
-                HtmlTextContent htmlTextContent = new HtmlTextContent();
-                result = htmlTextContent;
+                result = new HtmlTextContent();
                 break;
             case TYPE_HTML_TEXT_2:
-                HtmlText2Content htmlText2Content = new HtmlText2Content();
-                result = htmlText2Content;
+                result = new HtmlText2Content();
                 break;
             case TYPE_LIVE_OP_61:
-                LiveOpContent liveOpContent = new LiveOpContent();
-                result = liveOpContent;
+                result = new LiveOpContent();
                 break;
             case Type_SecretChat_Tip:
-                SecretChatTipContent secretChatTipContent = new SecretChatTipContent();
-                result = secretChatTipContent;
+                result = new SecretChatTipContent();
                 break;
             // Type_206 produces a MessageTemplate, which must also be a MessageContent since it is
             // assigned to result.
             case Type_206:
-                MessageTemplate existContent = new MessageTemplate();
-                result = existContent;
+                result = new MessageTemplate();
                 break;
 
             case Type_209:
-                Content209 haha =new Content209();
-                result = haha;
+                result = new Content209();
                 break;
             case Type_212:
-                Content212 haha212 =new Content212();
-                result = haha212;
+                result = new Content212();
                 break;
 
             // Type_213 maps to ContentWithCount, whose name carries no number.
             case Type_213:
-                ContentWithCount haha213 =new ContentWithCount();
-                result = haha213;
+                result = new ContentWithCount();
                 break;
 
             // Type_174 yields AccountIllegalContent. Any enum value not listed, including any
             // added to the enum later, reaches default.
             case Type_174:
-                AccountIllegalContent accountIllegalContent = new AccountIllegalContent();
-                result = accountIllegalContent;
+                result = new AccountIllegalContent();
                 break;
             // An unlisted type leaves result null, so null is returned exactly as for a null
             // message. Callers cannot tell the two cases apart.
