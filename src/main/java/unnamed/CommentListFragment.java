@@ -245,7 +245,7 @@ public class CommentListFragment extends Fragment implements ElasticScrollView.O
 
 	private void loadComments()
 	{
-		scrollView.setState(4);
+		scrollView.setState(ElasticScrollView.LOADING);
 		new Thread(new Runnable()
 		{
 			@Override
