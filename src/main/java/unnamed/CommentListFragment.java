@@ -92,8 +92,7 @@ public class CommentListFragment extends Fragment implements ElasticScrollView.O
 			{
 				case MSG_RATING_LOADED:
 					if (!isAdded()) break;
-					RatingSummary rs = (RatingSummary) msg.obj;
-					showRating(rs);
+					showRating((RatingSummary) msg.obj);
 					break;
 				case MSG_COMMENTS_LOADED:
 					if (!isAdded()) break;
@@ -118,8 +117,7 @@ public class CommentListFragment extends Fragment implements ElasticScrollView.O
 					break;
 				// The new comment is shown at the top without reloading from the server.
 				case MSG_COMMENT_POSTED:
-					CommentData comment = (CommentData) msg.obj;
-					comments.add(0, comment);
+					comments.add(0, (CommentData) msg.obj);
 					adapter.notifyDataSetChanged();
 					break;
 			}
@@ -172,8 +170,7 @@ public class CommentListFragment extends Fragment implements ElasticScrollView.O
 		super.onActivityCreated(savedInstanceState);
 		// List setup and the first requests start about one second after activity creation. Until
 		// then adapter is null.
-		Handler h = new Handler();
-		h.postDelayed(new Runnable()
+		new Handler().postDelayed(new Runnable()
 		{
 			@Override
 			public void run()
