@@ -36,13 +36,13 @@ public class CreateTeamDialog extends Dialog {
         // attributes on the root element are therefore ignored.
         rootView = inflater.inflate(R.layout.widget_createteam_popupwindow, null);
 
-        image = (ImageView)rootView.findViewById(R.id.image);
-        title = (TextView)rootView.findViewById(R.id.title);
-        content = (TextView)rootView.findViewById(R.id.content);
+        image = rootView.findViewById(R.id.image);
+        title = rootView.findViewById(R.id.title);
+        content = rootView.findViewById(R.id.content);
 
-        leftButton = (TextView)rootView.findViewById(R.id.leftBtn);
-        divider = (View)rootView.findViewById(R.id.btnDivider);
-        rightButton = (TextView)rootView.findViewById(R.id.rightBtn);
+        leftButton = rootView.findViewById(R.id.leftBtn);
+        divider = rootView.findViewById(R.id.btnDivider);
+        rightButton = rootView.findViewById(R.id.rightBtn);
     }
 
 
