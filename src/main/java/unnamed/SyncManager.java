@@ -63,30 +63,30 @@ public class SyncManager
 	 */
 	public synchronized static void syncData(boolean force)
 	{
-		SQLiteDatabase dbr = null;
+		SQLiteDatabase db = null;
 		try
 		{
 			String userId = UserSession.getInstance().getUserId();
-			dbr = DatabaseHelper.getInstance(userId).db;
+			db = DatabaseHelper.getInstance(userId).db;
 			DatabaseHelper.getInstance(userId).reset("");
-			long t = System.currentTimeMillis();
+			long now = System.currentTimeMillis();
 			// Unless forced, sync at most once a day
 			if (!force)
 			{
 				long last = MyApplication.getInstance().preferences.getLastSyncTime();
 				// 86400000 ms is 24 h. A last time of 0, or one later than now, does not block a
 				// sync.
-				if (last != 0 && t >= last && (t - last) <= 86400000) return;
+				if (last != 0 && now >= last && (now - last) <= 86400000) return;
 			}
-			ApiResponse json = new ApiCommand(MyApplication.getInstance()).fetchData();
-			if (!json.isSuccess()) return;
-			if (!(json.getResult() instanceof JSONArray)) return;
+			ApiResponse response = new ApiCommand(MyApplication.getInstance()).fetchData();
+			if (!response.isSuccess()) return;
+			if (!(response.getResult() instanceof JSONArray)) return;
 			// The time is saved before the insert, so a failure after this point still delays the
 			// next unforced sync.
-			MyApplication.getInstance().preferences.setLastSyncTime(t);
-			dbr.beginTransaction();
-			DatabaseHelper.insertAll((JSONArray) json.getResult(), dbr);
-			dbr.setTransactionSuccessful();
+			MyApplication.getInstance().preferences.setLastSyncTime(now);
+			db.beginTransaction();
+			DatabaseHelper.insertAll((JSONArray) response.getResult(), db);
+			db.setTransactionSuccessful();
 			DatabaseHelper.getInstance(userId).notifyChanged();
 
 		}
@@ -99,9 +99,9 @@ public class SyncManager
 			try
 			{
 				// Ending without setTransactionSuccessful() rolls back the insert.
-				if (dbr != null && dbr.inTransaction())
+				if (db != null && db.inTransaction())
 				{
-					dbr.endTransaction();
+					db.endTransaction();
 				}
 			}
 			catch (Throwable e)
