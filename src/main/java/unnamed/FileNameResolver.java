@@ -54,22 +54,22 @@ public class FileNameResolver {
 			filename = "downloadfile";
 		// This is the first dot, so "a.tar.gz" keeps ".tar.gz" as its suffix.
 		int dotIndex = filename.indexOf('.');
-		String subName = null;
+		String suffix = null;
 		if (dotIndex < 0) {
 			if (mimetype != null)
-				subName = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimetype);
+				suffix = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimetype);
 			else
-				subName = null;
-			if (subName != null)
-				subName = "." + subName;
+				suffix = null;
+			if (suffix != null)
+				suffix = "." + suffix;
 			else if (mimetype != null && mimetype.toLowerCase(Locale.ROOT).startsWith("text/"))
-				subName = mimetype.equalsIgnoreCase("text/html") ?  ".html" : ".txt";
+				suffix = mimetype.equalsIgnoreCase("text/html") ?  ".html" : ".txt";
 			else
-				subName = ".bin";
+				suffix = ".bin";
 		}
 		else {
 			if (mimetype == null) {
-				subName = null;
+				suffix = null;
 			}
 			else {
 				int idx = filename.lastIndexOf('.');
@@ -81,20 +81,20 @@ public class FileNameResolver {
 						"bin".equals(MimeTypeMap.getSingleton().getExtensionFromMimeType(mimetype)) &&
 								"application/vnd.android.package-archive".equals(typeFromExt)
 						) {
-					subName = ".apk";
+					suffix = ".apk";
 				} else if (typeFromExt != null) {
 					if (!typeFromExt.equalsIgnoreCase(mimetype)) {
 						// the comparison result is not used
 					}
 				}
 			}
-			if (subName == null) {
-				subName = filename.substring(dotIndex);
+			if (suffix == null) {
+				suffix = filename.substring(dotIndex);
 			}
 			filename = filename.substring(0, dotIndex);
 		}
 
-		return filename + subName;
+		return filename + suffix;
 	}
 	
 	/**
