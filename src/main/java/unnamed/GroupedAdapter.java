@@ -5,18 +5,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapter;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Adds grouping on top of a DataAdapter. Item positions pass through unchanged; only the group
- * table is derived here.
+ * Adds grouping on top of a StickyGridHeadersSimpleAdapter. Item positions pass through
+ * unchanged; only the group table is derived here.
  */
-public class GroupedAdapter extends BaseAdapter implements SectionedListAdapter
+public class GroupedAdapter extends BaseAdapter implements StickyGridHeadersBaseAdapter
 {
-	public DataAdapter wrapped;
+	public StickyGridHeadersSimpleAdapter wrapped;
 
 	public Group groups[];
 
@@ -41,7 +44,7 @@ public class GroupedAdapter extends BaseAdapter implements SectionedListAdapter
 		}
 	}
 
-	public GroupedAdapter(DataAdapter wrapped)
+	public GroupedAdapter(StickyGridHeadersSimpleAdapter wrapped)
 	{
 		super();
 		this.wrapped = wrapped;
@@ -50,7 +53,7 @@ public class GroupedAdapter extends BaseAdapter implements SectionedListAdapter
 	}
 
 	// One group per distinct group id, in order of first appearance, with its item count
-	public Group[] groupItems(DataAdapter wrapped)
+	public Group[] groupItems(StickyGridHeadersSimpleAdapter wrapped)
 	{
 		Map<Long, Group> groups = new HashMap<Long, Group>();
 		List<Group> groupList = new ArrayList<Group>();
@@ -58,7 +61,7 @@ public class GroupedAdapter extends BaseAdapter implements SectionedListAdapter
 		// count 2) and B(first 1, count 1). An empty adapter gives an empty array.
 		for (int i = 0; i < wrapped.getCount(); ++i)
 		{
-			long groupId = wrapped.getGroupId(i);
+			long groupId = wrapped.getHeaderId(i);
 			Group group = groups.get(groupId);
 			if (group == null)
 			{
@@ -72,13 +75,13 @@ public class GroupedAdapter extends BaseAdapter implements SectionedListAdapter
 	}
 
 	@Override
-	public int getGroupCount()
+	public int getNumHeaders()
 	{
 		return groups.length;
 	}
 
 	@Override
-	public int getGroupItemCount(int groupID)
+	public int getCountForHeader(int groupID)
 	{
 		// groupID is an index into groups, not a group id. Out of range throws
 		// ArrayIndexOutOfBoundsException.
@@ -86,11 +89,10 @@ public class GroupedAdapter extends BaseAdapter implements SectionedListAdapter
 	}
 
 	@Override
-	public View getGroupView(int groupId, View convertView, ViewGroup parent)
+	public View getHeaderView(int groupId, View convertView, ViewGroup parent)
 	{
-		// A group's header is the wrapped adapter's group view for that group's first item.
-		View view = wrapped.getGroupView(groups[groupId].getFirstPosition(), convertView, parent);
-		return view;
+		// A group's header is the wrapped adapter's header view for that group's first item.
+		return wrapped.getHeaderView(groups[groupId].getFirstPosition(), convertView, parent);
 	}
 
 	@Override
