@@ -81,18 +81,18 @@ public class GroupedAdapter extends BaseAdapter implements StickyGridHeadersBase
 	}
 
 	@Override
-	public int getCountForHeader(int groupID)
+	public int getCountForHeader(int groupIndex)
 	{
-		// groupID is an index into groups, not a group id. Out of range throws
+		// groupIndex is an index into groups, not a group id. Out of range throws
 		// ArrayIndexOutOfBoundsException.
-		return groups[groupID].getCount2();
+		return groups[groupIndex].getCount();
 	}
 
 	@Override
-	public View getHeaderView(int groupId, View convertView, ViewGroup parent)
+	public View getHeaderView(int groupIndex, View convertView, ViewGroup parent)
 	{
 		// A group's header is the wrapped adapter's header view for that group's first item.
-		return wrapped.getHeaderView(groups[groupId].getFirstPosition(), convertView, parent);
+		return wrapped.getHeaderView(groups[groupIndex].getFirstPosition(), convertView, parent);
 	}
 
 	@Override
@@ -102,27 +102,27 @@ public class GroupedAdapter extends BaseAdapter implements StickyGridHeadersBase
 	}
 
 	@Override
-	public Object getItem(int paramInt)
+	public Object getItem(int position)
 	{
-		return wrapped.getItem(paramInt);
+		return wrapped.getItem(position);
 	}
 
 	@Override
-	public long getItemId(int paramInt)
+	public long getItemId(int position)
 	{
-		return wrapped.getItemId(paramInt);
+		return wrapped.getItemId(position);
 	}
 
 	@Override
-	public int getItemViewType(int paramInt)
+	public int getItemViewType(int position)
 	{
-		return wrapped.getItemViewType(paramInt);
+		return wrapped.getItemViewType(position);
 	}
 
 	@Override
-	public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+	public View getView(int position, View convertView, ViewGroup parent)
 	{
-		return wrapped.getView(paramInt, paramView, paramViewGroup);
+		return wrapped.getView(position, convertView, parent);
 	}
 
 	@Override
@@ -155,7 +155,7 @@ public class GroupedAdapter extends BaseAdapter implements StickyGridHeadersBase
 			++count;
 		}
 
-		public int getCount2()
+		public int getCount()
 		{
 			return count;
 		}
