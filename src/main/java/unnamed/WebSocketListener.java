@@ -2,6 +2,10 @@ package unnamed;
 
 import javax.annotation.Nullable;
 
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okio.ByteString;
+
 /**
  * Every callback is an empty default, so subclasses override only the events they need.
  */
@@ -32,7 +36,7 @@ public abstract class WebSocketListener
 
   }
 
-  public void onBinaryMessage(WebSocket webSocket, ByteStringMessage bytes)
+  public void onBinaryMessage(WebSocket webSocket, ByteString bytes)
   {
 
   }
