@@ -4,7 +4,7 @@
  * call sendRequest and parse the raw JSON reply themselves, setting status "1" when the reply is
  * empty, unparsable or lacks a status. The others call request or requestWithTimeout and then
  * narrow res.getData() to a typed value. Every method catches all exceptions, logs them through
- * Log.y and returns whatever res held at that moment, so no method throws to its caller.
+ * Log.error and returns whatever res held at that moment, so no method throws to its caller.
  */
 package unnamed;
 
