@@ -131,7 +131,7 @@ public class GroupAppService extends ServiceBase {
     /**
      * 查询app_info
      */
-    public ApiResult queryAppByAppIdRoomType(String platfrom,String roomType) {
+    public ApiResult queryAppByAppIdRoomType(String enterCode,String roomType) {
         ApiResult res = new ApiResult();
         try {
             final String TYPE = "query_app_by_appid_roomtype";
@@ -144,8 +144,7 @@ public class GroupAppService extends ServiceBase {
                 obj.put("roomType", roomType);
             }
             obj.put("appVersion", AppConstants.appVersion);
-            // The platfrom argument is sent under the enterCode key.
-            obj.put("enterCode", platfrom);
+            obj.put("enterCode", enterCode);
             obj.put("platform", "android");
 
             String json = sendRequest(SmsTemplateRequest.SERVICE_NAME, TYPE,
