@@ -268,48 +268,48 @@ public class GroupAppService extends ServiceBase {
 
             res=requestWithTimeout(SmsTemplateRequest.SERVICE_NAME,TYPE,"1.0",obj,10000);
             JSONObject json_obj=(JSONObject)res.getData();
-            // Each entry carries both a group and a room type. wmap keeps the first group seen per
-            // id, and ymap keys "groupId,type", so a type appears once per group but may appear
-            // under several groups. For entries (g1,A), (g1,B), (g2,A), (g1,A), the result is
+            // Each entry carries both a group and a room type. groupsById keeps the first group seen
+            // per id, and typesByKey keys "groupId,type", so a type appears once per group but may
+            // appear under several groups. For entries (g1,A), (g1,B), (g2,A), (g1,A), the result is
             // g1:[A,B] and g2:[A].
             if(json_obj!=null&&json_obj.has("datas")&&!json_obj.isNull("datas")){
                 JSONArray array=json_obj.getJSONArray("datas");
                 if(array!=null&&array.length()>0) {
-                    List<RoomTypeGroup> wlist=new ArrayList<RoomTypeGroup>();
-                    Map<String,RoomTypeGroup> wmap=new HashMap<String,RoomTypeGroup>();
-                    Map<String,RoomType> ymap=new HashMap<String,RoomType>();
+                    List<RoomTypeGroup> groups=new ArrayList<RoomTypeGroup>();
+                    Map<String,RoomTypeGroup> groupsById=new HashMap<String,RoomTypeGroup>();
+                    Map<String,RoomType> typesByKey=new HashMap<String,RoomType>();
                     for(int i=0;i<array.length();i++){
-                        JSONObject obj2=array.getJSONObject(i);
-                        RoomTypeGroup g=new RoomTypeGroup();
-                        g.parse(obj2);
-                        RoomType yy=new RoomType();
-                        yy.parse(obj2);
+                        JSONObject item=array.getJSONObject(i);
+                        RoomTypeGroup group=new RoomTypeGroup();
+                        group.parse(item);
+                        RoomType roomType=new RoomType();
+                        roomType.parse(item);
 
-                        if(!wmap.containsKey(g.id)){
-                            wlist.add(g);
-                            wmap.put(g.id,g);
+                        if(!groupsById.containsKey(group.id)){
+                            groups.add(group);
+                            groupsById.put(group.id,group);
                         }
 
-                        if(!ymap.containsKey((g.id+","+yy.type))){
-                            // The room type is added to the group stored in wmap, not to g,
-                            // because a repeated id creates a throwaway g whose other fields are
-                            // discarded.
-                            RoomTypeGroup tempw=wmap.get(g.id);
-                            tempw.roomTypes.add(yy);
-                            ymap.put((tempw.id+","+yy.type),yy);
+                        if(!typesByKey.containsKey((group.id+","+roomType.type))){
+                            // The room type is added to the group stored in groupsById, not to
+                            // group, because a repeated id creates a throwaway group whose other
+                            // fields are discarded.
+                            RoomTypeGroup storedGroup=groupsById.get(group.id);
+                            storedGroup.roomTypes.add(roomType);
+                            typesByKey.put((storedGroup.id+","+roomType.type),roomType);
                         }
                     }
 
                     // Room types are sorted inside each group before the groups themselves are
                     // sorted, both by their comparators.
-                    for(RoomTypeGroup wwww:wlist){
-                        Collections.sort(wwww.roomTypes,new RoomTypeComparator());
+                    for(RoomTypeGroup group:groups){
+                        Collections.sort(group.roomTypes,new RoomTypeComparator());
                     }
-                    Collections.sort(wlist,new RoomTypeGroupComparator());
+                    Collections.sort(groups,new RoomTypeGroupComparator());
 
                     // When datas is absent or empty, data keeps whatever requestWithTimeout
                     // stored.
-                    res.setData(wlist);
+                    res.setData(groups);
                 }
             }
 
@@ -344,10 +344,10 @@ public class GroupAppService extends ServiceBase {
                         List<RoomType> list=new ArrayList<RoomType>();
                         if(datasArray!=null&&datasArray.length()>0){
                             for(int i=0;i<datasArray.length();i++){
-                                JSONObject obj2=datasArray.getJSONObject(i);
-                                RoomType yy=new RoomType();
-                                yy.parse(obj2);
-                                list.add(yy);
+                                JSONObject item=datasArray.getJSONObject(i);
+                                RoomType roomType=new RoomType();
+                                roomType.parse(item);
+                                list.add(roomType);
                             }
                         }
                         res.setData(list);
