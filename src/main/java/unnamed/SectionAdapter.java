@@ -53,10 +53,9 @@ public class SectionAdapter<T extends ItemModel> extends RecyclerView.Adapter<Re
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		ListItem<T> item = items.get(position);
 		int viewType = getItemViewType(position);
-		// 4 is View.INVISIBLE. A recycled default row that was hidden is shown again before
-		// binding.
+		// A recycled default row that was hidden is shown again before binding.
 		if (viewType == 2147483646) {
-			if (4 == holder.itemView.getVisibility()) {
+			if (View.INVISIBLE == holder.itemView.getVisibility()) {
 				holder.itemView.setVisibility(View.VISIBLE);
 			}
 			viewTypeDelegate.bindViewHolder(holder, item.getDefaultContent());
