@@ -115,9 +115,9 @@ public class RecommendAppAdapter extends BaseAdapter{
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.recommend_app_item_view, parent, false);
 			holder = new ViewHolder();
-			holder.productImage = (ImageView) convertView.findViewById(R.id.product_img);
-			holder.descText = (TextView) convertView.findViewById(R.id.product_desc);
-			holder.statusButton = (Button) convertView.findViewById(R.id.moreapp_status_btn);
+			holder.productImage = convertView.findViewById(R.id.product_img);
+			holder.descText = convertView.findViewById(R.id.product_desc);
+			holder.statusButton = convertView.findViewById(R.id.moreapp_status_btn);
 
 			convertView.setTag(holder);
 		}else{
