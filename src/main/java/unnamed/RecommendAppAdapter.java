@@ -181,7 +181,7 @@ public class RecommendAppAdapter extends BaseAdapter{
 				// arg1 0 adds arg2 to the current progress; arg1 1 sets arg2 as the absolute
 				// progress.
 				int type = msg.arg1;
-				int value = Integer.valueOf(msg.arg2);
+				int value = msg.arg2;
 				ProgressBar progressBar = (ProgressBar) msg.obj;
 				if (type == 0) {
 					progressBar.setProgress(progressBar.getProgress() + value);
@@ -206,7 +206,7 @@ public class RecommendAppAdapter extends BaseAdapter{
 				}
 				break;
 			case MSG_PROGRESS_MAX:
-				int max = Integer.valueOf(msg.arg1);
+				int max = msg.arg1;
 				ProgressBar pb = (ProgressBar) msg.obj;
 				pb.setMax(max);
 				break;
