@@ -66,12 +66,12 @@ public class TopContactAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.top_contact_list_item, null);
             holder = new ViewHolder();
 
-            holder.setHeadImage((HeadImageView) convertView.findViewById(R.id.top_headpic));
-            holder.setPhoneButton((ImageView) convertView.findViewById(R.id.top_func_phone));
-            holder.setMessageButton((ImageView) convertView.findViewById(R.id.top_func_message));
-            holder.setNameView((TextView) convertView.findViewById(R.id.top_name));
-            holder.setTimesView((TextView) convertView.findViewById(R.id.top_hotnum));
-            holder.setDescView((TextView) convertView.findViewById(R.id.top_desc));
+            holder.setHeadImage(convertView.findViewById(R.id.top_headpic));
+            holder.setPhoneButton(convertView.findViewById(R.id.top_func_phone));
+            holder.setMessageButton(convertView.findViewById(R.id.top_func_message));
+            holder.setNameView(convertView.findViewById(R.id.top_name));
+            holder.setTimesView(convertView.findViewById(R.id.top_hotnum));
+            holder.setDescView(convertView.findViewById(R.id.top_desc));
             // The holder is stored in the view tag, so recycled rows skip the findViewById
             // lookups.
             convertView.setTag(holder);
