@@ -132,9 +132,9 @@ public class ExportConfig implements Cloneable
 		return verbose;
 	}
 
-	public void setVerbose(boolean isQuiet)
+	public void setVerbose(boolean verbose)
 	{
-		this.verbose = isQuiet;
+		this.verbose = verbose;
 	}
 
 	public boolean isShowProgress()
@@ -207,8 +207,8 @@ public class ExportConfig implements Cloneable
 		return compressed;
 	}
 	
-	public void setCompressed(boolean yn)
+	public void setCompressed(boolean compressed)
 	{
-		compressed = yn;
+		this.compressed = compressed;
 	}
 }
