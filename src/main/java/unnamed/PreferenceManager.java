@@ -317,9 +317,9 @@ public class PreferenceManager {
         return this.prefs.getLong(getUserKeyPrefix() + "_" + appId + ":AppAdRotationInterval", 0);
     }
 
-    public void setBeTopTime(long i) {
+    public void setBeTopTime(long time) {
         Editor editor = this.prefs.edit();
-        editor.putLong(getUserKeyPrefix() + ":BeTopTime", i);
+        editor.putLong(getUserKeyPrefix() + ":BeTopTime", time);
         editor.commit();
     }
 
@@ -683,9 +683,9 @@ public class PreferenceManager {
         return this.prefs.getString(getUserKeyPrefix() + ":sina_ated", "");
     }
 
-    public void setSinaAted(String wechatId) {
+    public void setSinaAted(String ated) {
         Editor editor = this.prefs.edit();
-        editor.putString(getUserKeyPrefix() + ":sina_ated", wechatId);
+        editor.putString(getUserKeyPrefix() + ":sina_ated", ated);
         editor.commit();
     }
 
@@ -693,9 +693,9 @@ public class PreferenceManager {
         return this.prefs.getString(getUserKeyPrefix() + ":tencent_ated", "");
     }
 
-    public void setTencentAted(String wechatId) {
+    public void setTencentAted(String ated) {
         Editor editor = this.prefs.edit();
-        editor.putString(getUserKeyPrefix() + ":tencent_ated", wechatId);
+        editor.putString(getUserKeyPrefix() + ":tencent_ated", ated);
         editor.commit();
     }
 
@@ -703,9 +703,9 @@ public class PreferenceManager {
         return this.prefs.getString(getUserKeyPrefix() + ":tencent_real_ated", "");
     }
 
-    public void setTencentRealAted(String wechatId) {
+    public void setTencentRealAted(String ated) {
         Editor editor = this.prefs.edit();
-        editor.putString(getUserKeyPrefix() + ":tencent_real_ated", wechatId);
+        editor.putString(getUserKeyPrefix() + ":tencent_real_ated", ated);
         editor.commit();
     }
 
@@ -768,9 +768,9 @@ public class PreferenceManager {
         return this.prefs.getString("weibo_tecent_id", null);
     }
 
-    public void setWeiboTecentId(String wechatId) {
+    public void setWeiboTecentId(String id) {
         Editor editor = this.prefs.edit();
-        editor.putString("weibo_tecent_id", wechatId);
+        editor.putString("weibo_tecent_id", id);
         editor.commit();
     }
 
@@ -778,9 +778,9 @@ public class PreferenceManager {
         return this.prefs.getString("weibo_sina_id", null);
     }
 
-    public void setWeiboSinaId(String wechatId) {
+    public void setWeiboSinaId(String id) {
         Editor editor = this.prefs.edit();
-        editor.putString("weibo_sina_id", wechatId);
+        editor.putString("weibo_sina_id", id);
         editor.commit();
     }
 
@@ -1759,9 +1759,9 @@ public class PreferenceManager {
         editor.commit();
     }
 
-    public void setQueryClientMenuTime(long i) {
+    public void setQueryClientMenuTime(long time) {
         Editor editor = this.prefs.edit();
-        editor.putLong("QueryClientMenuTime", i);
+        editor.putLong("QueryClientMenuTime", time);
         editor.commit();
     }
 
