@@ -603,8 +603,8 @@ public class PreferenceManager {
         try {
             JSONArray jsonArray = new JSONArray();
             // An empty list stores an encrypted "[]", which reads back as an empty list.
-            for (Role mb : rolelist) {
-                jsonArray.put(mb.toJson());
+            for (Role role : rolelist) {
+                jsonArray.put(role.toJson());
             }
             Editor editor = this.context.getSharedPreferences(prefName("individuationMyInfo"), 0).edit();
             editor.putString(prefKey(UserSession.getInstance().getAccount() + "_MyRoles"), TextCipher.encrypt(jsonArray.toString()));
@@ -632,13 +632,13 @@ public class PreferenceManager {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jo = jsonArray.getJSONObject(i);
                 if (jo.has("mobile")) {
-                    MobileRole et = new MobileRole();
-                    et.parse(jo);
-                    roles.add(et);
+                    MobileRole mobileRole = new MobileRole();
+                    mobileRole.parse(jo);
+                    roles.add(mobileRole);
                 } else if (jo.has("communityList")) {
-                    CommunityRole mb = new CommunityRole();
-                    mb.parse(jo);
-                    roles.add(mb);
+                    CommunityRole communityRole = new CommunityRole();
+                    communityRole.parse(jo);
+                    roles.add(communityRole);
                 }
             }
             return roles;
