@@ -1804,12 +1804,11 @@ public class PreferenceManager {
     }
 
     /**
-     * Opens prefFileName with the version written as the literal 1, so raising prefVersion alone
-     * does not change what is passed here.
+     * Opens prefFileName at prefVersion.
      */
     public class PreferencesHelper extends VersionedPreferences {
         public PreferencesHelper(Context context) {
-            this(context, PreferenceManager.prefFileName, 1);
+            this(context, PreferenceManager.prefFileName, PreferenceManager.prefVersion);
         }
 
         public PreferencesHelper(Context context, String dbName, int version) {
