@@ -317,9 +317,9 @@ public class PreferenceManager {
         return this.prefs.getLong(getUserKeyPrefix() + "_" + appId + ":AppAdRotationInterval", 0);
     }
 
-    public void setBeTopTime(long i) {
+    public void setBeTopTime(long time) {
         Editor editor = this.prefs.edit();
-        editor.putLong(getUserKeyPrefix() + ":BeTopTime", i);
+        editor.putLong(getUserKeyPrefix() + ":BeTopTime", time);
         editor.commit();
     }
 
@@ -603,8 +603,8 @@ public class PreferenceManager {
         try {
             JSONArray jsonArray = new JSONArray();
             // An empty list stores an encrypted "[]", which reads back as an empty list.
-            for (Role mb : rolelist) {
-                jsonArray.put(mb.toJson());
+            for (Role role : rolelist) {
+                jsonArray.put(role.toJson());
             }
             Editor editor = this.context.getSharedPreferences(prefName("individuationMyInfo"), 0).edit();
             editor.putString(prefKey(UserSession.getInstance().getAccount() + "_MyRoles"), TextCipher.encrypt(jsonArray.toString()));
@@ -632,13 +632,13 @@ public class PreferenceManager {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jo = jsonArray.getJSONObject(i);
                 if (jo.has("mobile")) {
-                    MobileRole et = new MobileRole();
-                    et.parse(jo);
-                    roles.add(et);
+                    MobileRole mobileRole = new MobileRole();
+                    mobileRole.parse(jo);
+                    roles.add(mobileRole);
                 } else if (jo.has("communityList")) {
-                    CommunityRole mb = new CommunityRole();
-                    mb.parse(jo);
-                    roles.add(mb);
+                    CommunityRole communityRole = new CommunityRole();
+                    communityRole.parse(jo);
+                    roles.add(communityRole);
                 }
             }
             return roles;
@@ -683,9 +683,9 @@ public class PreferenceManager {
         return this.prefs.getString(getUserKeyPrefix() + ":sina_ated", "");
     }
 
-    public void setSinaAted(String wechatId) {
+    public void setSinaAted(String ated) {
         Editor editor = this.prefs.edit();
-        editor.putString(getUserKeyPrefix() + ":sina_ated", wechatId);
+        editor.putString(getUserKeyPrefix() + ":sina_ated", ated);
         editor.commit();
     }
 
@@ -693,9 +693,9 @@ public class PreferenceManager {
         return this.prefs.getString(getUserKeyPrefix() + ":tencent_ated", "");
     }
 
-    public void setTencentAted(String wechatId) {
+    public void setTencentAted(String ated) {
         Editor editor = this.prefs.edit();
-        editor.putString(getUserKeyPrefix() + ":tencent_ated", wechatId);
+        editor.putString(getUserKeyPrefix() + ":tencent_ated", ated);
         editor.commit();
     }
 
@@ -703,9 +703,9 @@ public class PreferenceManager {
         return this.prefs.getString(getUserKeyPrefix() + ":tencent_real_ated", "");
     }
 
-    public void setTencentRealAted(String wechatId) {
+    public void setTencentRealAted(String ated) {
         Editor editor = this.prefs.edit();
-        editor.putString(getUserKeyPrefix() + ":tencent_real_ated", wechatId);
+        editor.putString(getUserKeyPrefix() + ":tencent_real_ated", ated);
         editor.commit();
     }
 
@@ -768,9 +768,9 @@ public class PreferenceManager {
         return this.prefs.getString("weibo_tecent_id", null);
     }
 
-    public void setWeiboTecentId(String wechatId) {
+    public void setWeiboTecentId(String id) {
         Editor editor = this.prefs.edit();
-        editor.putString("weibo_tecent_id", wechatId);
+        editor.putString("weibo_tecent_id", id);
         editor.commit();
     }
 
@@ -778,9 +778,9 @@ public class PreferenceManager {
         return this.prefs.getString("weibo_sina_id", null);
     }
 
-    public void setWeiboSinaId(String wechatId) {
+    public void setWeiboSinaId(String id) {
         Editor editor = this.prefs.edit();
-        editor.putString("weibo_sina_id", wechatId);
+        editor.putString("weibo_sina_id", id);
         editor.commit();
     }
 
@@ -1487,7 +1487,6 @@ public class PreferenceManager {
     private boolean applyWeekPurchaseRule(LocationRule rule) {
         String weekday = DateUtils.getWeekday();
         List weekPurchase = rule.getWeekPurchase();
-        boolean matched = false;
         if (weekPurchase != null) {
             // The first entry whose trimmed weekday equals today's value wins, and later matches
             // are ignored. An entry without a weekday key throws, and so do non-String times on
@@ -1501,16 +1500,15 @@ public class PreferenceManager {
                     return true;
                 }
             }
-            return matched;
+            return false;
         }
-        return matched;
+        return false;
     }
 
     // Returns true if today has an exception entry; type "1" overrides the schedule.
     private boolean applyExceptionRule(LocationRule rule) {
         String today = DateUtils.formatToday("-");
         List exceptionRule = rule.getExceptionRule();
-        boolean matched = false;
         if (exceptionRule != null) {
             // The first entry whose trimmed exceptionTime equals today wins. An entry of any type
             // other than "1" still returns true, which makes getLocationRule skip the weekday
@@ -1527,9 +1525,9 @@ public class PreferenceManager {
                     return true;
                 }
             }
-            return matched;
+            return false;
         }
-        return matched;
+        return false;
     }
 
     /**
@@ -1759,9 +1757,9 @@ public class PreferenceManager {
         editor.commit();
     }
 
-    public void setQueryClientMenuTime(long i) {
+    public void setQueryClientMenuTime(long time) {
         Editor editor = this.prefs.edit();
-        editor.putLong("QueryClientMenuTime", i);
+        editor.putLong("QueryClientMenuTime", time);
         editor.commit();
     }
 
@@ -1806,12 +1804,11 @@ public class PreferenceManager {
     }
 
     /**
-     * Opens prefFileName with the version written as the literal 1, so raising prefVersion alone
-     * does not change what is passed here.
+     * Opens prefFileName at prefVersion.
      */
     public class PreferencesHelper extends VersionedPreferences {
         public PreferencesHelper(Context context) {
-            this(context, PreferenceManager.prefFileName, 1);
+            this(context, PreferenceManager.prefFileName, PreferenceManager.prefVersion);
         }
 
         public PreferencesHelper(Context context, String dbName, int version) {
