@@ -1487,6 +1487,7 @@ public class PreferenceManager {
     private boolean applyWeekPurchaseRule(LocationRule rule) {
         String weekday = DateUtils.getWeekday();
         List weekPurchase = rule.getWeekPurchase();
+        boolean matched = false;
         if (weekPurchase != null) {
             // The first entry whose trimmed weekday equals today's value wins, and later matches
             // are ignored. An entry without a weekday key throws, and so do non-String times on
@@ -1500,15 +1501,16 @@ public class PreferenceManager {
                     return true;
                 }
             }
-            return false;
+            return matched;
         }
-        return false;
+        return matched;
     }
 
     // Returns true if today has an exception entry; type "1" overrides the schedule.
     private boolean applyExceptionRule(LocationRule rule) {
         String today = DateUtils.formatToday("-");
         List exceptionRule = rule.getExceptionRule();
+        boolean matched = false;
         if (exceptionRule != null) {
             // The first entry whose trimmed exceptionTime equals today wins. An entry of any type
             // other than "1" still returns true, which makes getLocationRule skip the weekday
@@ -1525,9 +1527,9 @@ public class PreferenceManager {
                     return true;
                 }
             }
-            return false;
+            return matched;
         }
-        return false;
+        return matched;
     }
 
     /**
