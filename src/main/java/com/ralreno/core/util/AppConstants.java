@@ -55,7 +55,6 @@ public class AppConstants {
     /** Whether do-not-disturb and pin settings are fetched from and saved to the server. */
     public static boolean nodisturbSyncEnabled = true;
     public static boolean chatTopSyncEnabled = true;
-    public static boolean imSettingsFlag = false;
     /** The message export and search page; "${onconId}"/"{0}" take the chat id, "${type}"/"{1}" its type. */
     public static String defaultMsgExportUrl = "";
     /** A web page's stored text, emptied when the tenant changes. */
